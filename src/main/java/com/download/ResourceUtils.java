@@ -27,7 +27,7 @@ public class ResourceUtils {
         try {
             // Loads the native library that ResDeocde uses for decoding.
             System.loadLibrary("Decode");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }

@@ -157,7 +157,7 @@ public class Activity_home extends ActivityBase {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ArrayList<MissionUserCardByUserId> list = msg.getData().getParcelableArrayList("missionUserCardByUserId");
+            ArrayList<MissionUserCardByUserId> list = (ArrayList<MissionUserCardByUserId>) msg.getData().getSerializable("missionUserCardByUserId");
             String position = msg.getData().getString("position");
             MissionUserCardByUserId missionUserCardByUserId = null;
             if (list != null && list.size() > 0) {

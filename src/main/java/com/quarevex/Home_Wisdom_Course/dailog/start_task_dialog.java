@@ -437,7 +437,7 @@ public class start_task_dialog extends AsyncTask<Void, Void, Void> {
 				AppConstants.next_task=3;
 				message=new Message();
 				bundle=new Bundle();
-				bundle.putParcelableArrayList("missionUserCardByUserId", list);
+				bundle.putSerializable("missionUserCardByUserId", list);
 				bundle.putString("position",""+position);
 				message.setData(bundle);
 				message.what=6;
@@ -447,7 +447,7 @@ public class start_task_dialog extends AsyncTask<Void, Void, Void> {
 				AppConstants.next_task=3;
 				message=new Message();
 				bundle=new Bundle();
-				bundle.putParcelableArrayList("missionUserCardByUserId", list);
+				bundle.putSerializable("missionUserCardByUserId", list);
 				bundle.putString("position",""+position);
 				message.setData(bundle);
 				message.what=7;
@@ -457,7 +457,7 @@ public class start_task_dialog extends AsyncTask<Void, Void, Void> {
 				AppConstants.next_task=3;
 				message=new Message();
 				bundle=new Bundle();
-				bundle.putParcelableArrayList("missionUserCardByUserId", list);
+				bundle.putSerializable("missionUserCardByUserId", list);
 				bundle.putString("position",""+position);
 				message.setData(bundle);
 				message.what=8;

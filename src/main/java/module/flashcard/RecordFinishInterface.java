@@ -1,0 +1,5 @@
+package module.flashcard;
+
+public interface RecordFinishInterface {
+	void RecordFinish();
+}

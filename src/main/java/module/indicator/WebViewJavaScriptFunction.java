@@ -1,0 +1,6 @@
+package module.indicator;
+
+/** Base of the objects handed to WebView.addJavascriptInterface. */
+public interface WebViewJavaScriptFunction {
+	void onJsFunctionCalled(String tag);
+}

@@ -1,0 +1,4 @@
+package module.test;
+
+public class TestBean {
+}
