@@ -59,6 +59,7 @@ public class BackendServer {
 	public final Map<String, String> sessions = new ConcurrentHashMap<>();
 	/** username -> user (seed copy, mutable) */
 	public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+	public final Progress progress = new Progress(this);
 	private final Map<String, Route> open = new HashMap<>();
 	private final Map<String, Route> auth = new HashMap<>();
 	private HttpServer http;
@@ -70,6 +71,7 @@ public class BackendServer {
 			JSONObject u = us.getJSONObject(i);
 			users.put(u.getString("username"), u);
 		}
+		// each area registers its routes
 		new Accounts(this);
 	}
 
