@@ -50,11 +50,14 @@ public class Accounts {
 				return new JSONObject().put("success", "false").put("info", "0");
 			}
 			String sid = s.newSession(u.getString("username"));
+			u.remove("relogin");
 			r.exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + sid + "; Path=/");
 			// the licence check: this stand-in never grants a licence ("1" = authorisation expired)
 			return new JSONObject().put("success", "true").put("info", "1");
 		});
-		s.auth("user/loadUser", r -> new JSONObject().put("success", "true").put("data", userData(r.user)));
+		// a user marked "relogin" (the server wants its sessions to log in again) gets that answer until the next login
+		s.auth("user/loadUser", r -> r.user.optBoolean("relogin") ? new JSONObject().put("success", "relogin")
+				: new JSONObject().put("success", "true").put("data", userData(r.user)));
 		s.auth("english/getDetaultVTU", r -> {
 			JSONObject v = s.find("version", r.user.getString("versionId"));
 			JSONObject t = s.find("term", r.user.getString("termId"));
@@ -119,11 +122,14 @@ public class Accounts {
 			r.user.getJSONArray("timeLog").put(row);
 			return new JSONObject().put("success", "true");
 		});
+		// "1" when the user's deadline (ms, user field "deadline") is less than a day away and a plan task is unfinished
 		s.auth("mission/pushMessageState", r -> {
-			long deadline = r.user.optLong("deadline", 0);
-			long left = deadline - System.currentTimeMillis();
-			boolean near = deadline > 0 && left > 0 && left < 24L * 3600 * 1000 && !r.user.optBoolean("planDone");
-			return new JSONObject().put("status", near ? "1" : "0");
+			long left = r.user.optLong("deadline", 0) - System.currentTimeMillis();
+			boolean open = false;
+			for (JSONObject t : s.progress.tasks()) {
+				open |= !s.progress.state(r.user, t.getString("id")).getBoolean("finished");
+			}
+			return new JSONObject().put("status", open && left > 0 && left < 24L * 3600 * 1000 ? "1" : "0");
 		});
 	}
 

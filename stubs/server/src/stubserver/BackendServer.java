@@ -73,6 +73,15 @@ public class BackendServer {
 		}
 		// each area registers its routes
 		new Accounts(this);
+		new Resources(this);
+		new CoursePlan(this);
+		new Practice(this);
+		new WrongWords(this);
+		new Quizzes(this);
+		new Spelling(this);
+		new Memory(this);
+		new MatchChain(this);
+		new Records(this);
 	}
 
 	/** A route that needs no session. */

@@ -114,8 +114,8 @@ public class UpdateHelper {
         String[] convert_array = data_set.toArray(new String[data_set.size()]); // 把set转换为数组
         for (int i = 0; i < convert_array.length; i++) {
             String[] new_array = convert_array[i].trim().split(",");
-            // Only the version of a unitid that is already stored is replaced. A unitid that is
-            // not in the set is not added.
+            // The version of a unitid that is already stored is replaced; a new unitid is added
+            // below.
             if (new_array[0].equals(object.unitid)) {
                 if (!new_array[1].equals(object.version)) {
                     data_set.remove(new_array[0] + "," + new_array[1]); //移除unitId.version
@@ -124,6 +124,7 @@ public class UpdateHelper {
                 }
             }
         }
+        data_set.add(object.unitid + "," + object.version);
 
         SharedPreferences.Editor editor = mUpdatePreferences.edit();
         // commit writes synchronously on the calling thread.

@@ -141,11 +141,13 @@ public class Activity_Chain_Practice_Learn extends FragmentActivity {
 			}else {
 				AppConstants.boolean_flashcard = true;
 				finish();
+				return;
 			}
 
 		}else {
 			AppConstants.boolean_flashcard = true;
 			finish();
+			return;
 		}
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		FragAdapter adapter = new FragAdapter(

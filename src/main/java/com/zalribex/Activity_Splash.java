@@ -120,7 +120,13 @@ public class Activity_Splash extends AutoLayoutActivity {
 		Intent startIntent = new Intent(this, MyService.class);
 		startService(startIntent);
 		
-		getSharedPreferences("Guide_Page", MODE_PRIVATE).getString("Guide_Page", "");
+		// 首次启动显示引导页
+		if (getSharedPreferences("Guide_Page", MODE_PRIVATE).getString("Guide_Page", "").length() == 0) {
+			getSharedPreferences("Guide_Page", MODE_PRIVATE).edit().putString("Guide_Page", "1").commit();
+			startActivity(new Intent(this, Activity_Guide_Page.class));
+			finish();
+			return;
+		}
 		Automatic_login();
 	}
 
@@ -223,23 +229,6 @@ public class Activity_Splash extends AutoLayoutActivity {
 					// 判断返回的info
 					if (jobj.has("info")) {
 						String info1 = jobj.getString("info");
-						if (info1.equalsIgnoreCase("1")) {
-							String server = response.getFirstHeader("Set-Cookie").getValue();
-							if (server != null && server.length() > 0) {
-								int from = server.indexOf('=') + 1;
-								int to = server.indexOf(';', from);
-								String jid = server.substring(0, to);
-								session = jid;
-								PublicMethods.Log("manman", "现在是北京时间八点半，session新的");
-								SharedPreferences.Editor editor = getSharedPreferences(
-										"SESSION", MODE_PRIVATE).edit();
-								editor.putString("jid", jid);
-								editor.putString("username", username);
-								editor.commit();
-								server_boo1 = false;
-								new LoadUserTask().execute();// 登陆成功，加载用户内容
-							}
-						}
 						if (info1.equalsIgnoreCase("0")) {
 							String server = response.getFirstHeader("Set-Cookie").getValue();
 							if (server != null && server.length() > 0) {
@@ -560,7 +549,11 @@ public class Activity_Splash extends AutoLayoutActivity {
 			String URL = AppConstants.MAIN_URL + HttpRequester.GET_DEFAULT_VTU.getFileName();
 			ldata = JsonParser.get_default_VTU(session, URL);
 			loginBean = JsonParser.getuser(session);
-			
+			try {// 本次使用的开始：服务器时间和本地时间
+				AppConstants.serverStarttime_home = new JSONObject(MyHttpUtils.getTextFromUrl(AppConstants.MAIN_URL + "unlogin/getServerTimes")).getLong("serverTimes");
+				AppConstants.OperationStarttime = AppConstants.OperationendtimeOK = System.currentTimeMillis();
+			} catch (JSONException e) {
+			}
 			return null;
 		}
 
@@ -818,9 +811,6 @@ public class Activity_Splash extends AutoLayoutActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			AppConstants.OperationStarttime = 0l;
-			AppConstants.Operationendtime = 0l;
-			AppConstants.OperationendtimeOK = 0l;
 			super.onPostExecute(result);
 		}
 

@@ -435,7 +435,6 @@ public class Activity_Word_Detail extends ActivityBase{
 	private void killMediaPlayer() {
         if (mediaPlayer != null) {          
             try {
-            	mediaPlayer.prepareAsync();
             	mediaPlayer.stop();
             	mediaPlayer.reset();
             	mediaPlayer.release();

@@ -101,11 +101,11 @@ public class Activity_change_Name extends ActivityBase {
 		// Same rule as the header back button: the name is returned only when backFlag is set.
 		if(backFlag)
 		{
-			super.onBackPressed();
 			String first_name = edit_first_name.getText().toString().trim();
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("username",first_name);
 			setResult(RESULT_OK, returnIntent);
+			super.onBackPressed();
 		}
 		else
 		{

@@ -499,7 +499,8 @@ public class Activity_home extends ActivityBase {
                                    Response<ApiMissionUserCardByUserId> response) {
                 ApiMissionUserCardByUserId ApiMissionUserCardByUserIdList = response.body();
                 wisdon_home_progressBars_lin.setVisibility(View.GONE);
-                if (ApiMissionUserCardByUserIdList.getData().getCountNum() != null
+                if (ApiMissionUserCardByUserIdList != null && ApiMissionUserCardByUserIdList.getData() != null
+                        && ApiMissionUserCardByUserIdList.getData().getCountNum() != null
                         && !ApiMissionUserCardByUserIdList.getData().getCountNum().equals("null")
                         && ApiMissionUserCardByUserIdList.getData().getCurrentOrderNum() != null
                         && !ApiMissionUserCardByUserIdList.getData().getCurrentOrderNum().equals("null")
@@ -1767,7 +1768,7 @@ public class Activity_home extends ActivityBase {
                 if (jc.has("updateInfo")) {
                     updateInfo = jc.getString("updateInfo");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
             try {
@@ -2140,7 +2141,7 @@ public class Activity_home extends ActivityBase {
         protected void onPostExecute(Void result) {
             DBHelper db = DBHelper.getInstance(Activity_home.this);
             db.open();
-            List<ModuleTime> moduleTime = db.GET_TABLE_MODULE_TIME_NO(AppConstants.ID, serverStarttime + "");
+            List<ModuleTime> moduleTime = serverStarttime == null ? null : db.GET_TABLE_MODULE_TIME_NO(AppConstants.ID, serverStarttime + "");
             db.close();
             if (moduleTime != null && moduleTime.size() > 0) {
                 for (int i = 0; i < moduleTime.size(); i++) {

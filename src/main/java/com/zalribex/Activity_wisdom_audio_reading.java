@@ -460,6 +460,7 @@ public class Activity_wisdom_audio_reading extends ActivityBase {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 long secondTime = System.currentTimeMillis();
                 if (secondTime - firstTime > 800) {
+                    firstTime = secondTime;
                     return true;
                 } else {
                     finish();

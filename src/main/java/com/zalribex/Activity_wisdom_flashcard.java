@@ -323,6 +323,8 @@ public class Activity_wisdom_flashcard extends ActivityBase {
                             mFragments.add(new FlashcardFragment(Activity_wisdom_flashcard.this, bean, ban_sliding_view));
                         }
                         flashFragmentAdapter = new FlashcardAdapter(getSupportFragmentManager(), mFragments);
+                        // Builds every card's page now, so the restored card exists when it is selected.
+                        viewpager_review.setOffscreenPageLimit(mFragments.size());
                         viewpager_review.setAdapter(flashFragmentAdapter);
                         // The initial card is set up here by hand, with the same steps
                         // onPageSelected runs, so currentIndex, progress, the mask and the audio

@@ -952,9 +952,9 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
         }
 
         /**
-         * Always returns a bean, never null. Its fields are filled only when the response reports
-         * success "true". A network or JSON failure leaves them null, and onPostExecute then does
-         * nothing.
+         * Always returns a bean, never null. success is always copied; the other fields are filled
+         * only when it is "true". A network or JSON failure leaves them null, and onPostExecute then
+         * does nothing.
          */
         public spellBean postData() {
 
@@ -978,6 +978,7 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
                         .trim();
                 if (responseStr.length() > 0) {
                     JSONObject jobj = new JSONObject(responseStr);
+                    cdata.success = jobj.getString("success");
                     if (jobj.getString("success").equalsIgnoreCase("true")) {
                         if (jobj.has("wrongCount")) {
                             cdata.wrongCount = jobj.getString("wrongCount");

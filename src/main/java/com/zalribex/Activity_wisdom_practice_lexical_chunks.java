@@ -622,6 +622,7 @@ public class Activity_wisdom_practice_lexical_chunks extends ActivityBase{
 				String responseStr =EntityUtils.toString(resEntity).trim();
 				if(responseStr.length()>0){
 					JSONObject jobj = new JSONObject(responseStr);
+					submitdata.success = jobj.getString("success");
 					if(jobj.getString("success").equalsIgnoreCase("true")){
 						if(jobj.has("wrongCount")){
 							submitdata.wrongCount = jobj.getString("wrongCount");

@@ -706,6 +706,7 @@ public class Activity_wisdom_sentence_completion extends ActivityBase {
 
 				if (responseStr.length() > 0) {
 					JSONObject jobj = new JSONObject(responseStr);
+					submitdata.success = jobj.getString("success");
 
 					if (jobj.getString("success").equalsIgnoreCase("true")) {
 						if (jobj.has("wrongCount")) {

@@ -563,7 +563,7 @@ public class Activity_wrong_word extends ActivityBase {
                         AppConstants.boolean_review_Main = false;
                         OperationAmendTime();
                         if (!(list.size() - 1 < position)) {
-                            if (!(list.get(position).name == null && list.get(position).name.length() <= 0)) {
+                            if (list.get(position).name != null && list.get(position).name.length() > 0) {
                                 // Tapping the expanded row collapses it, and tapping another row
                                 // moves the expansion there. notifyDataSetChanged redraws every
                                 // row, so at most one stays expanded.
@@ -590,7 +590,7 @@ public class Activity_wrong_word extends ActivityBase {
                                     getResources().getString(R.string.Please_check));
                         } else {
                             if (!(list.size() - 1 < position)) {
-                                if (!(list.get(position).name == null && list.get(position).name.length() <= 0)) {
+                                if (list.get(position).name != null && list.get(position).name.length() > 0) {
                                     AppConstants.boolean_review_Main = false;
                                     OperationAmendTime();
 
@@ -645,7 +645,7 @@ public class Activity_wrong_word extends ActivityBase {
                             PublicMethods.showToast(Activity_wrong_word.this, getResources().getString(R.string.Please_check));
                         } else {
                             if (!(list.size() - 1 < position)) {
-                                if (!(list.get(position).name == null && list.get(position).name.length() <= 0)) {
+                                if (list.get(position).name != null && list.get(position).name.length() > 0) {
                                     // The action buttons act only while some row is expanded.
                                     if (MaterialAdapter_record_location != -1) {
                                         AppConstants.boolean_review_Main = true;
@@ -677,7 +677,7 @@ public class Activity_wrong_word extends ActivityBase {
                                     getResources().getString(R.string.Please_check));
                         } else {
                             if (!(list.size() - 1 < position)) {
-                                if (!(list.get(position).name == null && list.get(position).name.length() <= 0)) {
+                                if (list.get(position).name != null && list.get(position).name.length() > 0) {
                                     if (MaterialAdapter_record_location != -1) {
                                         AppConstants.boolean_review_Main = false;
                                         OperationAmendTime();
@@ -733,7 +733,7 @@ public class Activity_wrong_word extends ActivityBase {
                                     getResources().getString(R.string.Please_check));
                         } else {
                             if (!(list.size() - 1 < position)) {
-                                if (!(list.get(position).name == null && list.get(position).name.length() <= 0)) {
+                                if (list.get(position).name != null && list.get(position).name.length() > 0) {
                                     if (MaterialAdapter_record_location != -1) {
                                         AppConstants.boolean_review_Main = false;
                                         OperationAmendTime();
@@ -1022,8 +1022,9 @@ public class Activity_wrong_word extends ActivityBase {
             // Any change to the list ends the expanded row.
             MaterialAdapter_record_location = -1;
 
-            // Clear-all shows the empty state and leaves list untouched.
+            // Clear-all empties list and shows the empty state.
             if (wordId.equals("-1") && type.equals("-1")) {
+                list.clear();
                 lin_wrong_word.setVisibility(View.GONE);
                 lin_no_wrong_word.setVisibility(View.VISIBLE);
                 tv_no_wrong_word.setText(getResources().getString(R.string.Activity_wrong_word_no_master));

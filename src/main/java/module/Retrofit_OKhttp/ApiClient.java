@@ -1,11 +1,14 @@
 package module.Retrofit_OKhttp;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import module.common.constants.AppConstants;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-/** Retrofit on AppConstants.MAIN_URL; rebuilt when MAIN_URL changes. */
+/** Retrofit on AppConstants.MAIN_URL, answering on the main thread; rebuilt when MAIN_URL changes. */
 public class ApiClient {
     private static Retrofit retrofit;
     private static String baseUrl;
@@ -14,6 +17,7 @@ public class ApiClient {
         if (retrofit == null || !AppConstants.MAIN_URL.equals(baseUrl)) {
             baseUrl = AppConstants.MAIN_URL;
             retrofit = new Retrofit.Builder().baseUrl(baseUrl)
+                    .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -54,9 +54,7 @@ public class Multiple_modules_time
 		case "12":
 			AppConstants.boolean_Look_Picture = true;
 			break;
-		// The key is "18 " with a trailing space, the same as in every other switch in this class.
-		// A plain "18" matches no case here.
-		case "18 ":
+		case "18":
 			AppConstants.boolean_sentence_completion = true;
 			break;
 		case "19":
@@ -337,7 +335,7 @@ public class Multiple_modules_time
 			}
 
 			break;
-		case "18 ":
+		case "18":
 			/*
 			 * 18是 句子
 			 */
@@ -689,7 +687,7 @@ public class Multiple_modules_time
 				AppConstants.boolean_flashcard = false;
 			}
 			break;
-		case "18 ":
+		case "18":
 			/*
 			 * 句子 18
 			 */
@@ -821,7 +819,7 @@ public class Multiple_modules_time
 			position = 8;
 			break;
 		// 18是 句子
-		case "18 ":
+		case "18":
 			position = 7;
 			break;
 		// 未知模块不处理
@@ -1253,7 +1251,7 @@ public class Multiple_modules_time
 
 			break;
 		// Same steps as the Flash branch, on the lexical_chunks fields. Module id "19" maps here
-		// even though its case is listed after "18 ".
+		// even though its case is listed after "18".
 		case 8:
 			/*
 			 * 19 词汇
@@ -1339,6 +1337,19 @@ public class Multiple_modules_time
 		// so changing the globals here does not affect the duration below.
 		switch (moduleId)
 		{
+		case "4":
+			if (sum.equals("1"))
+			{
+				AppConstants.OperationStarttime_flashcard = 0;
+				AppConstants.Operationendtime_flashcard = 0;
+			}
+			if (sum.equals("2") && millionSeconds != 0)
+			{
+				AppConstants.OperationStarttime_flashcard = millionSeconds;
+				AppConstants.Operationendtime_flashcard = millionSeconds;
+			}
+			m.serverStartTime = AppConstants.serverStarttime4 + "";
+			break;
 		case "5":
 			if (sum.equals("1"))
 			{
@@ -1451,7 +1462,7 @@ public class Multiple_modules_time
 			// 本地
 			m.serverStartTime = AppConstants.serverStarttime12 + "";
 			break;
-		case "18 ":// 句子
+		case "18":// 句子
 			if (sum.equals("1"))
 			{
 				AppConstants.OperationStarttime_sentence_completion = 0;

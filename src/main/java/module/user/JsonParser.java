@@ -1797,9 +1797,9 @@ public class JsonParser {
 		// NumberFormatException to the caller. In that case the row is neither sent nor deleted.
 		long L = Long.parseLong(duration);
 
-		// Only durations from 4 to 86399 seconds are sent. Anything shorter or longer deletes the
-		// stored row without uploading it.
-		if (serverStarttime.equals(0) || endTime.equals(0) || L <= 3
+		// Only rows with a server start time and durations from 4 to 86399 seconds are sent. Any
+		// other row is deleted without uploading it.
+		if (serverStarttime.equals("0") || endTime.equals("0") || L <= 3
 				|| L >= 86400) {
 			DELE_TABLE_NEW_GUIDANCE(Moduletime, cnx);
 			return;

@@ -120,7 +120,7 @@ public class LoginDate extends AsyncTask<Void, Void, Void> {
 				JSONObject jobj = new JSONObject(responseStr);
 				String result=jobj.getString("success");
 			  if(result.equalsIgnoreCase("true")){
-				  if(jobj.has("info")){
+				  if(jobj.has("info")&&jobj.getString("info").equals("0")){
 					  cookie = response.getFirstHeader("Set-Cookie");
 					  String server = cookie.getValue();
 					  if (server != null&& server.length()> 0) {

@@ -14,6 +14,7 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void withoutStoredCredentialsSplashHandsOverToLogin() throws Exception {
+		StartTest.guideSeen();
 		Robolectric.buildActivity(Activity_Splash.class).setup();
 		Intent next = nextActivity();
 		assertEquals(Activity_login.class.getName(), next.getComponent().getClassName());

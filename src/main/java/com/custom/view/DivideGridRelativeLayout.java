@@ -28,12 +28,15 @@ public class DivideGridRelativeLayout extends RelativeLayout {
     private String[] day_array;
 
     public DivideGridRelativeLayout(Context context) {
-        super(context);
-        setWillNotDraw(false);
+        this(context, null);
     }
 
     public DivideGridRelativeLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public DivideGridRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         setWillNotDraw(false);
 
         linePaint= new Paint();
@@ -50,11 +53,6 @@ public class DivideGridRelativeLayout extends RelativeLayout {
 
         this.mTextSize=textSize;
         this.mSmallTextSize=smallTextSize;
-    }
-
-    public DivideGridRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        setWillNotDraw(false);
     }
     @Override
     public void onDraw(Canvas canvas) {

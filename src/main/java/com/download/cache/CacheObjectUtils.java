@@ -244,15 +244,15 @@ public class CacheObjectUtils {
     // 将已有的和新的资源合并到缓存资源列表
     public static void copyCachingDataList(List<DownloadBean> next_list,
                                            List<DownloadBean> pre_list) {
-        // Rebuilt from scratch with pre_list entries first, then next_list. Duplicates are kept
-        // here, unlike in addCachingObjectToList.
+        // Rebuilt from scratch with pre_list entries first, then the next_list entries not already
+        // in it (unique by unitid, as in addCachingObjectToList).
         cachingList.clear();
         if (pre_list.size() < 1) {
             cachingList.addAll(next_list);
         } else {
             cachingList.addAll(pre_list);
             for (DownloadBean obj : next_list) {
-                cachingList.add(obj);
+                addCachingObjectToList(obj);
             }
         }
     }

@@ -8,6 +8,8 @@ public class digital_conversion {
      */
     public static String ToCH(int intInput)
     {
+        if (intInput < 0)
+            return intInput > -100000 ? "負" + ToCH(-intInput) : "";
         String si = String.valueOf(intInput);
         String sd = "";
         if (si.length() == 1)	// 個
@@ -30,8 +32,10 @@ public class digital_conversion {
         else if (si.length() == 3)  // 百
         {
             sd += (GetCH(intInput / 100) + "百");
-            if (String.valueOf((intInput % 100)).length() < 2)
+            if (intInput % 100 != 0 && String.valueOf((intInput % 100)).length() < 2)
                 sd += "零";
+            if (intInput % 100 / 10 == 1)
+                sd += "一";
             sd += (ToCH(intInput % 100));
         }
         else if (si.length() == 4)  // 千
@@ -39,15 +43,19 @@ public class digital_conversion {
             sd += (GetCH(intInput / 1000) + "千");
             // A single 零 stands for any run of skipped places. For 1005 the remainder is 5, whose
             // length 1 is below 3, giving 一千零五.
-            if (String.valueOf((intInput % 1000)).length() < 3)
+            if (intInput % 1000 != 0 && String.valueOf((intInput % 1000)).length() < 3)
                 sd += "零";
+            if (intInput % 1000 / 10 == 1)
+                sd += "一";
             sd += (ToCH(intInput % 1000));
         }
         else if (si.length() == 5)  // 萬
         {
             sd += (GetCH(intInput / 10000) + "萬");
-            if (String.valueOf((intInput % 10000)).length() < 4)
+            if (intInput % 10000 != 0 && String.valueOf((intInput % 10000)).length() < 4)
                 sd += "零";
+            if (intInput % 10000 / 10 == 1)
+                sd += "一";
             sd += (ToCH(intInput % 10000));
         }
         return sd;

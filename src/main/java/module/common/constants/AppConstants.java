@@ -47,7 +47,7 @@ public class AppConstants {
 	public static String moduleId12 = "12";
 	public static String moduleId13 = "13";
 	public static String moduleId14 = "14";
-	public static String moduleId18 = "18 ";
+	public static String moduleId18 = "18";
 	public static String moduleId19 = "19";
 
 	public static String ID;
@@ -103,6 +103,7 @@ public class AppConstants {
 			String RESOURCE_URL, String VBCP_URL, String UPDATE_APP, String serverCode,
 			String WEIYUPIAN_DATA) {
 		AppConstants.MAIN_URL = MAIN_URL;
+		AppConstants.MAIN_URL_H5ZY = MAIN_URL + "apph5/updataCClientConfig.json";
 		AppConstants.MEMO_URL = MEMO_URL;
 		AppConstants.LOGIN_FROM = LOGIN_FROM;
 		AppConstants.RESOURCE_URL = RESOURCE_URL;

@@ -247,6 +247,9 @@ public class Fragment_Cache_list extends BaseFragment implements
 
                     break;
                 }
+                if (CacheObjectUtils.query_DluObj(Long.parseLong(unitId)) != null) {
+                    continue;
+                }
 
                 DownloadUtil downloadUtil = new DownloadUtil(
                         3, save_path, file_name, path,
@@ -468,10 +471,9 @@ public class Fragment_Cache_list extends BaseFragment implements
         protected void onPostExecute(Void result) {
 
             super.onPostExecute(result);
-            // Every reply is counted, including failed ones, but the list is revealed only from a
-            // reply that returned units.
+            // Every reply is counted, an empty or failed one too, and the last one reveals the list.
             positionFlag++;
-            if ((list != null) && (list.size() > 0)) {
+            if (list != null) {
                 CacheObjectUtils.addUnitDatasToArrays(list, position);
 
                 int sendCount = 0;
@@ -536,9 +538,9 @@ public class Fragment_Cache_list extends BaseFragment implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if ((list != null) && (list.size() > 0)) {
-                // Only replies that returned children are counted. The unit stage starts only once
-                // every parent has answered with children.
+            if (list != null) {
+                // Every reply is counted, an empty or failed one too. The unit stage starts once
+                // every parent has answered.
                 positionFlag++;
                 CacheObjectUtils.addChildDatasToArrays(list, position);
                 if (positionFlag >= CacheObjectUtils.getParentDatas().size()) {
@@ -601,6 +603,8 @@ public class Fragment_Cache_list extends BaseFragment implements
         @Override
         protected Void doInBackground(Void... params) {
             list = JsonParser.getlistVersion(jsessionid);
+            DownloadHelper.clearDownloadResoucesDatas();
+            DownloadHelper.copyDownloadResoucesDatas(JsonParser.uploadResource_http());
             return null;
         }
 
@@ -614,6 +618,7 @@ public class Fragment_Cache_list extends BaseFragment implements
                 mParentAdapter = new CacheParentAdapter(getActivity(), list, jsessionid);
                 mListView.setAdapter(mParentAdapter);
                 mListView.setOnItemClickListener(new AdapterItemClick());
+                CacheObjectUtils.clearParentDatas();
                 CacheObjectUtils.copyParentDatas(list);
 
                 for (int i = 0; i < list.size(); i++) {

@@ -12,8 +12,12 @@ import com.download.cache.adapter.CacheParentAdapter;
 import com.zalribex.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import module.PublicMethods.PublicMethods;
 import module.common.bean.VersionBean;
@@ -108,8 +112,16 @@ public class Fragment_Cache_ok extends BaseFragment implements View.OnClickListe
         for (DownloadBean obj : CacheObjectUtils.getDeleteList()) {
             URL url = DownloadHelper.getNewUrl(obj.path);
             String dir = DownloadHelper.getSavePath(getActivity(), url);
+            String zip = dir + new File(url.getFile()).getName();
+            try (ZipFile files = new ZipFile(zip)) { // 删除包里解压出的文件
+                for (ZipEntry e : Collections.list(files.entries())) {
+                    DownloadHelper.deleteFile(dir + e.getName());
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             DownloadHelper.deleteFolder(dir + obj.unitNo);
-            DownloadHelper.deleteFile(dir + new File(url.getFile()).getName());
+            DownloadHelper.deleteFile(zip);
         }
         CacheObjectUtils.clearDeleteList();
         onResume();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.download.DownloadHelper;
+import com.download.UpdateHelper;
 import com.download.cache.CacheObjectUtils;
 import com.download.task.ZipExtractorTask;
 import com.zalribex.R;
@@ -162,6 +163,11 @@ public class DownloadUtil {
         HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                for (DownloadBean obj : CacheObjectUtils.getCachingDataList()) {
+                    if (ok && obj.unitid.equals(util_id)) {
+                        UpdateHelper.getInstance(context).submit_object(obj); // 记录已安装的版本
+                    }
+                }
                 CacheObjectUtils.removeDownloadUtils(util_id);
                 CacheObjectUtils.removeCachingObject(util_id);
                 if (!ok) {

@@ -161,7 +161,7 @@ public class WisdomGridviewAdapter extends BaseAdapter {
 		protected Void doInBackground(Void... params) {
 			missionUserCardByUserIdList = JsonParser
 					.MissionUserCardByUserId(AppConstants.MAIN_URL
-							+ "user/getMissionUserCardByUserId?orderNum="+(AppConstants.ongoing_planFinish + 1),
+							+ "user/getMissionUserCardByUserId?orderNum="+AppConstants.ongoing_planFinish,
 							jsessionid);
 			return null;
 		}
@@ -212,13 +212,13 @@ public class WisdomGridviewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The tapped position is stored globally and returned under the "three" extra before this
-	 * activity closes.
+	 * The tapped lesson's orderNum (position + 1) is stored globally and returned under the "three"
+	 * extra before this activity closes.
 	 */
 	private void sendFailedInfo(int position) {
-		AppConstants.current_planFinish = position;
+		AppConstants.current_planFinish = position + 1;
 		Intent intent = new Intent();
-		intent.putExtra("three", position);
+		intent.putExtra("three", position + 1);
 		context.setResult(Activity.RESULT_OK, intent);
 		context.finish();
 	}

@@ -1,0 +1,63 @@
+package com.zalribex;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import module.common.constants.AppConstants;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindingPhoneInAppTest extends AccountTest {
+
+	@Test
+	public void aCodeCountsDownAndOnlyTheRightOneBindsThePhone() throws Exception {
+		signIn("student2", "abcabc");
+		Activity_Binding_phone_number b = Robolectric.buildActivity(Activity_Binding_phone_number.class).setup().get();
+		TextView obtain = (TextView) b.findViewById(R.id.tv_obtain);
+		((EditText) b.findViewById(R.id.ed_phone_number)).setText("13900000002");
+		// the server prints the code in place of an SMS
+		PrintStream out = System.out;
+		ByteArrayOutputStream sms = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(sms, true));
+		String code;
+		try {
+			tap(obtain);
+			String waiting = b.getString(R.string.To_obtain);
+			await("the countdown", () -> (waiting + "300s").equals(obtain.getText().toString()));
+			Matcher m = Pattern.compile("13900000002: verification code (\\d{6})").matcher(sms.toString());
+			m.find();
+			code = m.group(1);
+		} finally {
+			System.setOut(out);
+		}
+		try {
+			await("a second", () -> (b.getString(R.string.To_obtain) + "299s").equals(obtain.getText().toString()));
+
+			EditText codeField = (EditText) b.findViewById(R.id.ed_Verification_code);
+			codeField.setText(code.equals("000000") ? "111111" : "000000");
+			tap(b.findViewById(R.id.tv_determine));
+			await("the server's message", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("", server.users.get("student2").getString("phone"));
+
+			codeField.setText(code);
+			tap(b.findViewById(R.id.tv_determine));
+			await("the screen closes", b::isFinishing);
+			assertEquals("13900000002", server.users.get("student2").getString("phone"));
+			assertEquals("13900000002", AppConstants.phone);
+		} finally {
+			b.boolhandlermic = false;
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package com.zalribex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import module.PublicMethods.PublicMethods;
+import module.common.bean.MissionUserCardByUserId;
+import module.common.bean.record_;
+import module.common.constants.AppConstants;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared setup of the quiz tests: signed-in student1 with fresh quiz state, playable media, the lesson card. */
+public abstract class QuizFixture extends AppTest {
+	protected final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+	protected JSONObject user;
+
+	@Before
+	public void quizSetUp() throws Exception {
+		signIn("student1", "123456");
+		user = server.users.get("student1");
+		user.remove("quizzes");
+		user.remove("wrongWords");
+		user.remove("tasks");
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 10));
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+		AppConstants.Activity_Word_Detail = false;
+		AppConstants.next_task = 0;
+		AppConstants.position = -1;
+	}
+
+	/** The plan's first lesson as the home screen hands it on: its tasks (types 1, 2, 3, 9, 10) on unit 111. */
+	protected static MissionUserCardByUserId card() throws Exception {
+		MissionUserCardByUserId c = new MissionUserCardByUserId();
+		c.records = new ArrayList<>();
+		for (JSONObject t : server.progress.tasks()) {
+			if (t.getString("orderNum").equals("1")) {
+				record_ r = new record_();
+				r.id = t.getString("id");
+				r.type = t.getString("type");
+				r.typeName = t.getString("typeName");
+				r.unitId = t.getString("unitId");
+				r.termId = "11";
+				c.records.add(r);
+			}
+		}
+		return c;
+	}
+
+	protected static Intent start(Class<?> screen, int position) throws Exception {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("missionUserCardByUserId", card())
+				.putExtra("position", "" + position);
+	}
+
+	/** A tap (past the app's double-tap guard). */
+	protected static void click(View v) throws Exception {
+		Field f = PublicMethods.class.getDeclaredField("lastClickTime");
+		f.setAccessible(true);
+		f.setLong(null, 0);
+		v.performClick();
+	}
+
+	/** Lets that much time pass on the main thread. */
+	protected static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Unit 111's word at that place (0-based) in the seed. */
+	protected static JSONObject word(int i) throws Exception {
+		JSONArray ws = server.find("unit", "111").getJSONArray("words");
+		return ws.getJSONObject(i);
+	}
+
+	/** Waits until a player was given the word audio and started playing it. */
+	protected void awaitPlayed() throws Exception {
+		DataSource audio = DataSource.toDataSource(base + "audio/word.wav");
+		await("the word audio playing", () -> {
+			for (ShadowMediaPlayer p : players) {
+				if (audio.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED) {
+					return true;
+				}
+			}
+			later(20);
+			return false;
+		});
+	}
+
+	/** Taps the option whose text is (or, with right false, is not) the expected one; returns the option's place. */
+	protected static int choose(Activity a, String expected, boolean right) throws Exception {
+		int[] rel = {R.id.rel_options_1, R.id.rel_options_2, R.id.rel_options_3, R.id.rel_options_4};
+		int[] tv = {R.id.tv_answer_1, R.id.tv_answer_2, R.id.tv_answer_3, R.id.tv_answer_4};
+		for (int i = 0; i < 4; i++) {
+			if (text(a, tv[i]).equals(expected) == right) {
+				click(a.findViewById(rel[i]));
+				return i + 1;
+			}
+		}
+		throw new AssertionError("no option " + (right ? "" : "other than ") + expected);
+	}
+
+	/** The user's quiz state of that kind on unit 111 ("P" picture, "T" listening, "card"). */
+	protected JSONObject quiz(String kind) throws Exception {
+		return user.getJSONObject("quizzes").getJSONObject(kind + ":111");
+	}
+}

@@ -1,0 +1,66 @@
+package com.zalribex;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.download.DownloadHelper;
+import com.download.ResourceUtils;
+import com.download.cache.mult_thread.DownloadUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.net.URL;
+
+import module.user.DownloadBean;
+import module.user.JsonParser;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Lesson screens take a downloaded unit's picture and audio from storage, else from the network. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceUtilsTest extends QuizFixture {
+
+	@Before
+	public void cacheSetUp() {
+		OfflineCacheTest.resetCache();
+	}
+
+	@Test
+	public void aDownloadedUnitShowsTheLocalPictureAndPlaysTheLocalAudio() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		DownloadBean pack = JsonParser.uploadResource_http().get(0);
+		URL url = DownloadHelper.getNewUrl(pack.path);
+		String dir = DownloadHelper.getSavePath(ctx, url);
+		new DownloadUtil(3, dir, "111.zip", pack.path, pack.unitid, ctx).start();
+		await("the pack unpacked", () -> new File(dir + "unit1").isDirectory() && new File(dir + "audio/word.wav").isFile());
+
+		Activity a = SpellTest.open(start(Activity_wisdom_spell.class, SpellTest.SPELL)).get();
+		assertTrue(((ImageView) a.findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
+		DataSource local = DataSource.toDataSource(dir + "audio/word.wav");
+		await("the local audio playing", () -> {
+			for (ShadowMediaPlayer p : players) {
+				if (local.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void withoutTheDownloadTheyComeFromTheNetwork() throws Exception {
+		SpellTest.open(start(Activity_wisdom_spell.class, SpellTest.SPELL));
+		awaitPlayed();
+		assertNull(ResourceUtils.getLocalBitmap(RuntimeEnvironment.getApplication(), base + "images/apple.png"));
+	}
+}
