@@ -160,14 +160,14 @@ public class Memory {
 		return null;
 	}
 
-	/** The term a program name (the term's code or name) stands for, or null. */
+	/** The term a program name (the term's code, the plan's termEnName) stands for, or null. */
 	private JSONObject term(String program) throws Exception {
 		JSONArray vs = s.seed.getJSONArray("versions");
 		for (int i = 0; i < vs.length(); i++) {
 			JSONArray ts = vs.getJSONObject(i).getJSONArray("terms");
 			for (int j = 0; j < ts.length(); j++) {
 				JSONObject t = ts.getJSONObject(j);
-				if (t.optString("code").equals(program) || t.getString("name").equals(program)) {
+				if (t.optString("code").equals(program)) {
 					return t;
 				}
 			}

@@ -379,7 +379,7 @@ public class Activity_wisdom_match extends ActivityBase {
                 // columns. The card is 5/4 of that tall; the image takes 72% of the card and the
                 // caption takes the rest. For example, a width of 1080 with no padding gives 360,
                 // so the card is 450, the image 324 and the caption 126.
-                int height = (screenWidth - 2 * dip2px(Activity_wisdom_match.this, padding_)) / 3;
+                int height = (screenWidth - 2 * padding_) / 3;
 
                 RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) holder.relativeLayout1.getLayoutParams();
                 lp1.height = height * 5 / 4;

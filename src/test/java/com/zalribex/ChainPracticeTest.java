@@ -95,8 +95,8 @@ public class ChainPracticeTest extends QuizFixture {
 
 	@Test
 	public void missingWordIdFinishesTheScreen() {
-		Intent i = chain("1001", "2").putExtra("wordId", (String) null);
-		assertTrue(Robolectric.buildActivity(Activity_Chain_Practice_Learn.class, i).setup().get().isFinishing());
+		Intent none = new Intent(RuntimeEnvironment.getApplication(), Activity_Chain_Practice_Learn.class);
+		assertTrue(Robolectric.buildActivity(Activity_Chain_Practice_Learn.class, none).setup().get().isFinishing());
 		assertTrue(Robolectric.buildActivity(Activity_Chain_Practice_Learn.class, chain("", "2")).setup().get().isFinishing());
 	}
 

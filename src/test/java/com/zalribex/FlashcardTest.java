@@ -32,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class FlashcardTest extends QuizFixture {
 
 	private static volatile CountDownLatch shown = new CountDownLatch(0);
+	private static boolean warm;
 
 	/**
 	 * Opens the screen. On a device the card answer is handled only after the first layout (the main thread's
@@ -50,14 +51,15 @@ public class FlashcardTest extends QuizFixture {
 			});
 		}
 		shown = new CountDownLatch(1);
-		long t0 = System.currentTimeMillis();
+		if (!warm) {
+			// the first screen of a run loads its classes for longer than the client waits for an answer
+			warm = true;
+			Robolectric.buildActivity(Activity_wisdom_flashcard.class, start(Activity_wisdom_flashcard.class, 0)).setup();
+			shown.countDown();
+			shown = new CountDownLatch(1);
+		}
 		ActivityController<Activity_wisdom_flashcard> c = Robolectric.buildActivity(Activity_wisdom_flashcard.class,
-				start(Activity_wisdom_flashcard.class, 0));
-		long t1 = System.currentTimeMillis();
-		c.create();
-		long t2 = System.currentTimeMillis();
-		c.start().postCreate(null).resume().visible();
-		System.err.println("DBG build " + (t1 - t0) + " create " + (t2 - t1) + " rest " + (System.currentTimeMillis() - t2));
+				start(Activity_wisdom_flashcard.class, 0)).setup();
 		shown.countDown();
 		return c;
 	}
@@ -137,23 +139,15 @@ public class FlashcardTest extends QuizFixture {
 
 	/** Drags the pager leftwards on the last card, as a finger swiping past the end; returns the dialog it opens. */
 	private static Dialog swipePastTheEnd(Activity_wisdom_flashcard a) {
-		View root = a.getWindow().getDecorView();
 		View pager = a.findViewById(R.id.viewpager_review);
-		int[] at = new int[2];
-		pager.getLocationInWindow(at);
-		float x = at[0] + pager.getWidth() * 0.8f, y = at[1] + pager.getHeight() / 2f;
+		float x = pager.getWidth() * 0.8f, y = pager.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		Dialog before = ShadowDialog.getLatestDialog();
-		((ViewPager) pager).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			public void onPageScrolled(int p, float o, int px) { System.err.println("DBG scrolled " + p + " " + o + " " + px); }
-			public void onPageScrollStateChanged(int st) { System.err.println("DBG state " + st); }
-		});
-		System.err.println("DBG cur " + ((ViewPager) pager).getCurrentItem() + " scrollX " + pager.getScrollX() + " last " + a.isLastPage + " can " + a.canJumpPage);
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 6; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
 		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x - 240, y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x - 240, y, 0));
 		later(300);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue("the end-of-list dialog", d != null && d != before && d.isShowing());

@@ -30,10 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class QuizFixture extends AppTest {
 	protected final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
 	protected JSONObject user;
+	protected String jid;
 
 	@Before
 	public void quizSetUp() throws Exception {
-		signIn("student1", "123456");
+		jid = signIn("student1", "123456");
 		user = server.users.get("student1");
 		user.remove("quizzes");
 		user.remove("wrongWords");
@@ -107,6 +108,31 @@ public abstract class QuizFixture extends AppTest {
 			later(20);
 			return false;
 		});
+	}
+
+	/** The open quiz dialog (settlement or wrong words) that shows that view. */
+	protected static android.app.Dialog dialogWith(int id) throws Exception {
+		return await("a dialog", () -> {
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
+		});
+	}
+
+	/** Answers the open quiz's questions from the one shown to the last; the one at place wrong (1-based) wrongly. */
+	protected static void answerAll(Activity a, boolean picture, int first, int wrong) throws Exception {
+		for (int n = first; n <= 6; n++) {
+			String shown = n + "/6";
+			await("question " + shown, () -> shown.equals(text(a, R.id.tv_learning_progress)));
+			JSONObject w = word(n - 1);
+			choose(a, w.getString(picture ? "name" : "meaning"), n != wrong);
+			if (n == wrong) {
+				later(100);
+				click(a.findViewById(R.id.ll_next));
+				later(300);
+			} else {
+				later(1300);
+			}
+		}
 	}
 
 	/** Taps the option whose text is (or, with right false, is not) the expected one; returns the option's place. */

@@ -36,12 +36,10 @@ public class VocabularyMemoryTest extends AppTest {
 
 	@Before
 	public void fresh() throws Exception {
-		System.out.println("DBG before "+System.currentTimeMillis());
 		startServer();
 		server.users.get("student2").remove("memory");
 		server.users.get("student2").remove("timeLog");
 		signIn("student2", "abcabc");
-		System.out.println("DBG signed "+System.currentTimeMillis());
 	}
 
 	ActivityController<Activity_wisdom_vocabulary_memory> open() {
@@ -78,18 +76,14 @@ public class VocabularyMemoryTest extends AppTest {
 
 	@Test
 	public void studyTimeIsLoggedForModule3() throws Exception {
-		long t0=System.currentTimeMillis();AppConstants.serverStarttime3 = 0;
+		AppConstants.serverStarttime3 = 0;
 		ActivityController<Activity_wisdom_vocabulary_memory> c = open();
-		System.out.println("DBG open "+(System.currentTimeMillis()-t0));
 		await("the open time row", () -> AppConstants.serverStarttime3 != 0);
-		System.out.println("DBG row "+(System.currentTimeMillis()-t0));
 		c.pause().stop();
-		System.out.println("DBG stop "+(System.currentTimeMillis()-t0));
 		JSONObject row = await("the time record", () -> {
 			JSONArray log = server.users.get("student2").optJSONArray("timeLog");
 			return log == null ? null : log.getJSONObject(0);
 		});
-		System.out.println("DBG rec "+(System.currentTimeMillis()-t0));
 		assertEquals("3", row.getString("moduleId"));
 		assertEquals(AppConstants.serverStarttime3 + "", row.getString("serverStartTime"));
 	}
