@@ -61,9 +61,9 @@ public class Progress {
 		return null;
 	}
 
-	/** Stars for an accuracy in percent: 90+ three, 60+ two, else one. */
-	public static int stars(int accuracy) {
-		return accuracy >= 90 ? 3 : accuracy >= 60 ? 2 : 1;
+	/** Stars as the app's settlement dialog counts them: none wrong three, 89.5% or more two, else one. */
+	public static int stars(int correct, int total) {
+		return correct >= total ? 3 : correct * 1000 >= total * 895 ? 2 : 1;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class Progress {
 		JSONObject st = state(user, taskId);
 		int acc = total == 0 ? 100 : correct * 100 / total;
 		st.put("finished", true).put("unlocked", true).put("accuracy", acc)
-				.put("stars", Math.max(st.getInt("stars"), stars(acc))).put("best", Math.max(st.getInt("best"), acc));
+				.put("stars", Math.max(st.getInt("stars"), stars(correct, total))).put("best", Math.max(st.getInt("best"), acc));
 		List<JSONObject> ts = tasks();
 		for (int i = 0; i < ts.size() - 1; i++) {
 			if (ts.get(i).getString("id").equals(taskId)) {

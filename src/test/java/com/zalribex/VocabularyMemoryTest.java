@@ -79,6 +79,7 @@ public class VocabularyMemoryTest extends AppTest {
 		AppConstants.serverStarttime3 = 0;
 		ActivityController<Activity_wisdom_vocabulary_memory> c = open();
 		await("the open time row", () -> AppConstants.serverStarttime3 != 0);
+		Thread.sleep(4100); // the app sends only sessions of 4 s or more
 		c.pause().stop();
 		JSONObject row = await("the time record", () -> {
 			JSONArray log = server.users.get("student2").optJSONArray("timeLog");
@@ -86,6 +87,7 @@ public class VocabularyMemoryTest extends AppTest {
 		});
 		assertEquals("3", row.getString("moduleId"));
 		assertEquals(AppConstants.serverStarttime3 + "", row.getString("serverStartTime"));
+		assertTrue(Long.parseLong(row.getString("duration")) >= 4);
 	}
 
 	@Test

@@ -40,6 +40,8 @@ public class WordDetailTest extends QuizFixture {
 			assertEquals(View.VISIBLE, d.findViewById(R.id.image_word_pictures).getVisibility());
 			awaitPlayed();
 			ShadowMediaPlayer player = players.get(players.size() - 1);
+			// as on a device, a call the player's state does not allow throws
+			player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			click(d.findViewById(button));
 			assertTrue(d.isFinishing());
 			assertEquals(ShadowMediaPlayer.State.END, player.getState());
