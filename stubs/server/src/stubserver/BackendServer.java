@@ -94,6 +94,21 @@ public class BackendServer {
 		auth.put(path, r);
 	}
 
+	/** Holds the answers on that path until the returned latch is counted down (a test's "still loading"). */
+	public java.util.concurrent.CountDownLatch hold(String path) {
+		java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+		for (Map<String, Route> m : java.util.Arrays.asList(open, auth)) {
+			Route r = m.get(path);
+			if (r != null) {
+				m.put(path, q -> {
+					gate.await(60, java.util.concurrent.TimeUnit.SECONDS);
+					return r.handle(q);
+				});
+			}
+		}
+		return gate;
+	}
+
 	public String newSession(String username) {
 		String sid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
 		sessions.put(sid, username);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -13,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import module.PublicMethods.PublicMethods;
 import module.common.bean.LoginBean;
 import module.common.constants.AppConstants;
 import module.common.http.Http;
@@ -105,6 +107,19 @@ public abstract class AppTest {
 		}
 		fail("timed out waiting for " + what);
 		return null;
+	}
+
+	/** A user's tap: past the app's double-tap guard (PublicMethods.isFastDoubleClick). */
+	public static void click(View v) throws Exception {
+		java.lang.reflect.Field f = PublicMethods.class.getDeclaredField("lastClickTime");
+		f.setAccessible(true);
+		f.setLong(null, 0);
+		v.performClick();
+	}
+
+	/** Lets that much time pass on the main thread. */
+	public static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}
 
 	/** The next activity intent started anywhere in the app, waiting for it. */

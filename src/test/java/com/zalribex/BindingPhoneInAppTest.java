@@ -19,7 +19,7 @@ import module.common.constants.AppConstants;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class BindingPhoneInAppTest extends AccountTest {
+public class BindingPhoneInAppTest extends AppTest {
 
 	@Test
 	public void aCodeCountsDownAndOnlyTheRightOneBindsThePhone() throws Exception {
@@ -33,7 +33,7 @@ public class BindingPhoneInAppTest extends AccountTest {
 		System.setOut(new PrintStream(sms, true));
 		String code;
 		try {
-			tap(obtain);
+			click(obtain);
 			String waiting = b.getString(R.string.To_obtain);
 			await("the countdown", () -> (waiting + "300s").equals(obtain.getText().toString()));
 			Matcher m = Pattern.compile("13900000002: verification code (\\d{6})").matcher(sms.toString());
@@ -47,12 +47,12 @@ public class BindingPhoneInAppTest extends AccountTest {
 
 			EditText codeField = (EditText) b.findViewById(R.id.ed_Verification_code);
 			codeField.setText(code.equals("000000") ? "111111" : "000000");
-			tap(b.findViewById(R.id.tv_determine));
+			click(b.findViewById(R.id.tv_determine));
 			await("the server's message", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("", server.users.get("student2").getString("phone"));
 
 			codeField.setText(code);
-			tap(b.findViewById(R.id.tv_determine));
+			click(b.findViewById(R.id.tv_determine));
 			await("the screen closes", b::isFinishing);
 			assertEquals("13900000002", server.users.get("student2").getString("phone"));
 			assertEquals("13900000002", AppConstants.phone);

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Behind the licence check: from a stored session, what a passed login runs next. */
 @RunWith(RobolectricTestRunner.class)
-public class BindingPhoneTest extends AccountTest {
+public class BindingPhoneTest extends AppTest {
 
 	/** The login screen a passed login leaves, running LoadUser as it does. */
 	static Activity_login loadUser(String jid, String username, String password) {
@@ -56,7 +56,7 @@ public class BindingPhoneTest extends AccountTest {
 		DBHelper db = db();
 		assertEquals("student2", db.getUser().username);
 		db.close();
-		tap(d.findViewById(R.id.dialog_change_ok));
+		click(d.findViewById(R.id.dialog_change_ok));
 		assertEquals(Activity_Binding_phone_number_login.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 
@@ -100,7 +100,7 @@ public class BindingPhoneTest extends AccountTest {
 		EditText phone = (EditText) b.findViewById(R.id.ed_phone_number);
 		EditText code = (EditText) b.findViewById(R.id.ed_Verification_code);
 		phone.setText("1390000");
-		tap(obtain);
+		click(obtain);
 		LoginTest.awaitToast(b.getString(R.string.Please_correct_phonenumber));
 
 		phone.setText("13900000003");
@@ -109,7 +109,7 @@ public class BindingPhoneTest extends AccountTest {
 		System.setOut(new PrintStream(sms, true));
 		String sent;
 		try {
-			tap(obtain);
+			click(obtain);
 			String waiting = b.getString(R.string.To_obtain);
 			await("the countdown", () -> (waiting + "300s").equals(obtain.getText().toString()));
 			Matcher m = Pattern.compile("13900000003: verification code (\\d{6})").matcher(sms.toString());
@@ -119,19 +119,19 @@ public class BindingPhoneTest extends AccountTest {
 			System.setOut(out);
 		}
 		try {
-			tap(obtain);
+			click(obtain);
 			LoginTest.awaitToast(b.getString(R.string.please_later));
 			await("a second", () -> (b.getString(R.string.To_obtain) + "299s").equals(obtain.getText().toString()));
 
-			tap(b.findViewById(R.id.tv_determine));
+			click(b.findViewById(R.id.tv_determine));
 			LoginTest.awaitToast(b.getString(R.string.Please_correct_verification_code));
 			code.setText(sent.equals("000000") ? "111111" : "000000");
-			tap(b.findViewById(R.id.tv_determine));
+			click(b.findViewById(R.id.tv_determine));
 			LoginTest.awaitToast("验证码错误");
 			assertEquals("", server.users.get("student2").getString("phone"));
 
 			code.setText(sent);
-			tap(b.findViewById(R.id.tv_determine));
+			click(b.findViewById(R.id.tv_determine));
 			assertEquals(Activity_home.class.getName(), nextActivity().getComponent().getClassName());
 			assertEquals("13900000003", server.users.get("student2").getString("phone"));
 			assertEquals("13900000003", AppConstants.phone);
@@ -143,7 +143,7 @@ public class BindingPhoneTest extends AccountTest {
 	@Test
 	public void backFromTheBindingScreenGoesToLogin() throws Exception {
 		Activity_Binding_phone_number_login b = Robolectric.buildActivity(Activity_Binding_phone_number_login.class).setup().get();
-		tap(b.findViewById(R.id.imageViewback));
+		click(b.findViewById(R.id.imageViewback));
 		assertEquals(Activity_login.class.getName(), nextActivity().getComponent().getClassName());
 	}
 }

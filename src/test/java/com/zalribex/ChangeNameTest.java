@@ -18,14 +18,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChangeNameTest extends AccountTest {
+public class ChangeNameTest extends AppTest {
 
 	@Test
 	public void anEmptyNameGivesItsMessage() throws Exception {
 		signIn("student1", "123456");
 		Activity_change_Name c = Robolectric.buildActivity(Activity_change_Name.class).setup().get();
 		((EditText) c.findViewById(R.id.ed_first_name)).setText("   ");
-		tap(c.findViewById(R.id.text_complete));
+		click(c.findViewById(R.id.text_complete));
 		String msg = c.getString(R.string.enterfirstname);
 		await("the message", () -> msg.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Li Lei", server.users.get("student1").getString("realName"));
@@ -35,11 +35,11 @@ public class ChangeNameTest extends AccountTest {
 	public void aNewNameIsSavedAndShownOnReturnAlsoAfterBack() throws Exception {
 		signIn("student1", "123456");
 		Activity_wisdom_aboutme a = Robolectric.buildActivity(Activity_wisdom_aboutme.class).setup().get();
-		tap(a.findViewById(R.id.text_change_name));
+		click(a.findViewById(R.id.text_change_name));
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		Activity_change_Name c = Robolectric.buildActivity(Activity_change_Name.class, started.intent).setup().get();
 		((EditText) c.findViewById(R.id.ed_first_name)).setText("Tom");
-		tap(c.findViewById(R.id.text_complete));
+		click(c.findViewById(R.id.text_complete));
 		await("the screen closes", c::isFinishing);
 
 		assertEquals("Tom", server.users.get("student1").getString("realName"));

@@ -16,7 +16,7 @@ import module.db.DBHelper;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChangePasswordTest extends AccountTest {
+public class ChangePasswordTest extends AppTest {
 
 	@Test
 	public void shortOrSpecialPasswordsAndAWrongOldOneGiveTheirMessages() throws Exception {
@@ -48,7 +48,7 @@ public class ChangePasswordTest extends AccountTest {
 		ShadowToast.reset();
 		((EditText) p.findViewById(R.id.ed_old_password)).setText(old);
 		((EditText) p.findViewById(R.id.ed_new_password)).setText(neu);
-		tap(p.findViewById(R.id.text_complete));
+		click(p.findViewById(R.id.text_complete));
 		await(msg, () -> msg.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChoosePictureTest extends AccountTest {
+public class ChoosePictureTest extends AppTest {
 
 	@Test
 	public void aTapOnTheGridOf34ChangesTheAvatar() throws Exception {
@@ -22,7 +22,7 @@ public class ChoosePictureTest extends AccountTest {
 		Activity_Choose_Picture c = Robolectric.buildActivity(Activity_Choose_Picture.class).setup().get();
 		GridView grid = (GridView) c.findViewById(R.id.viewpager_picture);
 		assertEquals(34, grid.getAdapter().getCount());
-		tap(grid.getAdapter().getView(28, null, grid).findViewById(R.id.image_picture));
+		click(grid.getAdapter().getView(28, null, grid).findViewById(R.id.image_picture));
 		await("the screen closes", c::isFinishing);
 
 		assertEquals("resources/touxiang/tx3.png", server.users.get("student1").getString("imagepath"));

@@ -10,12 +10,8 @@ import android.view.View;
 import com.quarevex.Flashcard.fragment.FlashcardFragment;
 
 import org.json.JSONObject;
-import stubserver.BackendServer;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,40 +27,25 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardTest extends QuizFixture {
 
-	private static volatile CountDownLatch shown = new CountDownLatch(0);
 	private static boolean warm;
 
 	/**
 	 * Opens the screen. On a device the card answer is handled only after the first layout (the main thread's
 	 * traversal goes first); here the answer is held until the screen is laid out.
 	 */
-	@SuppressWarnings("unchecked")
 	private ActivityController<Activity_wisdom_flashcard> open() throws Exception {
-		Field f = BackendServer.class.getDeclaredField("auth");
-		f.setAccessible(true);
-		Map<String, BackendServer.Route> routes = (Map<String, BackendServer.Route>) f.get(server);
-		BackendServer.Route cards = routes.get("englishWord/listLessonCardWord");
-		if (!(cards instanceof Held)) {
-			routes.put("englishWord/listLessonCardWord", (Held) r -> {
-				shown.await(60, TimeUnit.SECONDS);
-				return cards.handle(r);
-			});
-		}
-		shown = new CountDownLatch(1);
 		if (!warm) {
 			// the first screen of a run loads its classes for longer than the client waits for an answer
 			warm = true;
+			CountDownLatch first = server.hold("englishWord/listLessonCardWord");
 			Robolectric.buildActivity(Activity_wisdom_flashcard.class, start(Activity_wisdom_flashcard.class, 0)).setup();
-			shown.countDown();
-			shown = new CountDownLatch(1);
+			first.countDown();
 		}
+		CountDownLatch shown = server.hold("englishWord/listLessonCardWord");
 		ActivityController<Activity_wisdom_flashcard> c = Robolectric.buildActivity(Activity_wisdom_flashcard.class,
 				start(Activity_wisdom_flashcard.class, 0)).setup();
 		shown.countDown();
 		return c;
-	}
-
-	private interface Held extends BackendServer.Route {
 	}
 
 	private static View card(Activity_wisdom_flashcard a, int i) {

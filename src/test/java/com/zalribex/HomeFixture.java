@@ -81,11 +81,4 @@ public abstract class HomeFixture extends AppTest {
 		return shadowOf(((android.widget.ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** A tap (past the app's double-tap guard). */
-	protected static void click(View v) throws Exception {
-		Field f = PublicMethods.class.getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.setLong(null, 0);
-		v.performClick();
-	}
 }

@@ -24,7 +24,7 @@ public class HomeTest extends HomeFixture {
 	@Test
 	public void headerAndTaskListShowTheLessonInProgress() throws Exception {
 		finish("5001", "5002", "5003", "5004", "5005");
-		server.progress.finish(user, "5011", 4, 6);
+		server.progress.finish(user, "5011", 9, 10);
 		Activity_home a = home().get();
 		View h = a.headerView;
 		assertEquals("Lesson 2", text(h, R.id.item_wisdom_course_name));

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends AccountTest {
+public class LoginTest extends AppTest {
 
 	static void storeCredential(String username, String password) {
 		DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
@@ -49,7 +49,7 @@ public class LoginTest extends AccountTest {
 		Activity_login a = loginScreen(null);
 		((EditText) a.findViewById(R.id.edt_username)).setText(username);
 		((EditText) a.findViewById(R.id.edt_password)).setText(password);
-		tap(a.findViewById(R.id.text_login));
+		click(a.findViewById(R.id.text_login));
 		return a;
 	}
 
@@ -89,7 +89,7 @@ public class LoginTest extends AccountTest {
 		assertEquals("student1", user.getText().toString());
 		assertEquals("123456", pw.getText().toString());
 
-		tap(a.findViewById(R.id.img_username));
+		click(a.findViewById(R.id.img_username));
 		assertEquals("", user.getText().toString());
 
 		ImageView eye = (ImageView) a.findViewById(R.id.img_password);
@@ -115,13 +115,13 @@ public class LoginTest extends AccountTest {
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertTrue(d.isShowing());
 			assertEquals(View.VISIBLE, a.findViewById(R.id.beijing_linlay).getVisibility());
-			tap(d.findViewById(id));
+			click(d.findViewById(id));
 			assertFalse(d.isShowing());
 			assertEquals(View.GONE, a.findViewById(R.id.beijing_linlay).getVisibility());
 		}
 		Robolectric.buildActivity(Activity_login.class, kicked).setup();
 		Dialog d = ShadowDialog.getLatestDialog();
-		tap(d.findViewById(R.id.login_to));
+		click(d.findViewById(R.id.login_to));
 		assertFalse(d.isShowing());
 		awaitToast("授权已到期");
 	}
@@ -139,13 +139,13 @@ public class LoginTest extends AccountTest {
 		for (String[] c : cases) {
 			pw.setText(c[0]);
 			confirm.setText(c[1]);
-			tap(d.findViewById(R.id.dialog_change_ok));
+			click(d.findViewById(R.id.dialog_change_ok));
 			awaitToast(c[2]);
 		}
 		assertEquals("abcabc", server.users.get("student2").getString("password"));
 		pw.setText("newpw1");
 		confirm.setText("newpw1");
-		tap(d.findViewById(R.id.dialog_change_ok));
+		click(d.findViewById(R.id.dialog_change_ok));
 		await("the new password on the server", () -> "newpw1".equals(server.users.get("student2").getString("password")));
 		assertEquals("newpw1", ((TextView) d.findViewById(R.id.change_password)).getText().toString());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.change_determine_password).getVisibility());

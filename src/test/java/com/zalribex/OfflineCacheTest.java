@@ -198,6 +198,7 @@ public class OfflineCacheTest extends QuizFixture {
 
 	@Test
 	public void leavingIsRefusedWhileTheListLoadsAndAllowedAfter() throws Exception {
+		java.util.concurrent.CountDownLatch loading = server.hold("english/listVersion");
 		Activity a = Robolectric.buildActivity(Activity_CacheTab.class).setup().get();
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		later(0);
@@ -205,6 +206,7 @@ public class OfflineCacheTest extends QuizFixture {
 		click(a.findViewById(R.id.cache_two));
 		assertTrue(((RadioButton) a.findViewById(R.id.cache_one)).isChecked());
 		assertFalse(a.isFinishing());
+		loading.countDown();
 		await("the version list", () -> AppConstants.cacheblen);
 		click(a.findViewById(R.id.imageViewback));
 		later(300);

@@ -69,19 +69,6 @@ public abstract class QuizFixture extends AppTest {
 				.putExtra("position", "" + position);
 	}
 
-	/** A tap (past the app's double-tap guard). */
-	protected static void click(View v) throws Exception {
-		Field f = PublicMethods.class.getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.setLong(null, 0);
-		v.performClick();
-	}
-
-	/** Lets that much time pass on the main thread. */
-	protected static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

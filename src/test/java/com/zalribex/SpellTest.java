@@ -164,6 +164,7 @@ public class SpellTest extends QuizFixture {
 	public void studyTimeIsLoggedUnderModule9() throws Exception {
 		ActivityController<Activity_wisdom_spell> c = open(start(Activity_wisdom_spell.class, SPELL));
 		spell(c.get(), "apple");
+		AppConstants.OperationStarttime_spelling -= 60000;   // a minute on the screen
 		c.pause().stop();
 		JSONArray log = await("a time record", () -> user.optJSONArray("timeLog"));
 		assertEquals("9", log.getJSONObject(0).getString("moduleId"));

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest extends AccountTest {
+public class StartTest extends AppTest {
 
 	/** Marks the guide pages as seen, as the first start leaves it. */
 	static void guideSeen() {
@@ -42,13 +42,13 @@ public class StartTest extends AccountTest {
 		View start = g.findViewById(R.id.guide_ib_start);
 		assertEquals(4, vp.getAdapter().getCount());
 		assertEquals(View.GONE, start.getVisibility());
-		tap(g.findViewById(R.id.dot4));
+		click(g.findViewById(R.id.dot4));
 		assertEquals(3, vp.getCurrentItem());
 		assertEquals(View.VISIBLE, start.getVisibility());
-		tap(g.findViewById(R.id.dot2));
+		click(g.findViewById(R.id.dot2));
 		assertEquals(View.GONE, start.getVisibility());
-		tap(g.findViewById(R.id.dot4));
-		tap(start);
+		click(g.findViewById(R.id.dot4));
+		click(start);
 		assertEquals(Activity_login.class.getName(), started(nextActivity()));
 
 		// the second start goes straight on to the login screen

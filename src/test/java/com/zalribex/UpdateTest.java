@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest extends AccountTest {
+public class UpdateTest extends AppTest {
 
 	@Before
 	public void permissionsGranted() throws Exception {
@@ -58,17 +58,17 @@ public class UpdateTest extends AccountTest {
 		serverVersion(5, 0);
 		Dialog d = updateDialog();
 		assertEquals(server.seed.getJSONObject("app").getString("note"), text(d, R.id.login_update_tv));
-		tap(d.findViewById(R.id.login_update_tv_no));
+		click(d.findViewById(R.id.login_update_tv_no));
 		assertFalse(d.isShowing());
 		assertTrue(AppConstants.APP_UPDATE);
 
 		AppConstants.APP_UPDATE = false;
 		d = updateDialog();
-		tap(d.findViewById(R.id.login_update_tv_ok));
+		click(d.findViewById(R.id.login_update_tv_ok));
 		// not on Wi-Fi: first the data-size warning, then give up
 		assertEquals(d.getContext().getString(R.string.Activity_login_traffic, "12.5"), text(d, R.id.login_update_tv));
 		assertEquals(d.getContext().getString(R.string.give_up_announcement), text(d, R.id.login_update_tv_ok));
-		tap(d.findViewById(R.id.login_update_tv_ok));
+		click(d.findViewById(R.id.login_update_tv_ok));
 		assertFalse(d.isShowing());
 		assertTrue(AppConstants.APP_UPDATE);
 	}
@@ -77,10 +77,10 @@ public class UpdateTest extends AccountTest {
 	public void aForcedUpdateCannotBePutOff() throws Exception {
 		serverVersion(5, 1);
 		Dialog d = updateDialog();
-		tap(d.findViewById(R.id.login_update_tv_no));
+		click(d.findViewById(R.id.login_update_tv_no));
 		LoginTest.awaitToast(d.getContext().getString(R.string.Activity_login_forced_update));
-		tap(d.findViewById(R.id.login_update_tv_ok));
-		tap(d.findViewById(R.id.login_update_tv_ok));
+		click(d.findViewById(R.id.login_update_tv_ok));
+		click(d.findViewById(R.id.login_update_tv_ok));
 		assertTrue(d.isShowing());
 		assertFalse(AppConstants.APP_UPDATE);
 	}

@@ -2,7 +2,6 @@ package com.zalribex;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -74,12 +72,9 @@ public class VocabularyMemoryInformationTest extends AppTest {
 		return shadowOf(((ImageView) a.findViewById(R.id.activity_word_image)).getDrawable()).getCreatedFromResId();
 	}
 
-	static void click(View v) throws Exception {
-		java.lang.reflect.Field f = PublicMethods.class.getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.set(null, 0L);
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	static void tap(View v) throws Exception {
+		click(v);
+		later(200);
 	}
 
 	/** What a web view does on the memory pages: opens the pre-test, takes it, views n words, saves. */
@@ -147,10 +142,10 @@ public class VocabularyMemoryInformationTest extends AppTest {
 	@Test
 	public void startMemoryShowsTheTipFirstTimeThenOpensThePreTest() throws Exception {
 		Activity_wisdom_vocabulary_memory_information a = open("7A").get();
-		click(a.findViewById(R.id.button_start_memory));
+		tap(a.findViewById(R.id.button_start_memory));
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertNotNull(tip.findViewById(R.id.dialog_word_first_OK));
-		click(tip.findViewById(R.id.dialog_word_first_OK));
+		tap(tip.findViewById(R.id.dialog_word_first_OK));
 		Intent page = nextActivity();
 		assertEquals(Activity_wisdom_vocabulary_memory.class.getName(), page.getComponent().getClassName());
 		assertEquals(base + PRE_TEST, page.getStringExtra("URL"));
@@ -161,7 +156,7 @@ public class VocabularyMemoryInformationTest extends AppTest {
 		study(3);
 		a = open("7A").get();
 		ShadowDialog.reset();
-		click(a.findViewById(R.id.button_start_memory));
+		tap(a.findViewById(R.id.button_start_memory));
 		assertEquals(base + PRE_TEST, nextActivity().getStringExtra("URL"));
 		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
@@ -169,12 +164,12 @@ public class VocabularyMemoryInformationTest extends AppTest {
 	@Test
 	public void masterWordsTellsWhenThePageIsMissingElseOpensIt() throws Exception {
 		Activity_wisdom_vocabulary_memory_information a = open("7A").get();
-		click(a.findViewById(R.id.button_master_word));
+		tap(a.findViewById(R.id.button_master_word));
 		await("toast", () -> "暂无可掌握的单词".equals(ShadowToast.getTextOfLatestToast()));
 
 		study(2);
 		a = open("7A").get();
-		click(a.findViewById(R.id.button_master_word));
+		tap(a.findViewById(R.id.button_master_word));
 		Intent page = nextActivity();
 		assertEquals(base + "Mintel/memoryphone/WordDisplay.jsp?username=LK101&program=7A", page.getStringExtra("URL"));
 		assertTrue(read(new URL(page.getStringExtra("URL")).openStream()).contains("apple"));
@@ -183,13 +178,13 @@ public class VocabularyMemoryInformationTest extends AppTest {
 	@Test
 	public void chestNotYetThenClaimsCoinsOnceThenAlreadyReceived() throws Exception {
 		Activity_wisdom_vocabulary_memory_information a = open("7A").get();
-		click(a.findViewById(R.id.activity_word_image));
+		tap(a.findViewById(R.id.activity_word_image));
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_tv_bebalkedof));
 
 		study(12);
 		Activity_wisdom_vocabulary_memory_information full = open("7A").get();
 		await("closed chest", () -> chest(full) == R.drawable.closing);
-		click(full.findViewById(R.id.activity_word_image));
+		tap(full.findViewById(R.id.activity_word_image));
 		Dialog award = await("award", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_to_tv_number) != null
 				? ShadowDialog.getLatestDialog() : null);
 		assertEquals("恭喜获得60向日葵币", ((TextView) award.findViewById(R.id.dialog_word_to_tv_number)).getText().toString());
@@ -198,7 +193,7 @@ public class VocabularyMemoryInformationTest extends AppTest {
 		assertEquals(60, server.users.get("student1").getInt("coins"));
 
 		a = open("7A").get();
-		click(a.findViewById(R.id.activity_word_image));
+		tap(a.findViewById(R.id.activity_word_image));
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_can_tv_bebalkedof));
 		assertEquals("false", post("achievement/addCoinsForMintel?totalNum=12&termId=11", jid).getString("success"));
 		assertEquals(60, server.users.get("student1").getInt("coins"));
@@ -207,7 +202,7 @@ public class VocabularyMemoryInformationTest extends AppTest {
 	@Test
 	public void backReturnsHome() throws Exception {
 		Activity_wisdom_vocabulary_memory_information a = open("7A").get();
-		click(a.findViewById(R.id.imageViewback));
+		tap(a.findViewById(R.id.imageViewback));
 		assertTrue(a.isFinishing());
 	}
 
@@ -220,7 +215,7 @@ public class VocabularyMemoryInformationTest extends AppTest {
 		Activity_wisdom_vocabulary_memory_information a = open("7A").get();
 		await("closed chest", () -> chest(a) == R.drawable.closing);
 		server.sessions.remove(jid.substring(jid.indexOf('=') + 1));
-		click(a.findViewById(R.id.activity_word_image));
+		tap(a.findViewById(R.id.activity_word_image));
 		Intent login = nextActivity();
 		assertEquals(Activity_login.class.getName(), login.getComponent().getClassName());
 		assertEquals("otherLogin", login.getStringExtra("LONGIN"));

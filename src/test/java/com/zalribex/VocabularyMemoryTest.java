@@ -22,7 +22,7 @@ import java.net.URL;
 
 import module.common.constants.AppConstants;
 
-import static com.zalribex.VocabularyMemoryInformationTest.click;
+import static com.zalribex.VocabularyMemoryInformationTest.tap;
 import static com.zalribex.VocabularyMemoryInformationTest.post;
 import static com.zalribex.VocabularyMemoryInformationTest.read;
 import static org.junit.Assert.assertEquals;
@@ -66,7 +66,7 @@ public class VocabularyMemoryTest extends AppTest {
 		assertEquals("Grade 7 Term 1", a.textViewheader.getText().toString());
 		WebView web = (WebView) a.findViewById(R.id.wisdom_vocabulary_memory_webview);
 		assertEquals(base + "Mintel/memoryphone/alert-pre-test.jsp?userId=LK102&programName=7A", shadowOf(web).getLastLoadedUrl());
-		click(a.imageViewback);
+		tap(a.imageViewback);
 		saved(a);
 
 		Activity_wisdom_vocabulary_memory b = open().get();

@@ -41,15 +41,8 @@ abstract class WrongWordsFixture extends AppTest {
 
 	/** A user's tap (past the double-tap guard), then the main looper runs. */
 	static void tap(View v) throws Exception {
-		java.lang.reflect.Field f = PublicMethods.class.getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.set(null, 0L);
-		v.performClick();
+		click(v);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void later(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** POSTs a form to the server with the stored session cookie. */
