@@ -2,7 +2,7 @@
  * Backend replacement, course-plan area: the home screen's course card (one lesson of the seed plan with the
  * user's task states from Progress), the plan's lessons, the wrong-word gate counts (WrongWords' review task of
  * the day), a task's best score, the reported app version, the location log, and the H5 word game's version info
- * and package (built from www/apph5/h5/index.html and the version in seed-course.json).
+ * and package (built from the bundled page, stubs/h5/h5/index.html, and the version in seed-course.json).
  */
 package stubserver;
 
@@ -104,7 +104,7 @@ public class CoursePlan {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		try (ZipOutputStream z = new ZipOutputStream(b)) {
 			z.putNextEntry(new ZipEntry("h5/index.html"));
-			z.write(Files.readAllBytes(BackendServer.HOME.resolve("www/apph5/h5/index.html")));
+			z.write(Files.readAllBytes(BackendServer.HOME.resolveSibling("h5/h5/index.html")));
 			z.putNextEntry(new ZipEntry("h5/updataCClientConfig.json"));
 			z.write(new JSONObject().put("version", h5.getInt("version")).put("quiziiVersion", h5.getInt("quiziiVersion"))
 					.toString().getBytes(StandardCharsets.UTF_8));

@@ -552,7 +552,7 @@ public class Activity_Splash extends AutoLayoutActivity {
 			try {// 本次使用的开始：服务器时间和本地时间
 				AppConstants.serverStarttime_home = new JSONObject(MyHttpUtils.getTextFromUrl(AppConstants.MAIN_URL + "unlogin/getServerTimes")).getLong("serverTimes");
 				AppConstants.OperationStarttime = AppConstants.OperationendtimeOK = System.currentTimeMillis();
-			} catch (JSONException e) {
+			} catch (Exception e) {
 			}
 			return null;
 		}

@@ -15,10 +15,10 @@ import module.common.bean.MissionUserCardByUserId;
 
 /**
  * App-wide settings and state. MAIN_URL3 (directory/proxy base) is the one setting: system property
- * "quizii.server"; every other server base comes from the server's answers through setMAIN_URL.
+ * "backend.url"; every other server base comes from the server's answers through setMAIN_URL.
  */
 public class AppConstants {
-	public static String MAIN_URL3 = System.getProperty("quizii.server", "http://localhost:8080/");
+	public static String MAIN_URL3 = System.getProperty("backend.url", "http://localhost:8080/");
 	public static String MAIN_URL = MAIN_URL3;
 	public static String MEMO_URL = MAIN_URL3;
 	public static String LOGIN_FROM = "";
