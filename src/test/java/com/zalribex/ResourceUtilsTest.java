@@ -53,6 +53,7 @@ public class ResourceUtilsTest extends QuizFixture {
 					return true;
 				}
 			}
+			later(20);
 			return false;
 		});
 	}
