@@ -6,10 +6,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 
-import module.common.bean.MissionUserCardByUserId;
-import module.common.bean.record_;
 import module.common.constants.AppConstants;
 
 /** Shared setup of the practice tests (sentence, phrase, push, audio reading): no open study time, no answers. */
@@ -26,20 +23,7 @@ public abstract class PracticeFixture extends QuizFixture {
 
 	/** The plan's tasks of those lessons (lesson 2: types 6, 7, 8, 11 on unit 111) as a card, opened at that place. */
 	protected static Intent lessons(Class<?> screen, int position, String... orderNums) throws Exception {
-		MissionUserCardByUserId c = new MissionUserCardByUserId();
-		c.records = new ArrayList<>();
-		for (JSONObject t : server.progress.tasks()) {
-			if (java.util.Arrays.asList(orderNums).contains(t.getString("orderNum"))) {
-				record_ r = new record_();
-				r.id = t.getString("id");
-				r.type = t.getString("type");
-				r.typeName = t.getString("typeName");
-				r.unitId = t.getString("unitId");
-				r.termId = "11";
-				c.records.add(r);
-			}
-		}
-		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("missionUserCardByUserId", c)
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("missionUserCardByUserId", card(orderNums))
 				.putExtra("position", "" + position);
 	}
 

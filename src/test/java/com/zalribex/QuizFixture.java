@@ -48,10 +48,15 @@ public abstract class QuizFixture extends AppTest {
 
 	/** The plan's first lesson as the home screen hands it on: its tasks (types 1, 2, 3, 9, 10) on unit 111. */
 	protected static MissionUserCardByUserId card() throws Exception {
+		return card("1");
+	}
+
+	/** The plan's tasks of those lessons (by orderNum) as the home screen hands them on. */
+	protected static MissionUserCardByUserId card(String... orderNums) throws Exception {
 		MissionUserCardByUserId c = new MissionUserCardByUserId();
 		c.records = new ArrayList<>();
 		for (JSONObject t : server.progress.tasks()) {
-			if (t.getString("orderNum").equals("1")) {
+			if (java.util.Arrays.asList(orderNums).contains(t.getString("orderNum"))) {
 				record_ r = new record_();
 				r.id = t.getString("id");
 				r.type = t.getString("type");
@@ -85,8 +90,13 @@ public abstract class QuizFixture extends AppTest {
 
 	/** Waits until a player was given the word audio and started playing it. */
 	protected void awaitPlayed() throws Exception {
-		DataSource audio = DataSource.toDataSource(base + "audio/word.wav");
-		await("the word audio playing", () -> {
+		awaitPlayed(base + "audio/word.wav");
+	}
+
+	/** Waits until a player was given that audio and started playing it. */
+	protected void awaitPlayed(String url) throws Exception {
+		DataSource audio = DataSource.toDataSource(url);
+		await("the audio playing: " + url, () -> {
 			for (ShadowMediaPlayer p : players) {
 				if (audio.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED) {
 					return true;

@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.URL;
@@ -46,16 +44,7 @@ public class ResourceUtilsTest extends QuizFixture {
 
 		Activity a = SpellTest.open(start(Activity_wisdom_spell.class, SpellTest.SPELL)).get();
 		assertTrue(((ImageView) a.findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
-		DataSource local = DataSource.toDataSource(dir + "audio/word.wav");
-		await("the local audio playing", () -> {
-			for (ShadowMediaPlayer p : players) {
-				if (local.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED) {
-					return true;
-				}
-			}
-			later(20);
-			return false;
-		});
+		awaitPlayed(dir + "audio/word.wav");
 	}
 
 	@Test
