@@ -31,10 +31,9 @@ public class Accounts {
 		s.open("userQuery/loadUserByName", r -> {
 			JSONObject q = new JSONObject(r.p("data", "{}"));
 			JSONObject u = s.users.get(q.optString("userName"));
-			JSONObject res = new JSONObject().put("serverCode", u == null ? "01" : u.getString("serverCode"));
-			if (u != null) {
-				res.put("userFrom", u.getString("userFrom"));
-			}
+			// an unknown name has no server: the app then says there is no such user
+			JSONObject res = u == null ? new JSONObject()
+					: new JSONObject().put("serverCode", u.getString("serverCode")).put("userFrom", u.getString("userFrom"));
 			return new JSONObject().put("results", res);
 		});
 		s.open("app/version.json", r -> {

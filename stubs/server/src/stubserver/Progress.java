@@ -72,7 +72,7 @@ public class Progress {
 	 */
 	public JSONObject finish(JSONObject user, String taskId, int correct, int total) throws Exception {
 		JSONObject st = state(user, taskId);
-		int acc = total == 0 ? 100 : correct * 100 / total;
+		int acc = total == 0 ? 100 : (int) (correct * 100.0 / total + 0.5);   // rounded as the settlement shows it
 		st.put("finished", true).put("unlocked", true).put("accuracy", acc)
 				.put("stars", Math.max(st.getInt("stars"), stars(correct, total))).put("best", Math.max(st.getInt("best"), acc));
 		List<JSONObject> ts = tasks();

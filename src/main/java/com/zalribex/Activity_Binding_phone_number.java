@@ -319,6 +319,10 @@ public class Activity_Binding_phone_number extends ActivityBase {
 			progressBar_login.setVisibility(View.GONE);
 			if ("true".equals(success)) {
 				AppConstants.phone = phone_number;
+				DBHelper db = DBHelper.getInstance(Activity_Binding_phone_number.this);
+				db.open();
+				db.updatePhone(phone_number);
+				db.close();
 				finish();
 			} else {
 				PublicMethods.showToast(Activity_Binding_phone_number.this, message);

@@ -421,8 +421,8 @@ public class Activity_wrong_word extends ActivityBase {
 
     MaterialAdapter MaterialAdapter;
     /**
-     * Position of the single expanded row in the current adapter list, or -1 when none. Only
-     * RemovewordTask resets it, so replacing the adapter after a search keeps the old index.
+     * Position of the single expanded row in the current adapter list, or -1 when none. A new
+     * adapter and RemovewordTask reset it.
      */
     public int MaterialAdapter_record_location = -1;
 
@@ -439,6 +439,7 @@ public class Activity_wrong_word extends ActivityBase {
         public MaterialAdapter(Context con, List<Wrongword> addlist) {
             context = con;
             list = addlist;
+            MaterialAdapter_record_location = -1;
         }
 
         @Override

@@ -732,6 +732,12 @@ public class DBHelper extends SQLiteOpenHelper {
         return true;
     }
 
+    public void updatePhone(String phone) {
+        ContentValues values = new ContentValues();
+        values.put(MOBILE_NO, phone);
+        database.update(TABLE_USER_DETAIL, values, null, null);
+    }
+
     public boolean addCredentials(String username, String password) {
 
         ContentValues values = new ContentValues();

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -22,8 +23,14 @@ import static org.junit.Assert.assertEquals;
 public class BindingPhoneInAppTest extends AppTest {
 
 	@Test
-	public void aCodeCountsDownAndOnlyTheRightOneBindsThePhone() throws Exception {
+	public void aCodeCountsDownAndOnlyTheRightOneBindsThePhoneThatThePersonalCentreShows() throws Exception {
 		signIn("student2", "abcabc");
+		ActivityController<Activity_wisdom_aboutme> me = Robolectric.buildActivity(Activity_wisdom_aboutme.class).setup();
+		TextView phone = (TextView) me.get().findViewById(R.id.text_phone);
+		assertEquals("", phone.getText().toString());
+		click(me.get().findViewById(R.id.text_binding_phone));
+		assertEquals(Activity_Binding_phone_number.class.getName(), nextActivity().getComponent().getClassName());
+		me.pause().stop();
 		Activity_Binding_phone_number b = Robolectric.buildActivity(Activity_Binding_phone_number.class).setup().get();
 		TextView obtain = (TextView) b.findViewById(R.id.tv_obtain);
 		((EditText) b.findViewById(R.id.ed_phone_number)).setText("13900000002");
@@ -56,6 +63,11 @@ public class BindingPhoneInAppTest extends AppTest {
 			await("the screen closes", b::isFinishing);
 			assertEquals("13900000002", server.users.get("student2").getString("phone"));
 			assertEquals("13900000002", AppConstants.phone);
+			// the personal centre shows the bound phone on return and when opened again
+			me.restart().resume();
+			assertEquals("13900000002", phone.getText().toString());
+			assertEquals("13900000002", ((TextView) Robolectric.buildActivity(Activity_wisdom_aboutme.class).setup().get()
+					.findViewById(R.id.text_phone)).getText().toString());
 		} finally {
 			b.boolhandlermic = false;
 		}

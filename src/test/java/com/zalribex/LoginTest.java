@@ -58,7 +58,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void missingOrShortInputAndAWrongPasswordGiveTheirMessages() throws Exception {
+	public void missingOrShortInputAWrongPasswordAndAnUnknownNameGiveTheirMessages() throws Exception {
 		startServer();
 		Activity_login a = login("", "123456");
 		awaitToast(a.getString(R.string.please_input_uname));
@@ -68,6 +68,8 @@ public class LoginTest extends AppTest {
 		awaitToast(a.getString(R.string.please_input_psword_length));
 		login("student1", "wrong1");
 		awaitToast(a.getString(R.string.invalid_user_name_and_ps));
+		login("nobody", "123456");
+		awaitToast(a.getString(R.string.Activity_login_no_username));
 	}
 
 	@Test

@@ -57,13 +57,17 @@ public class MasteredListTest extends WrongWordsFixture {
 		wrong("1003", "111", "P");
 		Activity_wrong_word a = Robolectric.buildActivity(Activity_wrong_word.class).setup().get();
 		await("the list", () -> rows(a).equals("#Unit 1 Topic 1 Making friends;apple;book;#Unit 2 Topic 1 My family;mother;"));
+		tap(row(a, 1).findViewById(R.id.swipe_lay_top_item));
+		assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.item_information).getVisibility());
 
+		// a search and its way back to the full list start with no row expanded
 		((EditText) a.findViewById(R.id.ed_first_name)).setText("boo");
 		tap(a.findViewById(R.id.wrong_image_search));
 		await("the search", () -> rows(a).equals("book;"));
 		((EditText) a.findViewById(R.id.ed_first_name)).setText("");
 		tap(a.findViewById(R.id.wrong_image_search));
 		assertEquals(5, ((CustomListView) a.findViewById(R.id.list_wrong)).getAdapter().getCount());
+		assertEquals(View.GONE, row(a, 1).findViewById(R.id.item_information).getVisibility());
 
 		tap(row(a, 0).findViewById(R.id.swipe_lay_top_item));
 		assertEquals(-1, a.MaterialAdapter_record_location);

@@ -180,18 +180,35 @@ public class OfflineCacheTest extends QuizFixture {
 	}
 
 	@Test
-	public void deletingADownloadedUnitRemovesItsFiles() throws Exception {
+	public void deletingADownloadedUnitRemovesOnlyItsOwnFilesAndUnticksIt() throws Exception {
 		Activity a = open();
-		download(a, false);
-		await("unit 1 downloaded", () -> CacheObjectUtils.getCachingDataList().isEmpty() && unitDir().isDirectory());
+		download(a, true);
+		File sd = Environment.getExternalStorageDirectory();
+		await("both units downloaded", () -> CacheObjectUtils.getCachingDataList().isEmpty() && new File(sd, "quizii/unit2").isDirectory());
 		click(a.findViewById(R.id.cache_three));
 		ListView ok = tab(a, R.id.cache_ok_listView);
-		assertEquals(1, ok.getAdapter().getCount());
 		click(unit(ok, 0));
 		click(a.findViewById(R.id.cache_ok_delete));
 		assertFalse(unitDir().exists());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "quizii/111.zip").exists());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "quizii/images/apple.png").exists());
+		assertFalse(new File(sd, "quizii/111.zip").exists());
+		assertFalse(new File(sd, "quizii/images/apple.png").exists());
+		// unit 2 stays downloaded with its files, the audio both packs hold among them
+		assertTrue(new File(sd, "quizii/unit2").isDirectory());
+		assertTrue(new File(sd, "quizii/audio/word.wav").isFile());
+		assertEquals(1, ((ViewGroup) ((ViewGroup) ((ViewGroup) expanded(ok).findViewById(R.id.cache_children))
+				.getChildAt(0)).findViewById(R.id.cache_children)).getChildCount());
+
+		click(a.findViewById(R.id.cache_one));
+		ListView l = tab(a, R.id.cache_listView);
+		later(0);
+		assertFalse(unit(l, 0).isChecked());
+		assertTrue(text(a, R.id.btn_download_ok).startsWith("Download 0"));
+		click(unit(l, 0));
+		await("one unit counted", () -> text(a, R.id.btn_download_ok).startsWith("Download 1"));
+
+		click(a.findViewById(R.id.cache_three));
+		click(unit(tab(a, R.id.cache_ok_listView), 0));
+		click(a.findViewById(R.id.cache_ok_delete));
 		assertEquals(0, ok.getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.cache_ok_empty).getVisibility());
 	}

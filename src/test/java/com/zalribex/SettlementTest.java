@@ -32,18 +32,20 @@ public class SettlementTest extends QuizFixture {
 
 	@Test
 	public void pictureQuizSettlementShowsTheResultListsTheWrongWordAndRetries() throws Exception {
+		// the first question was answered wrong before: 4 of 6 right, 66.7%
+		user.put("quizzes", new JSONObject().put("P:111", new JSONObject().put("next", 2).put("answers", new JSONObject().put("1", 0))));
 		Activity_wisdom_lookpicture a = Robolectric.buildActivity(Activity_wisdom_lookpicture.class,
 				start(Activity_wisdom_lookpicture.class, 0)).setup().get();
-		answerAll(a, true, 1, 2);
+		answerAll(a, true, 2, 2);
 		Dialog d = dialogWith(R.id.wisdom_task_settlement_total_number);
 		assertEquals("单词闪卡", text(d.getWindow().getDecorView(), R.id.wisdom_d_task_settlement_unitname));
 		assertEquals("6", text(d.getWindow().getDecorView(), R.id.wisdom_task_settlement_total_number));
-		assertEquals("5", text(d.getWindow().getDecorView(), R.id.wisdom_task_settlement_correct_number));
-		assertEquals("83%", text(d.getWindow().getDecorView(), R.id.wisdom_task_settlement_correct));
+		assertEquals("4", text(d.getWindow().getDecorView(), R.id.wisdom_task_settlement_correct_number));
+		assertEquals("67%", text(d.getWindow().getDecorView(), R.id.wisdom_task_settlement_correct));
 		assertEquals(1, stars(d));
 		JSONObject task = server.progress.state(user, "5001");
 		assertTrue(task.getBoolean("finished"));
-		assertEquals(83, task.getInt("accuracy"));
+		assertEquals(67, task.getInt("accuracy"));
 		assertTrue(server.progress.state(user, "5002").getBoolean("unlocked"));
 
 		click(d.findViewById(R.id.wisdom_task_settlement_wrongword_details));

@@ -14,8 +14,11 @@ import com.zalribex.R;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -109,21 +112,44 @@ public class Fragment_Cache_ok extends BaseFragment implements View.OnClickListe
                 }
             }
         }
+        // 仍保留的已下载单元的包里也有的文件（如共用的音频）不删
+        Set<String> kept = new HashSet<>();
+        for (DownloadBean other : DownloadHelper.getDownloadResoucesDatas()) {
+            if (!CacheObjectUtils.getDeleteList().contains(other)
+                    && DownloadHelper.UpZipFileIsExists(getActivity(), other.path, other.unitNo)) {
+                kept.addAll(entries(other));
+            }
+        }
         for (DownloadBean obj : CacheObjectUtils.getDeleteList()) {
-            URL url = DownloadHelper.getNewUrl(obj.path);
-            String dir = DownloadHelper.getSavePath(getActivity(), url);
-            String zip = dir + new File(url.getFile()).getName();
-            try (ZipFile files = new ZipFile(zip)) { // 删除包里解压出的文件
-                for (ZipEntry e : Collections.list(files.entries())) {
-                    DownloadHelper.deleteFile(dir + e.getName());
+            String dir = DownloadHelper.getSavePath(getActivity(), DownloadHelper.getNewUrl(obj.path));
+            for (String name : entries(obj)) { // 删除包里解压出的文件
+                if (!kept.contains(name)) {
+                    DownloadHelper.deleteFile(dir + name);
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             }
             DownloadHelper.deleteFolder(dir + obj.unitNo);
-            DownloadHelper.deleteFile(zip);
+            DownloadHelper.deleteFile(zipOf(obj));
         }
         CacheObjectUtils.clearDeleteList();
+        mAdapter.setIsCancelAllChecked(true); // 删除的单元也取消勾选（重建列表后它们已不在本页）
         onResume();
+    }
+
+    private String zipOf(DownloadBean obj) {
+        URL url = DownloadHelper.getNewUrl(obj.path);
+        return DownloadHelper.getSavePath(getActivity(), url) + new File(url.getFile()).getName();
+    }
+
+    // 单元包里的文件名
+    private List<String> entries(DownloadBean obj) {
+        List<String> names = new ArrayList<>();
+        try (ZipFile files = new ZipFile(zipOf(obj))) {
+            for (ZipEntry e : Collections.list(files.entries())) {
+                names.add(e.getName());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return names;
     }
 }
