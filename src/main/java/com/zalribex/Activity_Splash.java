@@ -549,11 +549,7 @@ public class Activity_Splash extends AutoLayoutActivity {
 			String URL = AppConstants.MAIN_URL + HttpRequester.GET_DEFAULT_VTU.getFileName();
 			ldata = JsonParser.get_default_VTU(session, URL);
 			loginBean = JsonParser.getuser(session);
-			try {// 本次使用的开始：服务器时间和本地时间
-				AppConstants.serverStarttime_home = new JSONObject(MyHttpUtils.getTextFromUrl(AppConstants.MAIN_URL + "unlogin/getServerTimes")).getLong("serverTimes");
-				AppConstants.OperationStarttime = AppConstants.OperationendtimeOK = System.currentTimeMillis();
-			} catch (Exception e) {
-			}
+			JsonParser.startAppTime();
 			return null;
 		}
 

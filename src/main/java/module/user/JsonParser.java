@@ -8,7 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,6 +24,7 @@ import module.common.bean.record_;
 import module.common.constants.AppConstants;
 import module.common.http.Http;
 import module.common.http.HttpRequester;
+import module.common.http.MyHttpUtils;
 import module.db.DBHelper;
 import module.flashcard.FlashCardBean;
 import module.spell.spellBean;
@@ -1701,6 +1704,20 @@ public class JsonParser {
 			return list;
 		}
 		return list;
+	}
+
+	/**
+	 * 本次使用的开始（启动页或登录进入首页时）：服务器时间和本地时间。本地时间与各处的结束时间一样按
+	 * Time_format 取整，时长才不会少算。
+	 */
+	public static void startAppTime() {
+		try {
+			AppConstants.serverStarttime_home = new JSONObject(MyHttpUtils.getTextFromUrl(AppConstants.MAIN_URL + "unlogin/getServerTimes")).getLong("serverTimes");
+			SimpleDateFormat formatter = new SimpleDateFormat(AppConstants.Time_format);
+			AppConstants.OperationStarttime = AppConstants.OperationendtimeOK = formatter.parse(formatter.format(new Date())).getTime();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

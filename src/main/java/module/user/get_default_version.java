@@ -43,6 +43,7 @@ public class get_default_version extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		ldata = JsonParser.get_default_VTU(jsessionid,URL);
+		JsonParser.startAppTime();
 		return null;
 	}
 

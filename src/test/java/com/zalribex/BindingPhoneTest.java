@@ -68,11 +68,14 @@ public class BindingPhoneTest extends AppTest {
 	}
 
 	@Test
-	public void aBoundUserGetsTheDefaultCourseAndTheHomeScreen() throws Exception {
+	public void aBoundUserGetsTheDefaultCourseTheHomeScreenAndItsAppTime() throws Exception {
 		String jid = signIn("student1", "123456");
+		AppConstants.serverStarttime_home = AppConstants.OperationStarttime = 0;
 		loadUser(jid, "student1", "123456");
 		Intent home = nextActivity();
 		assertEquals(Activity_home.class.getName(), home.getComponent().getClassName());
+		// this visit's app time starts here, as after the splash
+		assertTrue(AppConstants.serverStarttime_home != 0 && AppConstants.OperationStarttime != 0);
 		DBHelper db = db();
 		LoginBean def = db.getUser_default();
 		assertEquals("student1", db.getUser().username);
