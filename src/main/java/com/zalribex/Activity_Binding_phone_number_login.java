@@ -319,6 +319,10 @@ public class Activity_Binding_phone_number_login extends AutoLayoutActivity {
 
 			if ("true".equals(success)) {
 				AppConstants.phone = phone_number;
+				DBHelper db = DBHelper.getInstance(Activity_Binding_phone_number_login.this);
+				db.open();
+				db.updatePhone(phone_number);
+				db.close();
 				new get_default_version(Activity_Binding_phone_number_login.this,
 						jsessionid, progressBar_login).execute();
 			} else {

@@ -138,6 +138,9 @@ public class BindingPhoneTest extends AppTest {
 			assertEquals(Activity_home.class.getName(), nextActivity().getComponent().getClassName());
 			assertEquals("13900000003", server.users.get("student2").getString("phone"));
 			assertEquals("13900000003", AppConstants.phone);
+			// the personal centre, which reads the stored user row, shows the bound phone
+			assertEquals("13900000003", ((TextView) Robolectric.buildActivity(Activity_wisdom_aboutme.class).setup().get()
+					.findViewById(R.id.text_phone)).getText().toString());
 		} finally {
 			b.boolhandlermic = false;
 		}
