@@ -10,11 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import module.common.constants.AppConstants;
 
 import static org.junit.Assert.assertEquals;
@@ -34,21 +29,7 @@ public class BindingPhoneInAppTest extends AppTest {
 		Activity_Binding_phone_number b = Robolectric.buildActivity(Activity_Binding_phone_number.class).setup().get();
 		TextView obtain = (TextView) b.findViewById(R.id.tv_obtain);
 		((EditText) b.findViewById(R.id.ed_phone_number)).setText("13900000002");
-		// the server prints the code in place of an SMS
-		PrintStream out = System.out;
-		ByteArrayOutputStream sms = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(sms, true));
-		String code;
-		try {
-			click(obtain);
-			String waiting = b.getString(R.string.To_obtain);
-			await("the countdown", () -> (waiting + "300s").equals(obtain.getText().toString()));
-			Matcher m = Pattern.compile("13900000002: verification code (\\d{6})").matcher(sms.toString());
-			m.find();
-			code = m.group(1);
-		} finally {
-			System.setOut(out);
-		}
+		String code = BindingPhoneTest.sentCode(obtain, "13900000002");
 		try {
 			await("a second", () -> (b.getString(R.string.To_obtain) + "299s").equals(obtain.getText().toString()));
 

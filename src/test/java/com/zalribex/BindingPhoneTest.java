@@ -41,6 +41,23 @@ public class BindingPhoneTest extends AppTest {
 		return a;
 	}
 
+	/** Taps "get code" for the phone in the field, waits for the countdown and returns the code the server printed in place of an SMS. */
+	static String sentCode(TextView obtain, String phone) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream sms = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(sms, true));
+		try {
+			click(obtain);
+			String waiting = obtain.getContext().getString(R.string.To_obtain);
+			await("the countdown", () -> (waiting + "300s").equals(obtain.getText().toString()));
+			Matcher m = Pattern.compile(phone + ": verification code (\\d{6})").matcher(sms.toString());
+			assertTrue(m.find());
+			return m.group(1);
+		} finally {
+			System.setOut(out);
+		}
+	}
+
 	static DBHelper db() {
 		DBHelper db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
 		db.open();
@@ -107,20 +124,7 @@ public class BindingPhoneTest extends AppTest {
 		LoginTest.awaitToast(b.getString(R.string.Please_correct_phonenumber));
 
 		phone.setText("13900000003");
-		PrintStream out = System.out;
-		ByteArrayOutputStream sms = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(sms, true));
-		String sent;
-		try {
-			click(obtain);
-			String waiting = b.getString(R.string.To_obtain);
-			await("the countdown", () -> (waiting + "300s").equals(obtain.getText().toString()));
-			Matcher m = Pattern.compile("13900000003: verification code (\\d{6})").matcher(sms.toString());
-			assertTrue(m.find());
-			sent = m.group(1);
-		} finally {
-			System.setOut(out);
-		}
+		String sent = sentCode(obtain, "13900000003");
 		try {
 			click(obtain);
 			LoginTest.awaitToast(b.getString(R.string.please_later));
