@@ -26,7 +26,6 @@ import module.db.DBHelper;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -278,15 +277,20 @@ public class Activity_Binding_phone_number extends ActivityBase {
 
 			String url = AppConstants.MAIN_URL;
 
-			String getUrl = url + "user/editMyPhone?jsessionid=" + jsessionid
-					+ "&phoneNumber=" + phone_number + "&code=" + phone_obtain
-					+ "&password=" + password;
+			String getUrl = url + "user/editMyPhone";
 
-			HttpGet getMethod = new HttpGet(getUrl);
+			HttpPost getMethod = new HttpPost(getUrl);
+
+			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
+			formparams.add(new BasicNameValuePair("jsessionid", jsessionid));
+			formparams.add(new BasicNameValuePair("phoneNumber", phone_number));
+			formparams.add(new BasicNameValuePair("code", phone_obtain));
+			formparams.add(new BasicNameValuePair("password", password));
 
 			try {
 				getMethod.setHeader("X-Requested-With", "XMLHttpRequest");
 				getMethod.setHeader("Cookie", jsessionid);
+				getMethod.setEntity(new UrlEncodedFormEntity(formparams, "UTF-8"));
 				HttpResponse response = AppConstants.httpclient.execute(getMethod);
 				String result = EntityUtils.toString(response.getEntity());
 				try {

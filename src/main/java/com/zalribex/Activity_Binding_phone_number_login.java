@@ -30,7 +30,6 @@ import module.user.get_default_version;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -282,13 +281,17 @@ public class Activity_Binding_phone_number_login extends AutoLayoutActivity {
 		protected Void doInBackground(Void... params) {
 			String url = AppConstants.MAIN_URL;
 
-			String getUrl = url + "user/editMyPhone?jsessionid=" + jsessionid
-					+ "&phoneNumber=" + phone_number + "&code=" + phone_obtain
-					+ "&password=" + password;
-			HttpGet getMethod = new HttpGet(getUrl);
+			String getUrl = url + "user/editMyPhone";
+			HttpPost getMethod = new HttpPost(getUrl);
+			List<NameValuePair> formparams = new ArrayList<NameValuePair>();
+			formparams.add(new BasicNameValuePair("jsessionid", jsessionid));
+			formparams.add(new BasicNameValuePair("phoneNumber", phone_number));
+			formparams.add(new BasicNameValuePair("code", phone_obtain));
+			formparams.add(new BasicNameValuePair("password", password));
 			try {
 				getMethod.setHeader("X-Requested-With", "XMLHttpRequest");
 				getMethod.setHeader("Cookie", jsessionid);
+				getMethod.setEntity(new UrlEncodedFormEntity(formparams, "UTF-8"));
 				HttpResponse response = AppConstants.httpclient.execute(getMethod);
 				String result = EntityUtils.toString(response.getEntity());
 				try {

@@ -234,7 +234,7 @@ public class Activity_Splash extends AutoLayoutActivity {
 							if (server != null && server.length() > 0) {
 								int from = server.indexOf('=') + 1;
 								int to = server.indexOf(';', from);
-								String jid = server.substring(0, to);
+								String jid = server.substring(0, to < 0 ? server.length() : to);
 								session = jid;
 								PublicMethods.Log("manman", "现在是北京时间八点半，session新的");
 								SharedPreferences.Editor editor = getSharedPreferences(
@@ -253,7 +253,7 @@ public class Activity_Splash extends AutoLayoutActivity {
 								list = db.HaveTime(username);
 								db.deletAPP_TIME(username);
 								db.close();
-								if(list.size()>=3){
+								if(list.size()>=4){
 									long Starttime = Long.parseLong(list.get(1));
 									long endtime = Long.parseLong(list.get(2));
 									
@@ -595,7 +595,7 @@ public class Activity_Splash extends AutoLayoutActivity {
 							list = db_useTime.HaveTime(username);
 							db.deletAPP_TIME(username);
 							db_useTime.close();
-							if(list.size()>=3){
+							if(list.size()>=4){
 								long Starttime = Long.parseLong(list.get(1));
 								long endtime = Long.parseLong(list.get(2));
 								
@@ -645,7 +645,7 @@ public class Activity_Splash extends AutoLayoutActivity {
 								list = db_useTime.HaveTime(username);
 								db_useTime.deletAPP_TIME(username);
 								db_useTime.close();
-								if(list.size()>=3){
+								if(list.size()>=4){
 									long Starttime = Long.parseLong(list.get(1));
 									long endtime = Long.parseLong(list.get(2));
 									

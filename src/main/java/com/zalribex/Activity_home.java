@@ -193,12 +193,12 @@ public class Activity_home extends ActivityBase {
                     SendMessage();
                 } else {//API23以上版本需要动态申请权限
                     int hasPermission = ContextCompat.checkSelfPermission(Activity_home.this,
-                            Manifest.permission.READ_EXTERNAL_STORAGE);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                         SendMessage();
                     } else {
                         ArrayList<String> permissionList = new ArrayList<>();
-                        permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                        permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         new checkAndRequestPermissions(
                                 permissionList, 0x2712, Activity_home.this);
                     }

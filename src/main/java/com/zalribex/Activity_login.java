@@ -536,11 +536,10 @@ public class Activity_login extends AutoLayoutActivity {
 								// Extracts the session cookie as name=value. For
 								// "JSESSIONID=abc123; Path=/", '=' is at index 10, the next ';' is
 								// at 17, and substring(0, 17) gives "JSESSIONID=abc123". If no ';'
-								// follows the '=', indexOf returns -1 and substring throws; the
-								// outer catch then sets server_boo1.
+								// follows the '=', the whole header is the cookie.
 								int to = server.indexOf(';',
 										server.indexOf('=') + 1);
-								final String jid = server.substring(0, to);
+								final String jid = server.substring(0, to < 0 ? server.length() : to);
 								SharedPreferences sp1 = getSharedPreferences(
 										"SESSION", Context.MODE_PRIVATE);
 								SharedPreferences.Editor edit1 = sp1.edit();
@@ -559,7 +558,7 @@ public class Activity_login extends AutoLayoutActivity {
 								// to the same trimmed username.
 								db.deletAPP_TIME(AppConstants.username);
 								db.close();
-								if (list.size() >= 3) {
+								if (list.size() >= 4) {
 									long Starttime = Long.parseLong(list.get(1));
 									long endtime = Long.parseLong(list.get(2));
 									if (userlist.size() > 0) {
@@ -800,7 +799,7 @@ public class Activity_login extends AutoLayoutActivity {
 				// Permission Denied
 				PublicMethods.showToast(Activity_login.this, "本次版本更新需要本次存储权限，请去设置中打开存储权限");
 				ArrayList<String> permissionList=new ArrayList<String>();
-				permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+				permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				new checkAndRequestPermissions(permissionList, 10002,this);
 			}
 		}break;
@@ -1384,7 +1383,7 @@ public class Activity_login extends AutoLayoutActivity {
 			super.onPostExecute(result);
 			// change_pwassword runs whether or not a role came back. The role is only stored when
 			// it is non-empty.
-			if (ldata.role != null && ldata.role.length() > 0) {
+			if (ldata != null && ldata.role != null && ldata.role.length() > 0) {
 				AppConstants.Teacher_Module = ldata.role;
 				change_pwassword(sessionId);
 			} else {
@@ -1539,7 +1538,7 @@ public class Activity_login extends AutoLayoutActivity {
 					if(Build.VERSION.SDK_INT<23){
 						SendMessage();
 					}else{
-						int hasPermission_write = ContextCompat.checkSelfPermission(Activity_login.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+						int hasPermission_write = ContextCompat.checkSelfPermission(Activity_login.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						boolean storage_boo = false;
 						if (hasPermission_write == PackageManager.PERMISSION_GRANTED) {
 							storage_boo = true;
@@ -1550,7 +1549,7 @@ public class Activity_login extends AutoLayoutActivity {
 							SendMessage();
 						}else{
 							ArrayList<String> permissionList=new ArrayList<>();
-							permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+							permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 							new checkAndRequestPermissions(permissionList, 10002,Activity_login.this);
 						}
 					}

@@ -3,6 +3,7 @@ package com.zalribex;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -246,15 +247,17 @@ public class Activity_wisdom_audio_reading extends ActivityBase {
                 String bookId = missionUserCardByUserId.records.get(Integer.parseInt(position)).unitId;
                 String url;
                 if (Integer.parseInt(position)+1>=missionUserCardByUserId.records.size()) {
-                    url = AppConstants.MAIN_URL + "apph5/laz/?j_username=" + username + "&j_password="+password+"&userid=" + AppConstants.ID + "&programname=" +
+                    url = AppConstants.MAIN_URL + "apph5/laz/?userid=" + AppConstants.ID + "&programname=" +
                             ldata.termCode + "&sessionId=" + session + "&isH5Load=false&levelId=" + levelId
                             + "&bookId="+ bookId +"&isLastTask=0";
                 }else {
-                    url = AppConstants.MAIN_URL + "apph5/laz/?j_username=" + username + "&j_password="+password+"&userid=" + AppConstants.ID + "&programname=" +
+                    url = AppConstants.MAIN_URL + "apph5/laz/?userid=" + AppConstants.ID + "&programname=" +
                             ldata.termCode + "&sessionId=" + session + "&isH5Load=false&levelId=" + levelId
                             + "&bookId="+ bookId +"&isLastTask=1";
                 }
-                webView.loadUrl(url);
+                if (webView != null) {
+                    webView.postUrl(url, ("j_username=" + Uri.encode(username) + "&j_password=" + Uri.encode(password)).getBytes());
+                }
             } else {
                 PublicMethods.showToast(Activity_wisdom_audio_reading.this,getResources().getString(R.string.Abnormal_server));
             }

@@ -417,6 +417,15 @@ public class Activity_wisdom_hearing extends ActivityBase {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             pb.setVisibility(View.GONE);
+            // A failed load leaves the screen and its counter as they were; after the first question
+            // the next button shows again, so a tap loads that question once more.
+            if (list_answer == null) {
+                if (needSeqno) {
+                    lin_mistakes_show.setVisibility(View.VISIBLE);
+                }
+                PublicMethods.showToast(Activity_wisdom_hearing.this, getResources().getString(R.string.Abnormal_server));
+                return;
+            }
             playSound(audio);
 
             tv_learning_progress.setText(seqno + "/" + total);
@@ -656,6 +665,13 @@ public class Activity_wisdom_hearing extends ActivityBase {
                         animationstars.Animationimage_1(1);
                     }
                 }
+            } else {
+                // A failed submission is reported. After the last question the next button shows
+                // again, and a tap submits the answer once more.
+                if (seqno.equals("" + total)) {
+                    lin_mistakes_show.setVisibility(View.VISIBLE);
+                }
+                PublicMethods.showToast(Activity_wisdom_hearing.this, getResources().getString(R.string.Abnormal_server));
             }
         }
 
@@ -740,43 +756,23 @@ public class Activity_wisdom_hearing extends ActivityBase {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        if (mediaPlayer == null) {
-                            mediaPlayer = new MediaPlayer();
-                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
-                                @Override
-                                public void onCompletion(MediaPlayer arg0) {
-                                    boolhandler_music_img = false;
-                                    sum_music = 1;
-                                }
-                            });
-                        }
-                        if (mediaPlayer != null) {
-                            mediaPlayer.reset();
-                        } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    PublicMethods.showToast(Activity_wisdom_hearing.this, "Media Player Null.");
-                                }
-                            });
-                        }
-
-                        if (mediaPlayer != null) {
-                            mediaPlayer.setDataSource(local_url);
-                        } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    PublicMethods.showToast(Activity_wisdom_hearing.this, "Media Player Null.");
-                                }
-                            });
-                        }
-
+                    // The player is set up under the activity's lock, which killMediaPlayer also takes,
+                    // so the UI thread cannot release it halfway through.
+                    synchronized (Activity_wisdom_hearing.this) {
                         try {
+                            if (mediaPlayer == null) {
+                                mediaPlayer = new MediaPlayer();
+                                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer arg0) {
+                                        boolhandler_music_img = false;
+                                        sum_music = 1;
+                                    }
+                                });
+                            }
                             if (mediaPlayer != null) {
-                                mediaPlayer.prepareAsync();
+                                mediaPlayer.reset();
                             } else {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -785,47 +781,74 @@ public class Activity_wisdom_hearing extends ActivityBase {
                                     }
                                 });
                             }
-                        } catch (IllegalStateException e) {
-                            boolhandler_music_img = false;
-                            sum_music = 1;
-                        }
 
-                        if (mediaPlayer != null) {
-                            mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
-                                @Override
-                                public void onPrepared(MediaPlayer mp) {
-                                    if (mediaPlayer != null) {
-                                        mediaPlayer.start();
-                                    } else {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                PublicMethods.showToast(Activity_wisdom_hearing.this, "Media Player Null.");
-                                            }
-                                        });
+                            if (mediaPlayer != null) {
+                                mediaPlayer.setDataSource(local_url);
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        PublicMethods.showToast(Activity_wisdom_hearing.this, "Media Player Null.");
                                     }
-                                }
-                            });
-                        } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    PublicMethods.showToast(Activity_wisdom_hearing.this, "Media Player Null.");
-                                }
-                            });
-                        }
+                                });
+                            }
 
-                    } catch (IOException e1) {
-                        // On IOException the call is repeated with the already resolved path
-                        // passed back through playAudio.
-                        try {
-                            playAudio(local_url);
-                        } catch (Exception e) {
-                            boolhandler_music_img = false;
-                            sum_music = 1;
-                            e.printStackTrace();
+                            try {
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.prepareAsync();
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            PublicMethods.showToast(Activity_wisdom_hearing.this, "Media Player Null.");
+                                        }
+                                    });
+                                }
+                            } catch (IllegalStateException e) {
+                                boolhandler_music_img = false;
+                                sum_music = 1;
+                            }
+
+                            if (mediaPlayer != null) {
+                                mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        if (mediaPlayer != null) {
+                                            mediaPlayer.start();
+                                        } else {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    PublicMethods.showToast(Activity_wisdom_hearing.this, "Media Player Null.");
+                                                }
+                                            });
+                                        }
+                                    }
+                                });
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        PublicMethods.showToast(Activity_wisdom_hearing.this, "Media Player Null.");
+                                    }
+                                });
+                            }
+
+                        } catch (IOException e1) {
+                            // On IOException the call is repeated once with the resolved local path
+                            // passed back through playAudio; a path that resolves to itself is given up.
+                            try {
+                                if (local_url.equals(url_)) {
+                                    throw e1;
+                                }
+                                playAudio(local_url);
+                            } catch (Exception e) {
+                                boolhandler_music_img = false;
+                                sum_music = 1;
+                                e.printStackTrace();
+                            }
+                            e1.printStackTrace();
                         }
-                        e1.printStackTrace();
                     }
                 }
             }).start();
@@ -836,7 +859,7 @@ public class Activity_wisdom_hearing extends ActivityBase {
         }
     }
 
-    private void killMediaPlayer() {
+    private synchronized void killMediaPlayer() {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();

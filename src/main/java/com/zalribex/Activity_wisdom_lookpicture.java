@@ -631,6 +631,16 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
             super.onPostExecute(result);
             // 单词解释
             pb.setVisibility(View.INVISIBLE);
+            // A failed load leaves the screen and its counter as they were; after the first question
+            // the next button shows again, so a tap loads that question once more.
+            if (list_answer == null) {
+                progressBar_pic.setVisibility(View.GONE);
+                if (needSeqNo) {
+                    lin_mistakes_show.setVisibility(View.VISIBLE);
+                }
+                PublicMethods.showToast(Activity_wisdom_lookpicture.this, getResources().getString(R.string.Abnormal_server));
+                return;
+            }
             tv_correct.setVisibility(View.VISIBLE);
             tv_correct.setText(result_meaning);
             // This shows, for example, "3/10" for question 3 of 10. The bar is set before seqno is
@@ -695,8 +705,8 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
                 }
             }
 
-            // Options are enabled again only when at least one choice arrived. A failed or empty
-            // response leaves them disabled, and the user can only go on through the next button.
+            // Options are enabled again only when at least one choice arrived. An empty list of
+            // choices leaves them disabled.
             if (list_answer != null && list_answer.size() >= 1) {
                 onclick_failure(true);
             } else {
@@ -947,6 +957,13 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("LONGIN", "otherLogin");
                     startActivity(intent);
+                } else {
+                    // A failed submission is reported. After the last question the next button
+                    // shows again, and a tap submits the answer once more.
+                    if (seqno.equals("" + total)) {
+                        lin_mistakes_show.setVisibility(View.VISIBLE);
+                    }
+                    PublicMethods.showToast(Activity_wisdom_lookpicture.this, getResources().getString(R.string.Abnormal_server));
                 }
             }
         }
@@ -954,7 +971,7 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
         /**
          * Always returns a bean, never null. success is always copied; the other fields are filled
          * only when it is "true". A network or JSON failure leaves them null, and onPostExecute then
-         * does nothing.
+         * reports the failure.
          */
         public spellBean postData() {
 

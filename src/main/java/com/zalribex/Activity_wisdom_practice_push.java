@@ -1,5 +1,6 @@
 package com.zalribex;
 
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -550,15 +551,14 @@ public class Activity_wisdom_practice_push extends ActivityBase {
 				username = credlist.get(credlist.size() - 1).username;
 				password = credlist.get(credlist.size() - 1).password;
 			}
-			String url = AppConstants.MAIN_URL + "apph5/listen/info.html?j_username="
-					+ username + "&j_password=" + password + "&id="
+			String url = AppConstants.MAIN_URL + "apph5/listen/info.html?id="
 					+ id + "&unitId=" + unitId + "&moduleType=" + moduleType
 					+ "&pushRecordId=" + pushRecordId + "&lisExamId="
 					+ lisExamId + "&islookanswer=" + islookanswer;
-			// 日志中隐藏密码
-			PublicMethods.Log("manman", url.replace("&j_password=" + password, "&j_password=***"));
+			PublicMethods.Log("manman", url);
 			if (webView != null) {
-				webView.loadUrl(url);
+				webView.postUrl(url, ("j_username=" + Uri.encode(username)
+						+ "&j_password=" + Uri.encode(password)).getBytes());
 			}
 			super.onPostExecute(result);
 		}

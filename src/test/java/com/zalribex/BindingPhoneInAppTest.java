@@ -34,6 +34,11 @@ public class BindingPhoneInAppTest extends AppTest {
 			await("a second", () -> (b.getString(R.string.To_obtain) + "299s").equals(obtain.getText().toString()));
 
 			EditText codeField = (EditText) b.findViewById(R.id.ed_Verification_code);
+			// a code typed with a space reaches the server as typed, which refuses it
+			codeField.setText(code.substring(0, 3) + " " + code.substring(3));
+			click(b.findViewById(R.id.tv_determine));
+			await("the server's message", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
 			codeField.setText(code.equals("000000") ? "111111" : "000000");
 			click(b.findViewById(R.id.tv_determine));
 			await("the server's message", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

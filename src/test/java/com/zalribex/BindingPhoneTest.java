@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -132,6 +133,11 @@ public class BindingPhoneTest extends AppTest {
 
 			click(b.findViewById(R.id.tv_determine));
 			LoginTest.awaitToast(b.getString(R.string.Please_correct_verification_code));
+			// a code typed with a space reaches the server as typed, which refuses it
+			code.setText(sent.substring(0, 3) + " " + sent.substring(3));
+			click(b.findViewById(R.id.tv_determine));
+			LoginTest.awaitToast("验证码错误");
+			ShadowToast.reset();
 			code.setText(sent.equals("000000") ? "111111" : "000000");
 			click(b.findViewById(R.id.tv_determine));
 			LoginTest.awaitToast("验证码错误");

@@ -1,5 +1,6 @@
 package com.zalribex;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -78,5 +79,18 @@ public class PictureQuizTest extends QuizFixture {
 		Intent login = nextActivity();
 		assertEquals(Activity_login.class.getName(), login.getComponent().getClassName());
 		assertEquals("otherLogin", login.getStringExtra("LONGIN"));
+	}
+
+	@Test
+	public void aQuestionOrTheLastAnswerThatCannotReachTheServerIsReportedAndNextTriesAgain() throws Exception {
+		resumeAt("P", 5);
+		Activity_wisdom_lookpicture a = open();
+		await("question 5", () -> "5/6".equals(text(a, R.id.tv_learning_progress)));
+		nextFailsThenWorks(a, "P", 5);
+		await("question 6", () -> "6/6".equals(text(a, R.id.tv_learning_progress)));
+		assertEquals(word(5).getString("meaning"), text(a, R.id.textViewcorrect));
+		nextFailsThenWorks(a, "P", 6);
+		Dialog d = dialogWith(R.id.wisdom_task_settlement_total_number);
+		assertEquals("4", text(d.getWindow().getDecorView(), R.id.wisdom_task_settlement_correct_number));
 	}
 }

@@ -8,11 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.util.Scanner;
 
 import module.common.constants.AppConstants;
 
@@ -22,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioReadingTest.PostedWebView.class)
 public class PushPracticeTest extends PracticeFixture {
 
 	/** The screen, resumed (not laid out: a first layout reports a resize, which calls the page's addAudioConfd()). */
@@ -45,12 +45,16 @@ public class PushPracticeTest extends PracticeFixture {
 
 	@Test
 	public void loadsTheExamPageAndTheBridgeHandsOnToTheNextTask() throws Exception {
+		AudioReadingTest.storePassword("12&34 56");
 		Activity a = open("2", "3");
 		ShadowWebView w = page(a);
-		String url = base + "apph5/listen/info.html?j_username=student1&j_password=123456&id=5014&unitId=111"
+		String url = base + "apph5/listen/info.html?id=5014&unitId=111"
 				+ "&moduleType=11&pushRecordId=111&lisExamId=111&islookanswer=0";
+		// the credentials go in the posted form, encoded, not in the address
 		assertEquals(url, w.getLastLoadedUrl());
-		String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		String form = AudioReadingTest.form((WebView) a.findViewById(R.id.push_webView));
+		assertEquals("j_username=student1&j_password=12%2634%2056", form);
+		String html = AudioReadingTest.post(url, form);
 		assertTrue(html.contains("function goback()") && html.contains("myObj.gotoNextTask()"));
 		call(w, "gotoNextTask");
 		assertEquals(1, AppConstants.next_task);

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,7 @@ import module.common.bean.MissionUserCardByUserId;
 import module.common.bean.record_;
 import module.common.constants.AppConstants;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared setup of the quiz tests: signed-in student1 with fresh quiz state, playable media, the lesson card. */
@@ -148,5 +150,37 @@ public abstract class QuizFixture extends AppTest {
 	/** The user's quiz state of that kind on unit 111 ("P" picture, "T" listening, "card"). */
 	protected JSONObject quiz(String kind) throws Exception {
 		return user.getJSONObject("quizzes").getJSONObject(kind + ":111");
+	}
+
+	/** The user left the quiz of that kind before question next, with every answer before it right. */
+	protected void resumeAt(String kind, int next) throws Exception {
+		JSONObject answers = new JSONObject();
+		for (int n = 1; n < next; n++) {
+			answers.put("" + n, 1);
+		}
+		user.put("quizzes", new JSONObject().put(kind + ":111", new JSONObject().put("next", next).put("answers", answers)));
+	}
+
+	/**
+	 * Answers the shown question n (of 6) wrongly and taps next while the server can't be reached: the failure
+	 * is reported and question n stays with next shown; then, with the server back, taps next again.
+	 */
+	protected void nextFailsThenWorks(Activity a, String kind, int n) throws Exception {
+		choose(a, word(n - 1).getString("P".equals(kind) ? "name" : "meaning"), false);
+		if (n < 6) {
+			await("answer " + n + " submitted", () -> quiz(kind).getJSONObject("answers").optInt("" + n, -1) == 0);
+		}
+		later(100);
+		ShadowToast.reset();
+		AppConstants.MAIN_URL = "http://localhost:1/";
+		click(a.findViewById(R.id.ll_next));
+		later(300);
+		String failed = a.getString(R.string.Abnormal_server);
+		await("the failure reported", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(n + "/6", text(a, R.id.tv_learning_progress));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lin_mistakes_show).getVisibility());
+		AppConstants.MAIN_URL = base;
+		click(a.findViewById(R.id.ll_next));
+		later(300);
 	}
 }

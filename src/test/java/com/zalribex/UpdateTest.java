@@ -2,6 +2,7 @@ package com.zalribex;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,10 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import module.common.constants.AppConstants;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +34,7 @@ public class UpdateTest extends AppTest {
 		AppConstants.UPDATE_APP = "";
 		AppConstants.APP_UPDATE = false;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE);
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	/** The server reports this version; forcedFrom = the AndroidUpdateVersion (0 = not forced for version 1). */
@@ -71,6 +74,22 @@ public class UpdateTest extends AppTest {
 		click(d.findViewById(R.id.login_update_tv_ok));
 		assertFalse(d.isShowing());
 		assertTrue(AppConstants.APP_UPDATE);
+	}
+
+	@Test
+	public void withOnlyReadStorageTheDownloadsWriteGrantIsAskedForFirst() throws Exception {
+		serverVersion(5, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity_login a = Robolectric.buildActivity(Activity_login.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = await("the storage request",
+				() -> shadowOf(a).getLastRequestedPermission());
+		assertEquals(10002, asked.requestCode);
+		assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+		assertNull(ShadowDialog.getLatestDialog());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		a.onRequestPermissionsResult(10002, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.zalribex;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import module.common.bean.LoginBean;
 import module.common.constants.AppConstants;
 import module.db.DBHelper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +39,8 @@ public class WordKingdomTest extends HomeFixture {
 
 	@Before
 	public void device() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 		Activity_home.deleteDirWihtFile(new File(Environment.getExternalStorageDirectory(), AppConstants.H5assets));
 		Activity_home.deleteDirWihtFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), AppConstants.H5assets));
@@ -100,6 +104,21 @@ public class WordKingdomTest extends HomeFixture {
 		enterGame(a);
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		await("the game left by Back", () -> a.findViewById(R.id.vocabulary_rel).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void withOnlyReadStorageTheGameAsksForTheWriteGrantFirst() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity_home a = openHome();
+		click(row(a, 2).findViewById(R.id.item_wisdom_task_img));
+		click(dialog(R.id.wisdom_d_start_task_enter).findViewById(R.id.wisdom_d_start_task_enter));
+		ShadowActivity.PermissionsRequest asked = await("the storage request", () -> shadowOf(a).getLastRequestedPermission());
+		assertEquals(0x2712, asked.requestCode);
+		assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+		assertEquals(View.GONE, a.findViewById(R.id.vocabulary_rel).getVisibility());
+
+		a.onRequestPermissionsResult(0x2712, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		page(a, "1");
 	}
 
 	@Test
