@@ -623,7 +623,9 @@ public class Activity_Chain_Practice_Learn extends FragmentActivity {
 		// The flag is set on every resume, and both receivers clear it again when the app is left.
 		AppConstants.TopHourRest_home_dialog = true;
 		// Both receivers are registered on every resume and remove themselves after their first
-		// event.
+		// event; one still registered from an earlier resume is removed first, so each is
+		// registered once.
+		unregisterReceivers();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		this.registerReceiver(mBatInfoReceiver, filter);
 		IntentFilter homePressedFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -632,6 +634,26 @@ public class Activity_Chain_Practice_Learn extends FragmentActivity {
 		// The session is checked on every return to this screen.
 		new LoadUser().execute();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving by Back fires neither receiver, so they are released here.
+		unregisterReceivers();
+		super.onDestroy();
+	}
+
+	/**
+	 * Unregisters both receivers; either may already have removed itself after its event.
+	 */
+	private void unregisterReceivers() {
+		for (BroadcastReceiver receiver : new BroadcastReceiver[]{mBatInfoReceiver, homePressReceiver}) {
+			try {
+				unregisterReceiver(receiver);
+			} catch (IllegalArgumentException e) {
+				// not registered
+			}
+		}
 	}
 
 	@Override

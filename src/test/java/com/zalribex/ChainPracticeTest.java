@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import module.common.constants.AppConstants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Chain practice, started as nothing in the app starts it: a word id, its header word, the tab flags, the first tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +96,50 @@ public class ChainPracticeTest extends QuizFixture {
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(0xff1cb0f6, ((TextView) a.findViewById(R.id.image_synonym)).getCurrentTextColor());
 		assertEquals(0xff666666, ((TextView) a.findViewById(R.id.image_formation)).getCurrentTextColor());
+	}
+
+	@Test
+	public void aFormationRowWithoutAnExampleShowsNone() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity_Chain_Practice_Learn.class, chain("1002", "3")).setup().get();
+		ListView formation = page(a, 1);
+		assertEquals("book", row(formation, 0, R.id.text_subWord));
+		assertEquals("", row(formation, 0, R.id.text_example));
+	}
+
+	@Test
+	public void aFailedLoadHidesEachPagesSpinnerAndSaysSo() throws Exception {
+		AppConstants.MAIN_URL = "http://localhost:1/";
+		Activity a = Robolectric.buildActivity(Activity_Chain_Practice_Learn.class, chain("1001", "3")).setup().get();
+		ViewPager p = (ViewPager) a.findViewById(R.id.view_pager);
+		for (int i = 0; i < 6; i++) {
+			int k = i;
+			await("page " + i + "'s spinner hidden", () -> {
+				View v = ((FragmentPagerAdapter) p.getAdapter()).getItem(k).getView();
+				return v != null && v.findViewById(R.id.lin_progressBarspin).getVisibility() == View.GONE;
+			});
+		}
+		assertEquals(a.getString(R.string.Please_check), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eachResumeRegistersTheTimeReceiversOnceAndBackReleasesThem() throws Exception {
+		ActivityController<Activity_Chain_Practice_Learn> c = Robolectric.buildActivity(Activity_Chain_Practice_Learn.class,
+				chain("1001", "2")).setup();
+		c.pause().resume();
+		assertEquals(2, receivers());
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		assertEquals(0, receivers());
+	}
+
+	/** Registrations of the chain screen's own receivers. */
+	private static int receivers() {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			n += w.getBroadcastReceiver().getClass().getEnclosingClass() == Activity_Chain_Practice_Learn.class ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test

@@ -56,6 +56,17 @@ public class CourseScheduleTest extends HomeFixture {
 	}
 
 	@Test
+	public void aFailedStarLoadLeavesTheScheduleShowingNoStars() throws Exception {
+		Activity_wisdom_all a = Robolectric.buildActivity(Activity_wisdom_all.class).setup().get();
+		ListView list = a.findViewById(R.id.wisdom_listview);
+		await("the lessons", () -> list.getAdapter().getCount() == 2);
+		AppConstants.starNumStudy = 0;
+		AppConstants.MAIN_URL = "http://localhost:1/";
+		View unit1 = list.getAdapter().getView(0, null, list);
+		await("no stars", () -> "0/0".equals(text(unit1, R.id.item_wisdomall_starssum1)));
+	}
+
+	@Test
 	public void backReturnsHome() throws Exception {
 		Activity_wisdom_all a = Robolectric.buildActivity(Activity_wisdom_all.class).setup().get();
 		AppConstants.home_refresh = true;

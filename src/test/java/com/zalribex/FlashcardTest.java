@@ -11,6 +11,7 @@ import com.quarevex.Flashcard.fragment.FlashcardFragment;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +119,37 @@ public class FlashcardTest extends QuizFixture {
 		Activity_wisdom_flashcard again = open().get();
 		await("the saved card", () -> "4/6".equals(text(again, R.id.tv_learning_progress)));
 		assertEquals(4, quiz("card").getInt("pos"));
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheCards() throws Exception {
+		ActivityController<Activity_wisdom_flashcard> c = open();
+		await("the first card", () -> "1/6".equals(text(c.get(), R.id.tv_learning_progress)));
+		CountDownLatch shown = server.hold("englishWord/listLessonCardWord");
+		c.recreate();
+		shown.countDown();
+		Activity_wisdom_flashcard a = c.get();
+		await("the cards again", () -> "1/6".equals(text(a, R.id.tv_learning_progress)) && card(a, 0) != null);
+		assertEquals("apple", text(card(a, 0), R.id.tv_flashcard_word));
+	}
+
+	@Test
+	public void aSoundThatWillNotLoadIsNotRetriedWithoutEndAndTheTrumpetStops() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(base + "audio/word.wav"), new IOException("no sound"));
+		Activity_wisdom_flashcard a = open().get();
+		await("the first card", () -> "1/6".equals(text(a, R.id.tv_learning_progress)));
+		await("the card's player released", () -> !players.isEmpty() && released() == players.size());
+		int before = players.size();
+		click(card(a, 0).findViewById(R.id.img_flashcard_trumpet));
+		await("the tapped player released", () -> players.size() > before && released() == players.size());
+	}
+
+	private int released() {
+		int n = 0;
+		for (ShadowMediaPlayer p : players) {
+			n += p.getState() == ShadowMediaPlayer.State.END ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Drags the pager leftwards on the last card, as a finger swiping past the end; returns the dialog it opens. */

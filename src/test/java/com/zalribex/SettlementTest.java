@@ -111,4 +111,12 @@ public class SettlementTest extends QuizFixture {
 		new wrongword_details_dialog(a, card(), 1).execute();
 		await("the toast", () -> "本单元无错词".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void aFailedWrongWordLoadSaysSoRatherThanNoWrongWords() throws Exception {
+		android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		AppConstants.MAIN_URL = "http://localhost:1/";
+		new wrongword_details_dialog(a, card(), 1).execute();
+		await("the failure toast", () -> a.getString(R.string.Please_check).equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -18,6 +18,7 @@ import com.zalribex.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import module.PublicMethods.PublicMethods;
 import module.common.bean.ChainData;
 import module.common.constants.AppConstants;
 import module.common.http.Http;
@@ -50,8 +51,8 @@ public class Fragment_Chain_Collocation extends Fragment {
 		list_chain          = (CustomListView) view.findViewById(R.id.list_chain);
 		lin_progressBarspin = (LinearLayout) view
 				.findViewById(R.id.lin_progressBarspin);
-		// The spinner stays visible until at least one row arrives; on an empty result or a failed
-		// request it is never hidden.
+		// The spinner stays visible until at least one row arrives; on an empty result it is never
+		// hidden, and a failed request hides it with a message.
 		lin_progressBarspin.setVisibility(View.VISIBLE);
 		// Falls back to an empty session id when "jid" is absent; the value is sent both as the
 		// jsessionid query parameter and as the Cookie header.
@@ -128,6 +129,8 @@ public class Fragment_Chain_Collocation extends Fragment {
 		}
 
 		String success;
+		// the request or its reply failed
+		boolean failed;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -165,8 +168,9 @@ public class Fragment_Chain_Collocation extends Fragment {
 					chain_data.add(c);
 				}
 			} catch (Exception e) {
-				// Any network, parse or missing-key failure is only logged; rows added before the
-				// failure stay in chain_data and are still shown.
+				// On any network, parse or missing-key failure, rows added before the failure stay
+				// in chain_data and are still shown; with none, onPostExecute says the load failed.
+				failed = true;
 				e.printStackTrace();
 			} finally {
 				System.gc();
@@ -190,6 +194,9 @@ public class Fragment_Chain_Collocation extends Fragment {
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("LONGIN", "otherLogin");
 					startActivity(intent);
+				} else if (failed) {
+					lin_progressBarspin.setVisibility(View.GONE);
+					PublicMethods.showToast(view.getContext(), view.getContext().getString(R.string.Please_check));
 				}
 			}
 			super.onPostExecute(result);

@@ -144,8 +144,8 @@ public class Fragment_Chain_Formation extends Fragment {
             // Has no null check, so a missing or JSON-null part of speech shows as "null".
             viewHolder.text_partOfSpeech
                     .setText(" " + list.get(position).partOfSpeech);
-            viewHolder.text_example.setText(Html
-                    .fromHtml(list.get(position).example));
+            viewHolder.text_example.setText(list.get(position).example != null ? Html
+                    .fromHtml(list.get(position).example) : "");
             
             // Panel visibility is recomputed from record on every bind, so a recycled view cannot
             // carry another row's expanded state. A null or empty record collapses every row.
@@ -221,6 +221,8 @@ public class Fragment_Chain_Formation extends Fragment {
         }
 
         String success;
+        // the request or its reply failed
+        boolean failed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -265,14 +267,17 @@ public class Fragment_Chain_Formation extends Fragment {
                         c.partOfSpeech = jobj.getString("partOfSpeech");
                     }
                     // Has no "null" check, unlike the sub-word fields, so a JSON null example
-                    // reaches Html.fromHtml as the text "null".
+                    // reaches Html.fromHtml as the text "null"; a missing one stays null and
+                    // shows as "".
                     if (jobj.has("example")) {
                         c.example = jobj.getString("example");
                     }
                     chain_data.add(c);
                 }
             } catch (Exception e) {
-                // Failures are only logged; rows parsed before the failure are kept and shown.
+                // Rows parsed before a failure are kept and shown; with none, onPostExecute hides
+                // the spinner and says the load failed.
+                failed = true;
                 e.printStackTrace();
             } finally {
                 System.gc();
@@ -296,6 +301,9 @@ public class Fragment_Chain_Formation extends Fragment {
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("LONGIN", "otherLogin");
                     startActivity(intent);
+                } else if (failed) {
+                    lin_progressBarspin.setVisibility(View.GONE);
+                    PublicMethods.showToast(view.getContext(), view.getContext().getString(R.string.Please_check));
                 }
             }
             super.onPostExecute(result);

@@ -150,6 +150,8 @@ public class Fragment_Chain_Grammar extends Fragment {
 
 	public class MeaningTask extends AsyncTask<Void, Void, Void> {
 		String success;
+		// the request or its reply failed
+		boolean failed;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -181,6 +183,7 @@ public class Fragment_Chain_Grammar extends Fragment {
 					chain_data.add(c);
 				}
 			} catch (Exception e) {
+				failed = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -197,6 +200,9 @@ public class Fragment_Chain_Grammar extends Fragment {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.putExtra("LONGIN", "otherLogin");
 				startActivity(intent);
+			} else if (failed) {
+				lin_progressBarspin.setVisibility(View.GONE);
+				PublicMethods.showToast(view.getContext(), view.getContext().getString(R.string.Please_check));
 			}
 			super.onPostExecute(result);
 		}

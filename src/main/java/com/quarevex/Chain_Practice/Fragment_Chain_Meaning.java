@@ -19,6 +19,7 @@ import com.zalribex.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import module.PublicMethods.PublicMethods;
 import module.common.bean.ChainData;
 import module.common.constants.AppConstants;
 import module.common.http.Http;
@@ -113,6 +114,8 @@ public class Fragment_Chain_Meaning extends Fragment {
 
 	public class MeaningTask extends AsyncTask<Void, Void, Void> {
 		String success;
+		// the request or its reply failed
+		boolean failed;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -144,6 +147,7 @@ public class Fragment_Chain_Meaning extends Fragment {
 					chain_data.add(c);
 				}
 			} catch (Exception e) {
+				failed = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -160,6 +164,9 @@ public class Fragment_Chain_Meaning extends Fragment {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.putExtra("LONGIN", "otherLogin");
 				startActivity(intent);
+			} else if (failed) {
+				lin_progressBarspin.setVisibility(View.GONE);
+				PublicMethods.showToast(view.getContext(), view.getContext().getString(R.string.Please_check));
 			}
 			super.onPostExecute(result);
 		}

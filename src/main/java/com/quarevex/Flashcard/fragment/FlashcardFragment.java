@@ -84,6 +84,13 @@ public class FlashcardFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_flashcardnew, container, false);
 
+        // Re-created by the system without its card: the screen loads its cards again and builds
+        // new pages, so this one removes itself.
+        if (fdata == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return view;
+        }
+
         // Gives an empty string when "jid" is not stored.
         jsessionid = getActivity().getSharedPreferences("SESSION", getActivity().MODE_PRIVATE).getString("jid", "");
 
@@ -299,11 +306,21 @@ public class FlashcardFragment extends Fragment {
                         }
                     } catch (Exception e) {
 
-                        // On failure this retries through a new call, passing the path resolved
-                        // above in place of url_. That call runs start() again, which does nothing
-                        // while the animation is running.
+                        // On failure this retries once through a new call, passing the path
+                        // resolved above in place of url_. That call runs start() again, which does
+                        // nothing while the animation is running. When the path it was given is
+                        // already the resolved one, it stops the animation instead.
                         try {
-                            playAudioFromCard(local_url, iv);
+                            if (local_url != null && !local_url.equals(url_)) {
+                                playAudioFromCard(local_url, iv);
+                            } else {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        stop();
+                                    }
+                                });
+                            }
 
 
                         } catch (Exception e1) {
@@ -427,8 +444,19 @@ public class FlashcardFragment extends Fragment {
                         }
                     } catch (Exception e) {
 
+                        // As in playAudioFromCard: one retry with the resolved path, then the
+                        // animation stops.
                         try {
-                            playAudioFromCards(local_url);
+                            if (local_url != null && !local_url.equals(url_)) {
+                                playAudioFromCards(local_url);
+                            } else {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        stop();
+                                    }
+                                });
+                            }
 
 
                         } catch (Exception e1) {
@@ -454,8 +482,9 @@ public class FlashcardFragment extends Fragment {
      * 销毁多媒体
      */
     public void killMediaPlayer() {
-        // blue3 is the resting frame shown whenever playback is torn down.
-        img_flashcard_trumpet.setImageResource(R.drawable.flash_trumpet_blue3);
+        // blue3 is the resting frame shown whenever playback is torn down. A page the pager has
+        // not built yet (after the screen was re-created) has no icon to reset.
+        if (img_flashcard_trumpet != null) img_flashcard_trumpet.setImageResource(R.drawable.flash_trumpet_blue3);
         if (mediaPlayer_FromCard != null) {
             try {
                 // If stop, reset or release throws, the remaining calls are skipped and the field

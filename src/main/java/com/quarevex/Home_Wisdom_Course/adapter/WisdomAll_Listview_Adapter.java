@@ -205,6 +205,8 @@ public class WisdomAll_Listview_Adapter extends BaseAdapter {
 
     private void Viewstate(ImageView item_wisdomall_background, ImageView item_wisdomall_state_image, TextView item_wisdomall_starssum, int orderNum,String starNum,String starNumTotal) {
         item_wisdomall_starssum.setText(starNum+"/"+starNumTotal);
+        // the lesson this label shows now, so a late star count lands only on its own lesson
+        item_wisdomall_starssum.setTag(orderNum);
         // The order of checks matters. Anything before ongoing counts as complete even if it is
         // within isLock. Otherwise the ongoing lesson, or any lesson up to isLock, is open. The
         // rest are locked with their star text cleared.
@@ -292,7 +294,8 @@ public class WisdomAll_Listview_Adapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (missionUserCardByUserIdList.records != null && missionUserCardByUserIdList.records.size() > 0) {
+            boolean sameLesson = Integer.valueOf(ongoing).equals(item_wisdomall_starssum.getTag());
+            if (missionUserCardByUserIdList != null && missionUserCardByUserIdList.records != null && missionUserCardByUserIdList.records.size() > 0) {
                 int i;
                 int total_sum = 0;
                 //可得星数
@@ -325,10 +328,11 @@ public class WisdomAll_Listview_Adapter extends BaseAdapter {
                     AppConstants.starNumTotal = total_sum;
                     AppConstants.starNumStudy = study_sum;
                 }
-                item_wisdomall_starssum.setText("" + total_sum + "/" + study_sum);
+                if (sameLesson) item_wisdomall_starssum.setText("" + total_sum + "/" + study_sum);
             }else{
-                // With no records the label shows 0/0 and the globals keep their values.
-                item_wisdomall_starssum.setText("0/0");
+                // With no records, or when the request failed, the label shows 0/0 and the globals
+                // keep their values.
+                if (sameLesson) item_wisdomall_starssum.setText("0/0");
             }
 
             super.onPostExecute(aVoid);

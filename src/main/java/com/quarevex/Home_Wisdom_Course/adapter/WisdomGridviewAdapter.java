@@ -136,6 +136,8 @@ public class WisdomGridviewAdapter extends BaseAdapter {
 					.setImageResource(R.drawable.wisdom_gridview_for);
 			viewHolder.wisdom_gridview_module.setTextColor(0xff333333);
 		}
+		// the row this view shows now, so a late star count lands only on the current lesson
+		viewHolder.wisdom_gridview_starssum.setTag(position);
 		// The label is one-based, so position 0 shows "第1课".
 		viewHolder.wisdom_gridview_module.setText("第" + (position + 1) + "课");
 	}
@@ -168,7 +170,8 @@ public class WisdomGridviewAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (missionUserCardByUserIdList.records != null
+			boolean sameRow = Integer.valueOf(ongoing).equals(viewHolder.wisdom_gridview_starssum.getTag());
+			if (missionUserCardByUserIdList != null && missionUserCardByUserIdList.records != null
 					&& missionUserCardByUserIdList.records.size() > 0) {
 				int total_sum = 0;
 				int study_sum = 0;
@@ -202,9 +205,9 @@ public class WisdomGridviewAdapter extends BaseAdapter {
 			    	AppConstants.starNumTotal = total_sum;
 			    	AppConstants.starNumStudy = study_sum;
 			    }
-				viewHolder.wisdom_gridview_starssum.setText(total_sum+"/"+study_sum);
+				if (sameRow) viewHolder.wisdom_gridview_starssum.setText(total_sum+"/"+study_sum);
 			} else {
-				viewHolder.wisdom_gridview_starssum.setText("0/0");
+				if (sameRow) viewHolder.wisdom_gridview_starssum.setText("0/0");
 			}
 			
 			super.onPostExecute(result);

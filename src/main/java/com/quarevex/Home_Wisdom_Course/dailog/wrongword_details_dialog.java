@@ -61,6 +61,9 @@ public class wrongword_details_dialog extends AsyncTask<Void, Void, Void>
 
     String type;
 
+    // the request or its reply failed
+    boolean failed;
+
     public wrongword_details_dialog(Activity context,
                                     MissionUserCardByUserId missionUserCardByUserId, int position)
     {
@@ -134,8 +137,8 @@ public class wrongword_details_dialog extends AsyncTask<Void, Void, Void>
             String result = EntityUtils.toString(response.getEntity());
             PublicMethods.Log("manman", URL);
             PublicMethods.Log("manman", result);
-            // Any network or JSON failure is caught here. The lists keep whatever was added before
-            // the failure, and onPostExecute decides from their sizes.
+            // Any network or JSON failure is caught here and marks the load failed, so
+            // onPostExecute shows neither a partial list nor "no wrong words".
             jobj1 = new JSONObject(result);
 
             if (jobj1.has("data"))
@@ -157,6 +160,7 @@ public class wrongword_details_dialog extends AsyncTask<Void, Void, Void>
             }
         } catch (Exception e)
         {
+            failed = true;
             e.printStackTrace();
         }
 
@@ -171,7 +175,11 @@ public class wrongword_details_dialog extends AsyncTask<Void, Void, Void>
         // The dialog opens only when both lists are non-empty and the same length. Names and ids
         // are added separately, so one entry missing either field makes the lengths differ, and
         // the whole result is treated as "no wrong words" (the toast below).
-        if (null != list_english && null != list_wordid
+        if (failed)
+        {
+            PublicMethods.showToast(context, context.getResources().getString(R.string.Please_check));
+        }
+        else if (null != list_english && null != list_wordid
                 && list_english.size() != 0 && list_wordid.size() != 0
                 && list_english.size() == list_wordid.size())
         {
