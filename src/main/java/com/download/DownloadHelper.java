@@ -135,6 +135,9 @@ public class DownloadHelper {
         String name; //文件名
 
         URL url = getNewUrl(downloadPath);
+        if (url == null) {
+            return;
+        }
         // The file name is the last segment of the URL path. It is saved into the directory that
         // getSavePath computes for the same URL.
         name=new File(url.getFile()).getName();
@@ -203,6 +206,9 @@ public class DownloadHelper {
     public static boolean DownloadFileIsExists(Context context, String downloadPath){
         boolean isExist = false;
         URL url = getNewUrl(downloadPath);
+        if (url == null) {
+            return isExist;
+        }
         // getSavePath is outside the try, so an out-of-root path throws instead of returning
         // false.
         String save_path = getSavePath(context, url);
@@ -232,6 +238,9 @@ public class DownloadHelper {
     public static boolean UpZipFileIsExists(Context context, String downloadPath, String unitNo){
         boolean isExist = false;
         URL url = getNewUrl(downloadPath);
+        if (url == null) {
+            return isExist;
+        }
         String save_path = getSavePath(context, url);
 
         // The extracted folder is named exactly unitNo and sits directly under the save path. It

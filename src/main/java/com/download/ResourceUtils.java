@@ -9,7 +9,6 @@ import com.lib.decode.ResDeocde;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -73,6 +72,7 @@ public class ResourceUtils {
                         int len = fis.available();
                         byte[] src = new byte[len];
                         fis.read(src);
+                        fis.close();
                         // The first 4 bytes are dropped before decoding.
                         byte[] src_real_source = Arrays.copyOfRange(src, 4, src.length); // 文件的真实数据
 
@@ -80,10 +80,12 @@ public class ResourceUtils {
                         FileOutputStream fos = new FileOutputStream(save_path);
                         fos.write(dst);
                         fos.close();
-                    } catch (Exception ex) {
-                        // A decode or write error is only printed, and save_path is still returned
-                        // below.
+                    } catch (Throwable ex) {
+                        // A decode or write error (a missing decoder library too) drops the
+                        // partial file and gives null.
                         ex.printStackTrace();
+                        tmpFile.delete();
+                        return null;
                     }
                 }
             }
@@ -135,14 +137,17 @@ public class ResourceUtils {
                             int len = fis.available();
                             byte[] src = new byte[len];
                             fis.read(src);
+                            fis.close();
                             byte[] src_real_source = Arrays.copyOfRange(src, 4, src.length); // 文件的真实数据
 
                             byte[] dst = ResDeocde.decoceWithArray(src_real_source, src_real_source.length);
                             FileOutputStream fos = new FileOutputStream(save_path); // 以路径来创建一个新的文件
                             fos.write(dst);
                             fos.close();
-                        } catch (Exception ex) {
+                        } catch (Throwable ex) {
                             ex.printStackTrace();
+                            tmpFile.delete();
+                            return tmp_urls;
                         }
                     }
                 }
@@ -181,7 +186,8 @@ public class ResourceUtils {
             try {
                 FileInputStream fis = new FileInputStream(local_url);
                 bitmap = BitmapFactory.decodeStream(fis);
-            } catch (FileNotFoundException e) {
+                fis.close();
+            } catch (IOException e) {
             }
         }
         return bitmap;

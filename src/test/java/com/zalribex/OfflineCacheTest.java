@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +109,16 @@ public class OfflineCacheTest extends QuizFixture {
 		}
 		await("the count", () -> text(a, R.id.btn_download_ok).startsWith("Download " + (both ? 2 : 1)));
 		click(a.findViewById(R.id.btn_download_ok));
+	}
+
+	/** How many tabs the screen shows at once. */
+	static int shownTabs(Activity a) {
+		ViewGroup content = a.findViewById(R.id.tab_content);
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return shown;
 	}
 
 	static File unitDir() {
@@ -245,6 +256,59 @@ public class OfflineCacheTest extends QuizFixture {
 			assertTrue(((RadioButton) a.findViewById(R.id.cache_one)).isChecked());
 		} finally {
 			vs.remove(vs.length() - 1);
+		}
+	}
+
+	@Test
+	public void aPackWhosePathIsNotAnAddressIsListedButNotDownloaded() throws Exception {
+		Activity a = open();
+		DownloadHelper.getDownloadResoucesDatas().get(0).path = "quizii/111.zip";
+		ListView l = list(a, R.id.cache_listView);
+		click(unit(l, 0));
+		click(unit(l, 1));
+		await("the count of one", () -> text(a, R.id.btn_download_ok).startsWith("Download 1"));
+		click(a.findViewById(R.id.btn_download_ok));
+		assertEquals(1, CacheObjectUtils.getCachingDataList().size());
+		assertEquals("112", CacheObjectUtils.getCachingDataList().get(0).unitid);
+		await("unit 2 downloaded", () -> CacheObjectUtils.getCachingDataList().isEmpty());
+	}
+
+	@Test
+	public void turningTheScreenKeepsOneTabShown() throws Exception {
+		ActivityController<Activity_CacheTab> c = Robolectric.buildActivity(Activity_CacheTab.class).setup();
+		await("the version list", () -> list(c.get(), R.id.cache_listView).getVisibility() == View.VISIBLE);
+		click(c.get().findViewById(R.id.cache_three));
+		Activity a = c.recreate().get();
+		later(0);
+		assertEquals(1, shownTabs(a));
+		assertTrue(((RadioButton) a.findViewById(R.id.cache_three)).isChecked());
+		assertTrue(a.findViewById(R.id.cache_ok_listView).isShown());
+		click(a.findViewById(R.id.cache_one));
+		later(0);
+		assertEquals(1, shownTabs(a));
+		assertTrue(a.findViewById(R.id.cache_listView).isShown());
+	}
+
+	@Test
+	public void aLoadWithNoTermsOrNoVersionsEndsAndTheScreenCanBeLeft() throws Exception {
+		JSONArray vs = server.seed.getJSONArray("versions");
+		try {
+			server.seed.put("versions", new JSONArray().put(new JSONObject().put("id", "9").put("name", "Empty").put("terms", new JSONArray())));
+			Activity a = open();
+			assertEquals(1, list(a, R.id.cache_listView).getAdapter().getCount());
+			click(a.findViewById(R.id.imageViewback));
+			later(300);
+			assertTrue(a.isFinishing());
+
+			resetCache();
+			server.seed.put("versions", new JSONArray());
+			Activity b = Robolectric.buildActivity(Activity_CacheTab.class).setup().get();
+			await("the load ended", () -> b.findViewById(R.id.progressBar_cache_list).getVisibility() == View.GONE);
+			click(b.findViewById(R.id.imageViewback));
+			later(300);
+			assertTrue(b.isFinishing());
+		} finally {
+			server.seed.put("versions", vs);
 		}
 	}
 }

@@ -16,11 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.URL;
+import java.nio.file.Files;
 
 import module.user.DownloadBean;
 import module.user.JsonParser;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +49,31 @@ public class ResourceUtilsTest extends QuizFixture {
 		Activity a = SpellTest.open(start(Activity_wisdom_spell.class, SpellTest.SPELL)).get();
 		assertTrue(((ImageView) a.findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
 		awaitPlayed(dir + "audio/word.wav");
+
+		// taking the picture again and again leaves no file open
+		long open = openFiles();
+		for (int i = 0; i < 20; i++) {
+			assertNotNull(ResourceUtils.getLocalBitmap(ctx, base + "images/apple.png"));
+		}
+		assertTrue(openFiles() < open + 10);
+	}
+
+	static long openFiles() {
+		return ((com.sun.management.UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean())
+				.getOpenFileDescriptorCount();
+	}
+
+	@Test
+	public void packedFilesThatCannotBeUnpackedComeFromTheNetwork() throws Exception {
+		String dir = DownloadHelper.getSavePath(RuntimeEnvironment.getApplication(), new URL(base + "quizii/x.zip"));
+		new File(dir + "audio").mkdirs();
+		new File(dir + "images").mkdirs();
+		Files.write(new File(dir + "audio/word.wav.enc").toPath(), new byte[] {1, 2});
+		Files.write(new File(dir + "images/apple.png.enc").toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+		SpellTest.open(start(Activity_wisdom_spell.class, SpellTest.SPELL));
+		awaitPlayed();
+		assertFalse(new File(dir + "audio/word.wav").exists());
+		assertFalse(new File(dir + "images/apple.png").exists());
 	}
 
 	@Test

@@ -121,11 +121,12 @@ public class CacheObjectUtils {
 
     // 查询单元数据
     public static List<VersionBean> queryUnitDatas(Context context, int parent_pos, int position, int type) {
-        // Needs a child list stored for every parent before parent_pos. The count offsets into the
-        // flattened unit keys.
+        // The child counts of the parents before parent_pos, one with no stored child list counting
+        // 0, offset into the flattened unit keys.
         int count = 0;
         for (int i = 0; i < parent_pos; i++) {
-            count += queryChildDatas(i).size();
+            List<VersionBean> childList = queryChildDatas(i);
+            count += childList == null ? 0 : childList.size();
         }
         List<VersionBean> queryDeleteList = new ArrayList<>();
         for (int ii = 0; ii < unitArrays.size(); ii++) {
@@ -180,7 +181,9 @@ public class CacheObjectUtils {
             return;
         }
         DownloadBean data = DownloadHelper.getDownloadObiect(list_, unitId, unitNo);
-        if (data == null || data.size == null || data.size.length() < 1) {
+        // A pack whose path is not a URL can't be downloaded, so it is never queued either.
+        if (data == null || data.size == null || data.size.length() < 1
+                || DownloadHelper.getNewUrl(data.path) == null) {
             return;
         }
         // size must be a decimal integer string, or parseInt throws.
@@ -306,15 +309,15 @@ public class CacheObjectUtils {
 
     // 获取下载资源列表的总长度（MB）
     public static int getDownloadLength(List<DownloadBean> list) {
-        int totalLength = 0;
+        long totalLength = 0;
         if (list.size() < 1) {
-            return totalLength;
+            return (int) totalLength;
         }
         for (DownloadBean obj : list) {
             totalLength += Integer.parseInt(obj.size);
         }
         // Integer division truncates to whole MB, so 3,000,000 bytes gives 2.
-        return (totalLength / 1024 / 1024);
+        return (int) (totalLength / 1024 / 1024);
     }
 
     public static void addDownloadUtils(DownloadUtil downloadUtil) {
@@ -537,7 +540,7 @@ public class CacheObjectUtils {
         for (int j = 0; j < fromList.size(); j++) {
             List<VersionBean> temp_list = new ArrayList<>();
             List<VersionBean> childList = queryChildDatas(j);
-            if (childList.size() > 0) {
+            if (childList != null && childList.size() > 0) {
                 for (int ci = 0; ci < childList.size(); ci++) {
                     List<VersionBean> unitList = queryUnitDatas(context, j, ci, 1);
                     if (unitList.size() > 0) {
@@ -562,7 +565,7 @@ public class CacheObjectUtils {
         List<VersionBean> fromList = CacheObjectUtils.getParentDatas();
         for (int j = 0; j < fromList.size(); j++) {
             List<VersionBean> childList = queryChildDatas(j);
-            for (int ci = 0; ci < childList.size(); ci++) {
+            for (int ci = 0; childList != null && ci < childList.size(); ci++) {
                 List<VersionBean> unitList = queryUnitDatas(context, j, ci, 0);
                 List<VersionBean> temp_unit_list = new ArrayList<>();
                 for (VersionBean obj : unitList) {

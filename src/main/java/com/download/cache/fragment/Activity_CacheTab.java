@@ -43,7 +43,8 @@ public class Activity_CacheTab extends ActivityBase implements
     private List<Fragment> mFragments;
 
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are made anew below, so the ones saved with the state are not restored.
+        super.onCreate(null);
 // 调用父类的方法
         setContentView(R.layout.activity_download_cache);
 

@@ -35,7 +35,7 @@ import module.user.JsonParser;
 
 /**
  * Lists versions, then their children, then units, loaded in three chained request stages. The
- * list stays hidden until every unit request has answered.
+ * list stays hidden until every request has answered.
  */
 public class Fragment_Cache_list extends BaseFragment implements
         View.OnClickListener {
@@ -547,6 +547,7 @@ public class Fragment_Cache_list extends BaseFragment implements
                     /* 单元列表 */
                     positionFlag = 0;
                     int pre_count = 0;
+                    int sendCount = 0;
                     for (int i = 0; i < CacheObjectUtils.getParentDatas().size(); i++) {
                         List<VersionBean> list_ = CacheObjectUtils
                                 .queryChildDatas(i);
@@ -566,7 +567,14 @@ public class Fragment_Cache_list extends BaseFragment implements
                             int position = j + pre_count;
                             new ListUnitTask(getActivity(),
                                     sessionid, unitId, position).execute();
+                            sendCount++;
                         }
+                    }
+                    // With no children at all no unit request is sent, so the load ends here.
+                    if (sendCount == 0) {
+                        mCacheListProgressBar.setVisibility(View.GONE);
+                        mListView.setVisibility(View.VISIBLE);
+                        AppConstants.setcacheblen(true);
                     }
                 }
             } else {
@@ -632,6 +640,10 @@ public class Fragment_Cache_list extends BaseFragment implements
                     new ListGradeListTask(getActivity(), sessionid,
                             unitId, i).execute();
                 }
+            } else {
+                // No versions, or a failed request: the load ends with nothing to list.
+                mCacheListProgressBar.setVisibility(View.GONE);
+                AppConstants.setcacheblen(true);
             }
         }
     }
