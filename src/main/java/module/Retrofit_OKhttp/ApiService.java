@@ -47,7 +47,7 @@ public interface ApiService {
 
     @Multipart
     @POST("user/uploadImage")
-    Call<ApiUser> user_uploadImage(@Part("file\"; imagepath=\"userimage.jpg\"") RequestBody file, @Header("Cookie") String SESSION);
+    Call<ApiUser> user_uploadImage(@Part("file\"; filename=\"userimage.jpg") RequestBody file, @Header("Cookie") String SESSION);
 
     /**
      * 根据用户ID查询任务计划

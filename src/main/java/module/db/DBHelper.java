@@ -262,6 +262,7 @@ public class DBHelper extends SQLiteOpenHelper {
             + " varchar)";
     public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
+        mContext = context;
         if (Build.VERSION.SDK_INT >= 17) {
             DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         } else {
@@ -774,7 +775,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public List<LoginBean> getUserlist() {
         List<LoginBean> lst = new ArrayList<LoginBean>();
         LoginBean sg = null;
-        Cursor cc = database.query(TABLE_USER_DETAIL, null, null, null, null, null, null);
+        Cursor cc = database.query(TABLE_USER_DETAIL, new String[]{USER_ID, FIRST_NAME,
+                LAST_NAME, EMAIL, BIRTHDATE, MOBILE_NO, SEX, DESCRIPTION, USERNAME, IMAGEPATH, ROLE,
+                SESSION_ID, PASSWORD, LICENSEKEY, REALNAME}, null, null, null, null, null);
         while (cc.moveToNext()) {
             sg = new LoginBean();
             sg.id = cc.getString(0);

@@ -36,6 +36,9 @@ public class Multiple_modules_time
 		// closing it. A null moduleId throws NullPointerException from the string switch.
 		switch (moduleId)
 		{
+		case "4":
+			AppConstants.boolean_flashcard = true;
+			break;
 		case "5":// 全真模拟登陆
 			AppConstants.boolean_Test = true;
 			break;

@@ -133,6 +133,8 @@ public class MyService extends Service{
 
 	@Override
 	public void onDestroy() {        
+		boolhandler=false;
+		AppConstants.onStartCommand_OK=false;
 		super.onDestroy();
 	}
 

@@ -1638,6 +1638,7 @@ public class JsonParser {
 
 		// A request that failed outright returns an empty list.
 		if (httpResponse == null) {
+			client.getConnectionManager().shutdown();
 			return list;
 		}
 
@@ -1701,8 +1702,10 @@ public class JsonParser {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 			return list;
 		}
+		client.getConnectionManager().shutdown();
 		return list;
 	}
 

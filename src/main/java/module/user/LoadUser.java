@@ -115,6 +115,7 @@ public class LoadUser extends AsyncTask<Void, Void, Void> {
 					dialog_change_ok.setOnClickListener(new View.OnClickListener() {							
 						@Override
 						public void onClick(View v) {
+							d.dismiss();
 							c.startActivity(new Intent(c,Activity_Binding_phone_number_login.class));
 							c.finish();
 						}

@@ -126,7 +126,7 @@ public class LoginDate extends AsyncTask<Void, Void, Void> {
 					  if (server != null&& server.length()> 0) {
 						final  int    from = 0;
 						final int      to = server.indexOf(';', server.indexOf('=') + 1);
-						jid= server.substring(from, to);	               	 
+						jid= server.substring(from, to < 0 ? server.length() : to);	               	 
 					  }
 				  }
 			  } 

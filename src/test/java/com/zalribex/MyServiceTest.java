@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -13,11 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Set;
 
 import module.common.constants.AppConstants;
 import module.service.MyService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +43,13 @@ public class MyServiceTest extends AppTest {
 
 	/** One tick of the service's polling loop (the loop itself starts 20 s after the service starts). */
 	static void poll() throws Exception {
-		MyService s = Robolectric.buildService(MyService.class).create().get();
+		handler(Robolectric.buildService(MyService.class).create().get()).sendEmptyMessage(291);
+	}
+
+	static Handler handler(MyService s) throws Exception {
 		java.lang.reflect.Field f = MyService.class.getDeclaredField("handler");
 		f.setAccessible(true);
-		((Handler) f.get(s)).sendEmptyMessage(291);
+		return (Handler) f.get(s);
 	}
 
 	static NotificationManager notifications() {
@@ -73,6 +81,23 @@ public class MyServiceTest extends AppTest {
 		poll();
 		nextActivity();
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void thePollingLoopEndsWhenTheServiceIsDestroyed() throws Exception {
+		ServiceController<MyService> c = Robolectric.buildService(MyService.class).create();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		handler(c.get()).sendEmptyMessage(292);   // what the service sends itself 20 s after it starts
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread loop = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getName().startsWith(MyService.class.getName())) {
+				loop = t;
+			}
+		}
+		c.destroy();
+		loop.join(11000);   // one tick of the loop at most
+		assertFalse(loop.isAlive());
 	}
 
 	@Test

@@ -24,11 +24,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import module.Retrofit_OKhttp.ApiClient;
+import module.Retrofit_OKhttp.ApiService;
 import module.common.bean.record_;
 import module.common.constants.AppConstants;
 import module.flashcard.FlashSubmitTask;
 import module.user.JsonParser;
 import module.user.LanguageChangeTask;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +103,18 @@ public class UncalledPartsTest extends AppTest {
 	}
 
 	@Test
+	public void lessonGridShowsNoStarsWhenTheirLoadFails() throws Exception {
+		signIn("student1", "123456");
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		WisdomGridviewAdapter adapter = new WisdomGridviewAdapter(act, null);
+		AppConstants.starNumStudy = 0;
+		AppConstants.MAIN_URL = "http://localhost:1/";
+		adapter.updateRes(java.util.Collections.singletonList(new record_()), 0);
+		View cell = adapter.getView(0, null, new GridView(act));
+		await("no stars", () -> "0/0".equals(((TextView) cell.findViewById(R.id.wisdom_gridview_starssum)).getText().toString()));
+	}
+
+	@Test
 	public void gridLayoutBuiltFromCodeDrawsColumnsAndLabels() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		for (DivideGridRelativeLayout v : new DivideGridRelativeLayout[]{
@@ -128,5 +145,15 @@ public class UncalledPartsTest extends AppTest {
 		AppConstants.MAIN_URL = "http://localhost:1/";
 		splash.main();
 		await("the error toast", () -> splash.getString(R.string.Please_check).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void avatarUploadSendsThePictureAsAFilePart() throws Exception {
+		String jid = signIn("student1", "123456");
+		MultipartBody body = (MultipartBody) ApiClient.getClient().create(ApiService.class)
+				.user_uploadImage(RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}), jid)
+				.request().body();
+		assertEquals("form-data; name=\"file\"; filename=\"userimage.jpg\"",
+				body.part(0).headers().get("Content-Disposition"));
 	}
 }

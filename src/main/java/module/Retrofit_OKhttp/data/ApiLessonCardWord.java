@@ -37,8 +37,7 @@ public class ApiLessonCardWord {
     public ArrayList<Data> data;
 
     /**
-     * data.toString() is called directly, so data must be non-null. A reply without "data" makes
-     * logging this object throw.
+     * String concatenation prints "null" for a reply without "data".
      */
     @Override
     public String toString() {
@@ -49,7 +48,7 @@ public class ApiLessonCardWord {
                 ", isChecked='" + isChecked + '\'' +
                 ", unitWordtotal='" + unitWordtotal + '\'' +
                 ", success='" + success + '\'' +
-                ", data=" + data.toString() +
+                ", data=" + data +
                 '}';
     }
 
