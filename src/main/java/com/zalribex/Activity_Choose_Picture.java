@@ -32,7 +32,7 @@ import module.user.JsonParser;
  */
 public class Activity_Choose_Picture extends ActivityBase{
 	
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	RelativeLayout rlayout;
 	List<Integer> Picture;
 	GridView viewpager_picture;

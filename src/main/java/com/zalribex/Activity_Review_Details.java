@@ -17,7 +17,7 @@ import module.encapsulation.Multiple_modules_time;
 /** 复习完成 **/  
 public class Activity_Review_Details extends ActivityBase {
 	
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	RelativeLayout relativeLayout;
 	ImageView img_complete_review;//复习完成
 	String jsessionid = "";

@@ -407,7 +407,9 @@ public class Activity_Word_Detail extends ActivityBase{
             				try 
             				{
             					// On any failure, plays again with local_url as the source, which
-            					// starts another worker thread.
+            					// starts another worker thread. A source that failed as given is
+            					// given up, so a play is tried at most twice.
+            					if (local_url.equals(url_)) throw e;
             					playAudioFromCard(local_url);
 							} 
             				catch (Exception e1)
@@ -475,6 +477,7 @@ public class Activity_Word_Detail extends ActivityBase{
 	protected void onDestroy() {
 		// Ends the ticker loop in open(), after at most one more message.
 		boolhandler_music=false;
+		killMediaPlayer();
 		super.onDestroy();
 	}
 	/** 修改时间*/

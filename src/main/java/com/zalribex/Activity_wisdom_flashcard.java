@@ -55,7 +55,8 @@ public class Activity_wisdom_flashcard extends ActivityBase {
     int currentIndex = -1;
     boolean isLastPage = false, isDragPage = false, canJumpPage = true;
     View ban_sliding_view;//禁止滑动时候的显示
-    boolean boolhandler_ban_sliding_view = false;// 计时线程是否在运行
+    volatile boolean boolhandler_ban_sliding_view = false;// 计时线程是否在运行
+    volatile Thread thread_ban_sliding_view;// the ticker thread now running
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,14 +74,15 @@ public class Activity_wisdom_flashcard extends ActivityBase {
         super.onResume();
         Multiple_modules_time.onResume(AppConstants.moduleId4, Activity_wisdom_flashcard.this);
         // The flag keeps a second ticker thread from starting when the activity resumes while one
-        // is still running; onStop clears it, which ends the loop below.
+        // is still running; onStop clears it, which ends the loop below. A ticker still asleep
+        // from before a quick stop and resume ends too, as it is no longer the current thread.
         if (boolhandler_ban_sliding_view == false) {
             boolhandler_ban_sliding_view = true;
-            new Thread() {
+            (thread_ban_sliding_view = new Thread() {
                 public void run() {
                     // Posts message 291 every 100 ms. The handler was created on the main thread,
                     // so sum and the mask are only touched there.
-                    while (boolhandler_ban_sliding_view) {
+                    while (boolhandler_ban_sliding_view && thread_ban_sliding_view == this) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -93,7 +95,7 @@ public class Activity_wisdom_flashcard extends ActivityBase {
                 }
 
                 ;
-            }.start();
+            }).start();
         }
     }
 

@@ -46,7 +46,7 @@ public class Activity_wisdom_vocabulary_memory extends ActivityBase {
 	private long OperationInterval = 300000L;
 
 	RelativeLayout relativeLayout;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 
 	WebView webView;
 	private ProgressBar loadWebProgressBar;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -403,10 +404,11 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 		});
 		SharedPreferences spf = getSharedPreferences("SESSION", MODE_PRIVATE);
 		// The "position" extra must be a decimal index into records. It selects termEnName, which
-		// the memory URLs use as the program name, and termName, the title shown.
+		// the memory URLs use as the program name (kept encoded, so a space or "&" in it stays one
+		// value), and termName, the title shown.
 		missionUserCardByUserId=(MissionUserCardByUserId)getIntent().getSerializableExtra("missionUserCardByUserId");
 		position = getIntent().getStringExtra("position");
-		description=missionUserCardByUserId.records.get(Integer.parseInt(position)).termEnName;
+		description=Uri.encode(missionUserCardByUserId.records.get(Integer.parseInt(position)).termEnName);
 		termName=missionUserCardByUserId.records.get(Integer.parseInt(position)).termName;
 		versionName.setText(termName);
 		// The stored session id defaults to an empty string when none is saved. It is sent both as
@@ -675,6 +677,8 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();			
+			// Cleared so that only this request's answer is read in onPostExecute.
+			success=null;
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -709,6 +713,11 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// A failed request or a reply without "success" leaves it null: nothing is awarded
+			// or shown.
+			if(success==null){
+				return;
+			}
 			// A success of "otherLogin" sends the user to the login screen. The two flags clear
 			// the whole task, so no screen of this session stays on the back stack.
 			if(success.equals("otherLogin")){
@@ -913,8 +922,8 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 					button_master_word.setVisibility(View.GONE);
 				}
 				 // totalNum is stored for MemoryengineTasks, which uses it for the award request
-				 // and the reward amount.
-				 totalNum=Integer.parseInt(totalsNum);
+				 // and the reward amount. A record without one counts no words.
+				 totalNum=totalsNum!=null&&totalsNum.length()!=0?Integer.parseInt(totalsNum):0;
 				 int flag=0;
 				 if(!lastQuiz.equals("")){flag=100;}
 				 // viewedPer is weighted 90% and a finished quiz 10%, with +0.5 rounding before

@@ -142,7 +142,7 @@ public class Activity_wrong_word extends ActivityBase {
                     } else if (download_complete) {
                         // When the raw list is empty there is nothing to clear, so a toast is
                         // shown instead of the dialog.
-                        if (list != null & list.size() > 0) {
+                        if (list != null && list.size() > 0) {
                             // Posted with zero delay, so the dialog is built after the current
                             // click handler has returned.
                             Handler handler = new Handler();
@@ -249,7 +249,8 @@ public class Activity_wrong_word extends ActivityBase {
                         String word = ed_first_name.getText().toString();
                         if (word.length() > 0 && word != null) {
                             // Replaced before each search so earlier results are dropped.
-                            // SearchqueryTask appends to it from its background thread.
+                            // SearchqueryTask takes it at its start and appends to it from its
+                            // background thread.
                             list_search = new ArrayList<Wrongword>();
                             new SearchqueryTask(word).execute();
                         } else {//最初按照返回的数据进行显示
@@ -658,7 +659,7 @@ public class Activity_wrong_word extends ActivityBase {
                                         i.putExtra("wordid", list.get(position).id);
                                         i.putExtra("moduleId", AppConstants.moduleId11);
                                         i.putExtra("wrong_word_details", "no");
-                                        if (list.get(position).type.equals("C")) {
+                                        if ("C".equals(list.get(position).type)) {
                                             i.putExtra("sound", "C");
                                         }
                                         startActivity(i);
@@ -862,6 +863,8 @@ public class Activity_wrong_word extends ActivityBase {
         String success = "";
 
         String word = "";
+        // This search's own list, so that a later search can't mix into it.
+        List<Wrongword> found = list_search;
 
         public SearchqueryTask(String name) {
 
@@ -936,7 +939,7 @@ public class Activity_wrong_word extends ActivityBase {
                         if (jobj.has("type"))
                             c.type = jobj.getString("type");
 
-                        list_search.add(c);
+                        found.add(c);
                     }
 
                 }
@@ -956,8 +959,8 @@ public class Activity_wrong_word extends ActivityBase {
             lin_progressBarspin.setVisibility(View.GONE);
             // No results, or a failed request, shows a toast and falls back to the full grouped
             // list.
-            if (list_search != null && list_search.size() > 0) {
-                MaterialAdapter = new MaterialAdapter(Activity_wrong_word.this, list_search);
+            if (found != null && found.size() > 0) {
+                MaterialAdapter = new MaterialAdapter(Activity_wrong_word.this, found);
                 list_wrong.setAdapter(MaterialAdapter);
             } else {
                 PublicMethods.showToast(Activity_wrong_word.this, getResources().getString(R.string.Activity_wrong_word_There_no));

@@ -323,7 +323,7 @@ public class Activity_wrong_word_All extends ActivityBase {
                         // An empty search box puts the full loaded list back instead of searching.
                         if (word.length() > 0 && word != null) {
                             // list_search is replaced before each search because SearchqueryTask
-                            // appends to it.
+                            // takes it at its start and appends to it.
                             list_search = new ArrayList<Wrongword>();
                             new SearchqueryTask(word).execute();
                         } else {
@@ -361,6 +361,8 @@ public class Activity_wrong_word_All extends ActivityBase {
 
         String success = "";
         String word = "";
+        // This search's own list, so that a later search can't mix into it.
+        List<Wrongword> found = list_search;
 
         /**
          * The progress bar is shown here because the task is built on the main thread, in a click
@@ -436,7 +438,7 @@ public class Activity_wrong_word_All extends ActivityBase {
                                 if (jobj.has("type")) {
                                     c.type = jobj.getString("type");
                                 }
-                                list_search.add(c);
+                                found.add(c);
                             }
 
                         }
@@ -457,9 +459,9 @@ public class Activity_wrong_word_All extends ActivityBase {
             lin_progressBarspin.setVisibility(View.GONE);
             // No match, including a failed request, shows a toast and puts the full list back when
             // one is loaded.
-            if (list_search != null && list_search.size() > 0) {
+            if (found != null && found.size() > 0) {
 
-                MaterialAdapter = new MaterialAdapter(Activity_wrong_word_All.this, list_search);
+                MaterialAdapter = new MaterialAdapter(Activity_wrong_word_All.this, found);
                 list_wrong.setAdapter(MaterialAdapter);
 
             } else {
@@ -638,7 +640,7 @@ public class Activity_wrong_word_All extends ActivityBase {
 
                                     // Type "C" words also open the detail screen with sound set to
                                     // "C".
-                                    if (list.get(position).type.equals("C")) {
+                                    if ("C".equals(list.get(position).type)) {
                                         i.putExtra("sound", "C");
                                     } 
                                     startActivity(i);
@@ -887,6 +889,8 @@ public class Activity_wrong_word_All extends ActivityBase {
                         getResources().getString(R.string.Activity_wrong_word_All_Wrong_number),
                         list.size()));
                 if (list != null && list.size() > 0) {
+                    lin_wrong_word.setVisibility(View.VISIBLE);
+                    lin_no_wrong_word.setVisibility(View.GONE);
                     list_mastered = getList(list);
                     MaterialAdapter = new MaterialAdapter(Activity_wrong_word_All.this,
                             list_mastered);

@@ -654,6 +654,7 @@ public class Activity_wrong_word_review extends ActivityBase{
 		ArrayList<String> list_answer; // 选项答案
 		boolean needSeqNo;
 		String question;// 翻译句子（如果有）
+		boolean failed; // the request or its reply failed
 		
 		public TestTask(boolean needSeqno2) {
 			this.needSeqNo = needSeqno2;
@@ -702,8 +703,8 @@ public class Activity_wrong_word_review extends ActivityBase{
 				HttpEntity resEntity = response.getEntity();
 				String responseStr = EntityUtils.toString(resEntity).trim();
 				// A reply without success "true" leaves every field from the previous question
-				// unchanged. Any exception is only printed, so onPostExecute still runs with those
-				// old values.
+				// unchanged. An exception marks the load failed, and onPostExecute then only says
+				// so.
 				if (responseStr != null && responseStr.length() > 0) {
 					JSONObject jobj = new JSONObject(responseStr);
 
@@ -749,6 +750,7 @@ public class Activity_wrong_word_review extends ActivityBase{
 				}
 
 			} catch (Exception e) {
+				failed = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -756,6 +758,17 @@ public class Activity_wrong_word_review extends ActivityBase{
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// A failed load leaves the screen and seqno as they are, so no question is skipped; after
+			// the first question the next button shows again, so a tap loads that question once more.
+			if (failed) {
+				progressBar_pic.setVisibility(View.GONE);
+				if (needSeqNo) {
+					lin_mistakes_show.setVisibility(View.VISIBLE);
+				}
+				PublicMethods.showToast(Activity_wrong_word_review.this,
+						getResources().getString(R.string.Abnormal_server));
+				return;
+			}
 			
 			// Type "C" shows the question sentence in place of the meaning. "C".equals stays false
 			// when type was never set.

@@ -47,4 +47,16 @@ public class PhrasePracticeTest extends PracticeFixture {
 		assertEquals("4", again.getStringExtra("position"));
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void answerWithTheSessionGoneOpensLogin() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity_wisdom_practice_lexical_chunks.class,
+				start(Activity_wisdom_practice_lexical_chunks.class, 4)).setup().get();
+		await("question 1", () -> text(a, R.id.tv_learning_progress).equals("1/6"));
+		server.sessions.values().removeIf("student1"::equals);
+		choose(a, word(0).getString("name"), false);
+		Intent login = nextActivity();
+		assertEquals(Activity_login.class.getName(), login.getComponent().getClassName());
+		assertEquals("otherLogin", login.getStringExtra("LONGIN"));
+	}
 }

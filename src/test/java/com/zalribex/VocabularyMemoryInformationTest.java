@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -28,6 +29,7 @@ import java.util.regex.Pattern;
 import module.PublicMethods.PublicMethods;
 import module.common.bean.MissionUserCardByUserId;
 import module.common.bean.record_;
+import module.common.constants.AppConstants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -197,6 +199,34 @@ public class VocabularyMemoryInformationTest extends AppTest {
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_can_tv_bebalkedof));
 		assertEquals("false", post("achievement/addCoinsForMintel?totalNum=12&termId=11", jid).getString("success"));
 		assertEquals(60, server.users.get("student1").getInt("coins"));
+	}
+
+	@Test
+	public void aClaimThatGetsNoAnswerAwardsNothingAndTheNextClaimDoes() throws Exception {
+		study(12);
+		Activity_wisdom_vocabulary_memory_information full = open("7A").get();
+		await("closed chest", () -> chest(full) == R.drawable.closing);
+		try (ServerSocket down = new ServerSocket(0)) {   // the connection drops before any answer
+			down.setSoTimeout(10000);
+			AppConstants.MAIN_URL = "http://localhost:" + down.getLocalPort() + "/";
+			tap(full.findViewById(R.id.activity_word_image));
+			down.accept().close();
+		}
+		AppConstants.MAIN_URL = base;
+		assertFalse(server.users.get("student1").has("coins"));
+		tap(full.findViewById(R.id.activity_word_image));
+		await("award", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_to_tv_number) != null);
+		assertEquals(60, server.users.get("student1").getInt("coins"));
+	}
+
+	@Test
+	public void aTermNameWithASpaceGoesIntoThePageAddressEncoded() throws Exception {
+		Activity_wisdom_vocabulary_memory_information a = open("Grade 7A").get();
+		tap(a.findViewById(R.id.button_start_memory));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_first_OK));
+		assertEquals(base + "Mintel/memoryphone/alert-pre-test.jsp?userId=LK101&programName=Grade%207A",
+				nextActivity().getStringExtra("URL"));
 	}
 
 	@Test

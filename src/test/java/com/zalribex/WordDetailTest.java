@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import module.common.constants.AppConstants;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +49,19 @@ public class WordDetailTest extends QuizFixture {
 			assertEquals(ShadowMediaPlayer.State.END, player.getState());
 			assertEquals(button == R.id.tv_continue_topic, AppConstants.Activity_Word_Detail);
 		}
+	}
+
+	@Test
+	public void aSoundThatCannotBeReadIsGivenUpAndTheIconStops() throws Exception {
+		AtomicInteger tries = new AtomicInteger();
+		// the source can't be read: setDataSource throws, as for a missing or unreadable file
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			tries.incrementAndGet();
+			return null;
+		});
+		Activity_Word_Detail d = open(detail("1003"));
+		await("the play given up", () -> tries.get() > 0 && !d.boolhandler_music_img);
+		assertEquals(1, tries.get());
 	}
 
 	@Test

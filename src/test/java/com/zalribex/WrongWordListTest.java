@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 import module.common.constants.AppConstants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WrongWordListTest extends WrongWordsFixture {
@@ -103,5 +105,18 @@ public class WrongWordListTest extends WrongWordsFixture {
 		assertEquals(true, tomorrow.isShowing());
 		tap(tomorrow.findViewById(R.id.btn_dialog_wrong_ok));
 		assertEquals(Activity_wrong_word_review.class.getName(), nextActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void wordsLoadedOnAResumeAfterAnEmptyLoadAreShown() throws Exception {
+		ActivityController<Activity_wrong_word_All> c = Robolectric.buildActivity(Activity_wrong_word_All.class).setup();
+		Activity_wrong_word_All a = c.get();
+		View none = a.findViewById(R.id.lin_no_wrong_word);
+		await("the empty state", () -> none.isShown());
+		wrong("1001", "111", "P");
+		c.pause().resume();
+		await("the list", () -> rows(a).equals("#Unit 1 Topic 1 Making friends;apple;"));
+		assertTrue(a.findViewById(R.id.list_wrong).isShown());
+		assertFalse(none.isShown());
 	}
 }

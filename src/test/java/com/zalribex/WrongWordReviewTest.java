@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import module.common.constants.AppConstants;
 
@@ -77,7 +78,7 @@ public class WrongWordReviewTest extends WrongWordsFixture {
 		tap(option(a, "mother", false));
 		assertTrue(playing(a, "correct_mediaPlayer"));
 		await("the right answer recorded", () -> student.getJSONObject("wrongWords").getJSONObject("1011").getInt("level") == 1);
-		assertEquals(2, student.getJSONObject("wrongReviewToday").getInt("reviews"));
+		await("both answers counted", () -> student.getJSONObject("wrongReviewToday").getInt("reviews") == 2);
 		later(1300);
 		assertEquals(Activity_Review_Details.class.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
@@ -97,5 +98,26 @@ public class WrongWordReviewTest extends WrongWordsFixture {
 		assertEquals(false, d.isShowing());
 		tap(a.findViewById(R.id.ll_next));
 		assertEquals(d, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aFailedLoadOfTheNextQuestionIsReportedAndDoesNotMoveOn() throws Exception {
+		wrong("1001", "111", "P");
+		wrong("1002", "111", "S");
+		Activity_wrong_word_review a = Robolectric.buildActivity(Activity_wrong_word_review.class).setup().get();
+		await("question 1", () -> text(a, R.id.tv_learning_progress).equals("1/2"));
+		tap(option(a, "apple", true));
+		await("the answer recorded", () -> student.has("wrongReviewToday"));
+		AppConstants.MAIN_URL = "http://localhost:1/"; // the server can't be reached
+		tap(a.findViewById(R.id.ll_next));
+		later(200);
+		await("the failure reported", () -> a.getString(R.string.Abnormal_server).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1/2", text(a, R.id.tv_learning_progress));
+		assertEquals(2, a.seqno);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lin_mistakes_show).getVisibility());
+		AppConstants.MAIN_URL = base;
+		tap(a.findViewById(R.id.ll_next));
+		later(200);
+		await("question 2", () -> text(a, R.id.tv_learning_progress).equals("2/2"));
 	}
 }
