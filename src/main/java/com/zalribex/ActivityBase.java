@@ -39,7 +39,7 @@ public class ActivityBase extends FragmentActivity {
 	}
 
 	/** 200 ms fade-out played on a tapped header button. */
-	static Animation startBlicking1() {
+	static Animation startBlicking() {
 		AlphaAnimation fadeAnimation = new AlphaAnimation(1.0F, 0.0F);
 		fadeAnimation.setInterpolator(new DecelerateInterpolator());
 		fadeAnimation.setDuration(200);

@@ -60,7 +60,7 @@ public class Activity_Choose_Picture extends ActivityBase{
 						PublicMethods.showToast(Activity_Choose_Picture
 								.this, getResources().getString(R.string.Please_check));
 					}else {
-						imageViewback.startAnimation(ActivityBase.startBlicking1());
+						imageViewback.startAnimation(ActivityBase.startBlicking());
 						// Finishing 200 ms later lets the blink animation play before the screen
 						// closes.
 						Handler handler = new Handler();
@@ -362,7 +362,7 @@ public class Activity_Choose_Picture extends ActivityBase{
 				public void onClick(View v) {
 					// The double-click guard stops one tap from starting two update requests.
 					if(!PublicMethods.isFastDoubleClick()){
-						holder1.image_picture.startAnimation(ActivityBase.startBlicking1());
+						holder1.image_picture.startAnimation(ActivityBase.startBlicking());
 						progressBar.setVisibility(View.VISIBLE);
 						new Choose_Picture(position).execute();
 					}

@@ -55,7 +55,7 @@ public class Activity_Review_Details extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				if (!PublicMethods.isFastDoubleClick()) {
-					imageViewback.startAnimation(ActivityBase.startBlicking1());
+					imageViewback.startAnimation(ActivityBase.startBlicking());
 					if(!NetWorkUtils.hasInternet(Activity_Review_Details.this)){
 						PublicMethods.showToast(Activity_Review_Details
 								.this, getResources().getString(R.string.Please_check));

@@ -168,7 +168,7 @@ public class Activity_wisdom_flashcard extends ActivityBase {
             @Override
             public void onClick(View view) {
                 if (!PublicMethods.isFastDoubleClick()) {
-                    imageViewback.startAnimation(startBlicking1());
+                    imageViewback.startAnimation(startBlicking());
                     // Waits 200 ms so the blink animation can play before finish().
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -158,7 +158,7 @@ public class Activity_wisdom_hearing extends ActivityBase {
                     if (!NetWorkUtils.hasInternet(Activity_wisdom_hearing.this)) {
                         PublicMethods.showToast(Activity_wisdom_hearing.this, getResources().getString(R.string.Please_check));
                     } else {
-                        imageViewback.startAnimation(startBlicking1());
+                        imageViewback.startAnimation(startBlicking());
                         AppConstants.boolean_Hearing = false;
                         finish();
                     }
@@ -1003,7 +1003,7 @@ public class Activity_wisdom_hearing extends ActivityBase {
             lin_mistakes_show.setBackgroundResource(R.drawable.button_background_lift_white);
             ll_next.setTextColor(0xffffffff);
             tv_details_the_word.setTextColor(0xff333333);
-            ll_next.startAnimation(startBlicking1());
+            ll_next.startAnimation(startBlicking());
             // next stays disabled during the 200 ms delay so repeated taps cannot start
             // overlapping loads.
             ll_next.setEnabled(false);

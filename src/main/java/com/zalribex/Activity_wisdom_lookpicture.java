@@ -155,7 +155,7 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
                     if (!NetWorkUtils.hasInternet(Activity_wisdom_lookpicture.this)) {
                         PublicMethods.showToast(Activity_wisdom_lookpicture.this, getResources().getString(R.string.Please_check));
                     } else {
-                        imageViewback.startAnimation(startBlicking1());
+                        imageViewback.startAnimation(startBlicking());
                         AppConstants.boolean_Look_Picture = false;
                         finish();
                     }
@@ -492,7 +492,7 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
             ll_next.setTextColor(0xffffffff);
             tv_details_the_word.setTextColor(0xff333333);
 
-            ll_next.startAnimation(startBlicking1());
+            ll_next.startAnimation(startBlicking());
             // The button stays disabled until the delayed load starts, so taps within the 200 ms
             // window cannot start two loads.
             ll_next.setEnabled(false);

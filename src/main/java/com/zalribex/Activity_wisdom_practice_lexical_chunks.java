@@ -138,7 +138,7 @@ public class Activity_wisdom_practice_lexical_chunks extends ActivityBase{
 					PublicMethods.showToast(Activity_wisdom_practice_lexical_chunks.this, Activity_wisdom_practice_lexical_chunks.this.getResources().getString(R.string.Please_check));
 					return;
 				}
-				imageViewback.startAnimation(startBlicking1());
+				imageViewback.startAnimation(startBlicking());
 				finish();
 			}
 		});
@@ -429,7 +429,7 @@ public class Activity_wisdom_practice_lexical_chunks extends ActivityBase{
 			PublicMethods.showToast(this, getResources().getString(R.string.Please_check));
 			return;
 		}
-		ll_next.startAnimation(startBlicking1());
+		ll_next.startAnimation(startBlicking());
 		// The button is disabled for the 200 ms delay so a second tap cannot start two loads.
 		ll_next.setEnabled(false);
 		Handler handler = new Handler();

@@ -93,7 +93,7 @@ public class Activity_wisdom_practice_push extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				if (!PublicMethods.isFastDoubleClick()) {
-					imageViewback.startAnimation(startBlicking1());
+					imageViewback.startAnimation(startBlicking());
 					PublicMethods.Log("manman", "goback");
 					if (webView != null) {
 						webView.loadUrl("javascript:goback()");

@@ -143,7 +143,7 @@ public class Activity_wisdom_sentence_completion extends ActivityBase {
 					// Back leaves only when the network is reachable. Otherwise a toast is shown
 					// and the screen stays open.
 					if (NetWorkUtils.hasInternet(Activity_wisdom_sentence_completion.this)) {
-						imageViewback.startAnimation(startBlicking1());
+						imageViewback.startAnimation(startBlicking());
 						finish();
 					} else {
 						PublicMethods.showToast(Activity_wisdom_sentence_completion.this, getResources().getString(R.string.Please_check));
@@ -601,7 +601,7 @@ public class Activity_wisdom_sentence_completion extends ActivityBase {
 					.setBackgroundResource(R.drawable.button_background_lift_white);
 			ll_next.setTextColor(0xFFFFFFFF);
 			tv_details_the_word.setTextColor(0xFF333333);
-			ll_next.startAnimation(startBlicking1());
+			ll_next.startAnimation(startBlicking());
 			// ll_next stays disabled until the delayed step has started the next load or the final
 			// submit. This blocks repeated advances within those 200 ms.
 			ll_next.setEnabled(false);

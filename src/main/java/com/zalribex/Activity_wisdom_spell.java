@@ -90,7 +90,7 @@ public class Activity_wisdom_spell extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (!PublicMethods.isFastDoubleClick()) {
-                    imageViewback.startAnimation(startBlicking1());
+                    imageViewback.startAnimation(startBlicking());
                     AppConstants.boolean_spelling = false;
                     finish();
                 }

@@ -188,7 +188,7 @@ public class Activity_wisdom_vocabulary_memory extends ActivityBase {
 				if (!PublicMethods.isFastDoubleClick()) {
 					if (!NetWorkUtils.hasInternet(Activity_wisdom_vocabulary_memory.this)) {PublicMethods.showToast(Activity_wisdom_vocabulary_memory.this, Activity_wisdom_vocabulary_memory.this.getResources().getString(R.string.Please_check));
 					}else {
-						imageViewback.startAnimation(startBlicking1());
+						imageViewback.startAnimation(startBlicking());
 						webpager_text.setText("正在保存……");
 						webpager_text.setVisibility(View.VISIBLE);
 						// Set before loadUrl so that the save page's 100% progress closes the

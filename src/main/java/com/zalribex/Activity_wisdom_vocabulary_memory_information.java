@@ -431,7 +431,7 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 				if (PublicMethods.isFastDoubleClick()) {
 					return;
 				}
-				imageViewback.startAnimation(startBlicking1());
+				imageViewback.startAnimation(startBlicking());
 				if(!NetWorkUtils.hasInternet(Activity_wisdom_vocabulary_memory_information.this)){
 					PublicMethods.showToast(Activity_wisdom_vocabulary_memory_information.this,getResources().getString(R.string.Please_check));
 					return;
@@ -457,7 +457,7 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 				if (PublicMethods.isFastDoubleClick()) {
 					return;
 				}
-				word_image.startAnimation(startBlicking1());
+				word_image.startAnimation(startBlicking());
 				Handler handler = new Handler();
 				// The work runs 200 ms later so the click animation plays first. The network is
 				// checked inside the runnable.

@@ -132,7 +132,7 @@ public class Activity_wrong_word extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (!PublicMethods.isFastDoubleClick()) {
-                    textViemastered.startAnimation(startBlicking1());
+                    textViemastered.startAnimation(startBlicking());
                     // Every in-screen action sets this false and reports activity to the module
                     // timer. Only leaving the screen or opening a word detail sets it true.
                     AppConstants.boolean_review_Main = false;
@@ -231,7 +231,7 @@ public class Activity_wrong_word extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (!PublicMethods.isFastDoubleClick()) {
-                    wrong_image_search.startAnimation(startBlicking1());
+                    wrong_image_search.startAnimation(startBlicking());
                     ed_first_name.setCursorVisible(false);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
@@ -269,7 +269,7 @@ public class Activity_wrong_word extends ActivityBase {
             @Override
             public void onClick(View v) {
                 if (!PublicMethods.isFastDoubleClick()) {
-                    wrong_image_delete.startAnimation(startBlicking1());
+                    wrong_image_delete.startAnimation(startBlicking());
                     // Only clears the text. The full list comes back on the next search run with
                     // empty text.
                     ed_first_name.setText("");

@@ -120,7 +120,7 @@ public class Activity_wrong_word_All extends ActivityBase {
 
                 } else {
                     // 方法闪闪变色
-                    textViemastered.startAnimation(startBlicking1());
+                    textViemastered.startAnimation(startBlicking());
                     if (!NetWorkUtils.hasInternet(Activity_wrong_word_All.this)) { // 如果没有网络
                         PublicMethods.showToast(Activity_wrong_word_All.this,
                                 getResources().getString(R.string.Please_check));
@@ -155,7 +155,7 @@ public class Activity_wrong_word_All extends ActivityBase {
                 if (PublicMethods.isFastDoubleClick()) {
 
                 } else {
-                    Immediately_learn.startAnimation(startBlicking1());
+                    Immediately_learn.startAnimation(startBlicking());
                     if (!NetWorkUtils.hasInternet(Activity_wrong_word_All.this)) { // 如果没有网络
                         PublicMethods.showToast(Activity_wrong_word_All.this,
                                 getResources().getString(R.string.Please_check));
@@ -264,7 +264,7 @@ public class Activity_wrong_word_All extends ActivityBase {
                 if (PublicMethods.isFastDoubleClick()) {
 
                 } else {
-                    imageViewback.startAnimation(startBlicking1());
+                    imageViewback.startAnimation(startBlicking());
                     // Without a network the back icon does nothing but show a toast, and the
                     // screen stays open.
                     if (!NetWorkUtils.hasInternet(Activity_wrong_word_All.this)) { // 如果没有网络
@@ -303,7 +303,7 @@ public class Activity_wrong_word_All extends ActivityBase {
 
                 } else {
                     // 方法闪闪变色
-                    wrong_image_search.startAnimation(startBlicking1());
+                    wrong_image_search.startAnimation(startBlicking());
                     ed_first_name.setCursorVisible(false);// 设置手动无光标
                     // 收起软键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -345,7 +345,7 @@ public class Activity_wrong_word_All extends ActivityBase {
                 if (PublicMethods.isFastDoubleClick()) {
 
                 } else {
-                    wrong_image_delete.startAnimation(startBlicking1());
+                    wrong_image_delete.startAnimation(startBlicking());
                     ed_first_name.setText("");
                 }
             }

@@ -170,7 +170,7 @@ public class Activity_wrong_word_review extends ActivityBase{
 		imageViewback.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!PublicMethods.isFastDoubleClick()) {
-					imageViewback.startAnimation(startBlicking1());
+					imageViewback.startAnimation(startBlicking());
 					AppConstants.boolean_review_Main = false;
 					finish();
 				}
@@ -523,7 +523,7 @@ public class Activity_wrong_word_review extends ActivityBase{
 			if (seqno == 51 && (seqno <= total) && boo_dialog_wrong_word_task_complete) {
 				wrong_word_task_complete();
 			} else{
-				ll_next.startAnimation(startBlicking1());
+				ll_next.startAnimation(startBlicking());
 				// Disabled during the 200 ms delay so repeated taps can't start several TestTasks
 				// for the same seqno.
 				ll_next.setEnabled(false);

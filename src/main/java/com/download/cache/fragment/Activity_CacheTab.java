@@ -72,12 +72,12 @@ public class Activity_CacheTab extends ActivityBase implements
                                         .getString(R.string.Activity_CacheTab_later));
                     } else {
 
-                        imageViewback.startAnimation(startBlicking1());
+                        imageViewback.startAnimation(startBlicking());
 
 
                         CacheObjectUtils.resetCacheDatas();
                         Handler handler = new Handler();
-                        // The 200 ms delay equals the fade duration in startBlicking1, so the fade
+                        // The 200 ms delay equals the fade duration in startBlicking, so the fade
                         // completes before finish() closes the screen.
                         handler.postDelayed(new Runnable() {
                             public void run() {
@@ -192,7 +192,7 @@ public class Activity_CacheTab extends ActivityBase implements
         cachingRadioBtn.setChecked(true);
     }
 
-    static Animation startBlicking1() {
+    static Animation startBlicking() {
         AlphaAnimation fadeAnimation = new AlphaAnimation(1.0F, 0.0F);
         fadeAnimation.setInterpolator(new DecelerateInterpolator());
         fadeAnimation.setDuration(200);
@@ -216,7 +216,7 @@ public class Activity_CacheTab extends ActivityBase implements
 
             } else {
 
-                imageViewback.startAnimation(startBlicking1());
+                imageViewback.startAnimation(startBlicking());
                 CacheObjectUtils.resetCacheDatas();
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
