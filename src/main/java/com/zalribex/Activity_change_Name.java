@@ -33,7 +33,7 @@ public class Activity_change_Name extends ActivityBase {
 		inflater = getLayoutInflater();
 		addv = (RelativeLayout) inflater.inflate(R.layout.activity_change_name,null);
 		// Defaults to an empty string when no session is stored.
-		sessionId = getSharedPreferences("SESSION", 0).getString("jid", "");
+		sessionId = getSharedPreferences("SESSION", MODE_PRIVATE).getString("jid", "");
 		
 		RelativeLayoutwrapper.addView(addv);
 		textViewheader.setText(getResources().getString(R.string.change_nick_name));

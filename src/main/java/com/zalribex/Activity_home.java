@@ -254,7 +254,7 @@ public class Activity_home extends ActivityBase {
                 R.layout.activity_home,
                 null, false);
         RelativeLayoutwrapper.addView(v);
-        SharedPreferences settings = getSharedPreferences("SESSION", 0);
+        SharedPreferences settings = getSharedPreferences("SESSION", MODE_PRIVATE);
         jsessionid = settings.getString("jid", "");
         if (jsessionid != null && jsessionid.length() > 0) {
             AppConstants.home_refresh = true;
@@ -2094,7 +2094,7 @@ public class Activity_home extends ActivityBase {
 
         @Override
         protected void onPreExecute() {
-            SharedPreferences settings = Activity_home.this.getSharedPreferences("SESSION", 0);
+            SharedPreferences settings = Activity_home.this.getSharedPreferences("SESSION", MODE_PRIVATE);
             sessionid = settings.getString("jid", "");
             super.onPreExecute();
         }

@@ -35,7 +35,7 @@ public class Activity_wisdom_all extends ActivityBase {
         addv = (RelativeLayout) inflater.inflate(R.layout.activity_wisdom_alls,null);
         RelativeLayoutwrapper.addView(addv);
         textViewheader.setText("课程安排");
-        SharedPreferences settings = getSharedPreferences("SESSION", 0);
+        SharedPreferences settings = getSharedPreferences("SESSION", MODE_PRIVATE);
         jsessionid = settings.getString("jid", "");
         imageViewback.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class Activity_wisdom_audio_reading extends ActivityBase {
         super.onCreate(savedInstanceState);
         missionUserCardByUserId = (MissionUserCardByUserId) getIntent().getSerializableExtra("missionUserCardByUserId");
         position =getIntent().getStringExtra("position");
-        SharedPreferences settings =getSharedPreferences("SESSION", 0);
+        SharedPreferences settings =getSharedPreferences("SESSION", MODE_PRIVATE);
         jsessionid = settings.getString("jid", "");
         setLocale("zh");
         inflater = getLayoutInflater();
@@ -438,7 +438,7 @@ public class Activity_wisdom_audio_reading extends ActivityBase {
 
         @Override
         protected void onPreExecute() {
-            SharedPreferences settings = getSharedPreferences("SESSION", 0);
+            SharedPreferences settings = getSharedPreferences("SESSION", MODE_PRIVATE);
             sessionid = settings.getString("jid", "");
             super.onPreExecute();
         }

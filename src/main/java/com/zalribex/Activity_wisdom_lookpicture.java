@@ -104,7 +104,7 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
         } else {
             // This value is sent as the raw Cookie header and as the jsessionid form field. An
             // empty value is sent as it is.
-            jsessionid = getSharedPreferences("SESSION", 0).getString("jid", "");
+            jsessionid = getSharedPreferences("SESSION", MODE_PRIVATE).getString("jid", "");
 
             initview();
             initonclick();

@@ -116,7 +116,7 @@ public class Activity_wisdom_match extends ActivityBase {
 
         truelist = new ArrayList<Integer>();
         falselist = new ArrayList<String>();
-        SharedPreferences prefs = getSharedPreferences("SESSION", 0);
+        SharedPreferences prefs = getSharedPreferences("SESSION", MODE_PRIVATE);
         sessionid = prefs.getString("jid", "");
 
         imageViewback.setOnClickListener(new OnClickListener() {
@@ -866,7 +866,7 @@ public class Activity_wisdom_match extends ActivityBase {
         @Override
         protected void onPreExecute() {
             // The session id is read on the UI thread before the upload runs.
-            SharedPreferences prefs = getSharedPreferences("SESSION", 0);
+            SharedPreferences prefs = getSharedPreferences("SESSION", MODE_PRIVATE);
             sessionid = prefs.getString("jid", "");
             super.onPreExecute();
         }
