@@ -634,7 +634,7 @@ public class Activity_home extends ActivityBase {
             if (AppConstants.isFinish.equals("1") && AppConstants.ongoing_planFinish == AppConstants.countNum) {
                 progresssum = 100;
             } else {
-                progresssum = (int) ((double) 100 * Double.parseDouble(String.valueOf(AppConstants.ongoing_planFinish - 1))
+                progresssum = (int) (100 * Double.parseDouble(String.valueOf(AppConstants.ongoing_planFinish - 1))
                         / Double.parseDouble(String.valueOf(AppConstants.countNum)) + 0.5);
             }
             if (progresssum > 100) {
@@ -851,7 +851,7 @@ public class Activity_home extends ActivityBase {
         wisdom_d_wrongword_shut_down = (ImageView) d.findViewById(R.id.wisdom_d_wrongword_shut_down);
         wisdom_d_wrongword_fifty_lin = (LinearLayout) d.findViewById(R.id.wisdom_d_wrongword_fifty_lin);
 
-        wisdom_d_wrongword_standardNum.setText((int) ((double) 100 * Double.parseDouble(errorReviewNum + "") / Double
+        wisdom_d_wrongword_standardNum.setText((int) (100 * Double.parseDouble(errorReviewNum + "") / Double
                 .parseDouble(errorTaskNum + "") + 0.5) + "%");
         wisdom_d_wrongword_progressbar.setMax(errorTaskNum);
         wisdom_d_wrongword_progressbar.setProgress(errorReviewNum);
@@ -1316,7 +1316,7 @@ public class Activity_home extends ActivityBase {
                     sumss += count;
                     double sizes = Double.parseDouble(AppConstants.boolean_vocabulary_size);
                     double d_totalLength = ((float) sumss / 1024 / 1024);
-                    int abb = (int) (((double) 100 * d_totalLength) / sizes);
+                    int abb = (int) ((100 * d_totalLength) / sizes);
                     if (abb >= 99) {
                         abb = 99;
                     }
@@ -1459,7 +1459,7 @@ public class Activity_home extends ActivityBase {
                     count += n;
                     double sizes = Double.parseDouble(size) / 1024;
                     double d_totalLength = ((float) count / 1024 / 1024);
-                    int abb = (int) (((double) 100 * d_totalLength) / sizes);
+                    int abb = (int) ((100 * d_totalLength) / sizes);
                     if (abb >= 99) {
                         abb = 99;
                     }

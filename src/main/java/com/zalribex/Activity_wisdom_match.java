@@ -109,7 +109,7 @@ public class Activity_wisdom_match extends ActivityBase {
 
         grid_match = (GridView) findViewById(R.id.grid_match);
 
-        view_background = (View) findViewById(R.id.view_background);
+        view_background = findViewById(R.id.view_background);
         view_background.setVisibility(View.GONE);
         progressBar_match = (ProgressBar) findViewById(R.id.progressBar_match);
         focus.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class Activity_wisdom_match extends ActivityBase {
             } else
                 holder = (ViewHolder) vi.getTag();
 
-            FlashCardBean flist = (FlashCardBean) mainlist.get(position);
+            FlashCardBean flist = mainlist.get(position);
 
             // Matched positions keep the visibility they were given when they matched. Every other
             // card shows relativeLayout1 once visibleState is set, and relativeLayout2 before

@@ -520,22 +520,22 @@ public class Activity_wisdom_practice_push extends ActivityBase {
 				if (responseStr.length() > 0) {
 					JSONObject jobj = new JSONObject(responseStr);
 					if (jobj.has("id")) {
-						id = (String) jobj.getString("id");
+						id = jobj.getString("id");
 					}
 					if (jobj.has("unitId")) {
-						unitId = (String) jobj.getString("unitId");
+						unitId = jobj.getString("unitId");
 					}
 					if (jobj.has("moduleType")) {
-						moduleType = (String) jobj.getString("moduleType");
+						moduleType = jobj.getString("moduleType");
 					}
 					if (jobj.has("pushRecordId")) {
-						pushRecordId = (String) jobj.getString("pushRecordId");
+						pushRecordId = jobj.getString("pushRecordId");
 					}
 					if (jobj.has("lisExamId")) {
-						lisExamId = (String) jobj.getString("lisExamId");
+						lisExamId = jobj.getString("lisExamId");
 					}
 					if (jobj.has("islookanswer")) {
-						islookanswer = (String) jobj.getString("islookanswer");
+						islookanswer = jobj.getString("islookanswer");
 					}
 				}
 			} catch (Exception e) {
