@@ -1081,8 +1081,7 @@ public class Activity_home extends ActivityBase {
         if (fileAll.exists()) {
             File[] files = fileAll.listFiles();
             if (files != null && files.length > 1) {//存在多个版本时全部删除
-                deleteDir deleteDir = new deleteDir(fileAll);
-                deleteDir.start();
+                new deleteDir(fileAll).start();
                 assets = new_path + "/" + AppConstants.H5assets + "/" + AppConstants.appH5Version;
                 appH5Version = AppConstants.appH5Version;
             } else if (files != null && files.length == 1) {
@@ -1154,8 +1153,7 @@ public class Activity_home extends ActivityBase {
                         progressBar_update.setProgress(200);
                         progressBar_update_progress.setText("100%");
                     }
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1277,8 +1275,7 @@ public class Activity_home extends ActivityBase {
         } else {//本地文件不存在，删除后重新解压
             File fileAll1 = new File(new_path + "/" + AppConstants.H5assets);
             assets = new_path + "/" + AppConstants.H5assets + "/" + AppConstants.appH5Version;
-            delete_Dirs delete_Dirs = new delete_Dirs(fileAll1);
-            delete_Dirs.start();
+            new delete_Dirs(fileAll1).start();
         }
     }
 
@@ -1343,8 +1340,7 @@ public class Activity_home extends ActivityBase {
         vocabulary_update.setVisibility(View.VISIBLE);
         if (!vocabulary_h5) {
             vocabulary_h5 = true;
-            LocalVersionNumberTaskss bdw = new LocalVersionNumberTaskss();
-            bdw.execute();
+            new LocalVersionNumberTaskss().execute();
         } else {
             vocabulary_image.setVisibility(View.GONE);
             relative_update.setVisibility(View.GONE);
@@ -1372,8 +1368,7 @@ public class Activity_home extends ActivityBase {
             this.size = size;
             try {
                 mUrl = new URL(url);
-                String fileName = mTypeStr;
-                mFile = new File(out, fileName);
+                mFile = new File(out, mTypeStr);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -1823,8 +1818,7 @@ public class Activity_home extends ActivityBase {
                             new_path = Activity_home.this.getCacheDir().getAbsolutePath();
                         }
                         File fileAll = new File(new_path + "/" + AppConstants.H5assets);
-                        deleteDirs deleteDirs = new deleteDirs(fileAll, whole, assets, Activity_home.this, "/h5.zip", wholeSize, version);
-                        deleteDirs.start();
+                        new deleteDirs(fileAll, whole, assets, Activity_home.this, "/h5.zip", wholeSize, version).start();
                     }
                 } else {
                     //去更新
@@ -1941,8 +1935,7 @@ public class Activity_home extends ActivityBase {
                     progressBar_update.setMax(max);
                     File fileAll = new File(new_path + "/" + AppConstants.H5assets);
                     assets = new_path + "/" + AppConstants.H5assets + "/" + AppConstants.appH5Version;
-                    delete_Dirs delete_Dirs = new delete_Dirs(fileAll);
-                    delete_Dirs.start();
+                    new delete_Dirs(fileAll).start();
                 } else {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         File path = Environment.getExternalStorageDirectory();
@@ -2056,8 +2049,7 @@ public class Activity_home extends ActivityBase {
             }
             assets = dir + "/" + AppConstants.appH5Version;
             appH5Version = AppConstants.appH5Version;
-            LocalVersionNumberTaskss l = new LocalVersionNumberTaskss();
-            l.execute();
+            new LocalVersionNumberTaskss().execute();
         }
     }
 
@@ -2145,9 +2137,7 @@ public class Activity_home extends ActivityBase {
             db.close();
             if (moduleTime != null && moduleTime.size() > 0) {
                 for (int i = 0; i < moduleTime.size(); i++) {
-                    SubmittimeTasks timestan = new SubmittimeTasks(
-                            moduleTime.get(i), Activity_home.this);
-                    timestan.execute();
+                    new SubmittimeTasks(moduleTime.get(i), Activity_home.this).execute();
                 }
             }
             super.onPostExecute(result);

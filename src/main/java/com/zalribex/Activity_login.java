@@ -1108,10 +1108,8 @@ public class Activity_login extends AutoLayoutActivity {
 	}
 
 	private File getFile(String url) {
-		File files;
-		files = new File(Environment.getExternalStorageDirectory()
+		return new File(Environment.getExternalStorageDirectory()
 				.getAbsoluteFile(), getFilePath(url));
-		return files;
 	}
 
 	private String getFilePath(String url) {

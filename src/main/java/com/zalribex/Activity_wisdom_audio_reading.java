@@ -214,8 +214,7 @@ public class Activity_wisdom_audio_reading extends ActivityBase {
             }
         });
 
-        SelectunitTask selectunit = new SelectunitTask();
-        selectunit.execute();
+        new SelectunitTask().execute();
     }
     public class SelectunitTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -392,9 +391,7 @@ public class Activity_wisdom_audio_reading extends ActivityBase {
                 if (Moduletime1 != null && Moduletime1.size() > 0) {
                     for (int i = 0; i < Moduletime1.size(); i++) {
 
-                        SubmittimeTasks Submittime = new SubmittimeTasks(
-                                Moduletime1.get(i));
-                        Submittime.execute();
+                        new SubmittimeTasks(Moduletime1.get(i)).execute();
                     }
                 }
             }
@@ -417,9 +414,7 @@ public class Activity_wisdom_audio_reading extends ActivityBase {
                     if (Moduletime1 != null && Moduletime1.size() > 0) {
                         for (int i = 0; i < Moduletime1.size(); i++) {
 
-                            SubmittimeTasks Submittime = new SubmittimeTasks(
-                                    Moduletime1.get(i));
-                            Submittime.execute();
+                            new SubmittimeTasks(Moduletime1.get(i)).execute();
                         }
                     }
                 }

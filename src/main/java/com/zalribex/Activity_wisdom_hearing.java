@@ -878,10 +878,9 @@ public class Activity_wisdom_hearing extends ActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Handler handler = new Handler();
         // The player is released and the ticker stopped 600 ms after destruction rather than
         // immediately.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 killMediaPlayer();
@@ -1007,8 +1006,7 @@ public class Activity_wisdom_hearing extends ActivityBase {
             // next stays disabled during the 200 ms delay so repeated taps cannot start
             // overlapping loads.
             ll_next.setEnabled(false);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (seqno <= total) {

@@ -497,8 +497,7 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
             // window cannot start two loads.
             ll_next.setEnabled(false);
 
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
 
                 public void run() {
                     // Past the last question nothing more is fetched. The answer kept in

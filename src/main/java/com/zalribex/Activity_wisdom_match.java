@@ -495,8 +495,7 @@ public class Activity_wisdom_match extends ActivityBase {
                     holder.relativeLayout2.setBackgroundColor(activity.getResources().getColor(R.color.red));
                     holder.relativeLayout1.setBackgroundColor(activity.getResources().getColor(R.color.red));
                     holder.relativeRoot.setEnabled(false);
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             holder.relativeLayout2.setBackgroundResource(R.drawable.shape_match_grid_bc);
@@ -811,7 +810,6 @@ public class Activity_wisdom_match extends ActivityBase {
                         Activity_wisdom_match.this,
                         getResources().getString(R.string.Please_check));
             } else {
-                new ArrayList<ModuleTime>();
                 DBHelper dbs = DBHelper.getInstance(Activity_wisdom_match.this);
                 dbs.open();
                 List<ModuleTime> Moduletime = dbs.GET_TABLE_MODULE_TIME_OK(AppConstants.ID);
@@ -838,7 +836,6 @@ public class Activity_wisdom_match extends ActivityBase {
                             Activity_wisdom_match.this,
                             getResources().getString(R.string.Please_check));
                 } else {
-                    new ArrayList<ModuleTime>();
                     DBHelper dbs = DBHelper.getInstance(Activity_wisdom_match.this);
                     dbs.open();
                     List<ModuleTime> Moduletime = dbs.GET_TABLE_MODULE_TIME_OK(AppConstants.ID);

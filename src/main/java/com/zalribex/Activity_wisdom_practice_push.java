@@ -280,9 +280,8 @@ public class Activity_wisdom_practice_push extends ActivityBase {
 				mHandler.sendMessage(msg);
 			}
 		});
-		push_data_Task  push_data_Task = new push_data_Task(
-				missionUserCardByUserId.records.get(Integer.parseInt(position)).unitId);
-		push_data_Task.execute();
+		new push_data_Task(
+				missionUserCardByUserId.records.get(Integer.parseInt(position)).unitId).execute();
 	}
 
 	private long OperationStarttime = 0;
@@ -401,9 +400,7 @@ public class Activity_wisdom_practice_push extends ActivityBase {
 				dbs.close();
 				if (Moduletime != null && Moduletime.size() > 0) {
 					for (int i = 0; i < Moduletime.size(); i++) {
-						SubmittimeTasks SubmittimeTasks = new SubmittimeTasks(
-								Moduletime.get(i));
-						SubmittimeTasks.execute();
+						new SubmittimeTasks(Moduletime.get(i)).execute();
 					}
 				}
 			}
@@ -425,9 +422,7 @@ public class Activity_wisdom_practice_push extends ActivityBase {
 				dbs.close();
 				if (Moduletime != null && Moduletime.size() > 0) {
 					for (int i = 0; i < Moduletime.size(); i++) {
-						SubmittimeTasks SubmittimeTasks = new SubmittimeTasks(
-								Moduletime.get(i));
-						SubmittimeTasks.execute();
+						new SubmittimeTasks(Moduletime.get(i)).execute();
 					}
 				}
 			}
