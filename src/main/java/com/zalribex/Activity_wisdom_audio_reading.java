@@ -362,7 +362,7 @@ public class Activity_wisdom_audio_reading extends ActivityBase {
      * @param Operationstarttime
      * @param endtime
      */
-    private void Submittimes(long Operationstarttime, long endtime, String sum, long millionSeconds) {
+    private void Submittimes(long Operationstarttime, long endtime, String state, long millionSeconds) {
         // 存入数据库
         DBHelper db = DBHelper.getInstance(Activity_wisdom_audio_reading.this);
         db.open();
@@ -375,10 +375,10 @@ public class Activity_wisdom_audio_reading extends ActivityBase {
         Moduletime.endTime = endtime + "";
         Moduletime.duration = (endtime - Operationstarttime) / 1000 + "";
         Moduletime.appVersion = AppConstants.appVersion;
-        Moduletime.state = sum;
+        Moduletime.state = state;
         db.UPDATE_TABLE_NEW_GUIDANCE(Moduletime);
         db.close();
-        if (sum.equals("1")) {
+        if (state.equals("1")) {
             if (!NetWorkUtils.hasInternet(Activity_wisdom_audio_reading.this)) {
                 PublicMethods.showToast(Activity_wisdom_audio_reading.this, getResources().getString(R.string.Please_check));
             } else {
@@ -398,7 +398,7 @@ public class Activity_wisdom_audio_reading extends ActivityBase {
             OperationStarttime = 0;
             Operationendtime = 0;
         }
-        if (sum.equals("2")) {
+        if (state.equals("2")) {
             if (millionSeconds != 0) {
                 OperationStarttime = millionSeconds;
                 Operationendtime = millionSeconds;

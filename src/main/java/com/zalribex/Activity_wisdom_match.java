@@ -790,7 +790,7 @@ public class Activity_wisdom_match extends ActivityBase {
      * 95500 ms gives 95. State "1" uploads every pending row and resets the session. State "2"
      * restarts the session at millionSeconds and uploads. State "0" only stores.
      */
-    private void Submittimes(long Starttime, long endtime, String sum, long millionSeconds) {
+    private void Submittimes(long Starttime, long endtime, String state, long millionSeconds) {
         DBHelper db = DBHelper.getInstance(this);
         db.open();
         ModuleTime m = new ModuleTime();
@@ -801,10 +801,10 @@ public class Activity_wisdom_match extends ActivityBase {
         m.endTime = "" + endtime;
         m.duration = "" + (endtime - Starttime) / 1000;
         m.appVersion = AppConstants.appVersion;
-        m.state = sum;
+        m.state = state;
         db.UPDATE_TABLE_NEW_GUIDANCE(m);
         db.close();
-        if (sum.equals("1")) {
+        if (state.equals("1")) {
             if (!NetWorkUtils.hasInternet(Activity_wisdom_match.this)) {
                 PublicMethods.showToast(
                         Activity_wisdom_match.this,
@@ -827,7 +827,7 @@ public class Activity_wisdom_match extends ActivityBase {
             Operationendtime = 0;
         }
 
-        if (sum.equals("2")) {
+        if (state.equals("2")) {
             if (millionSeconds != 0) {
                 OperationStarttime = millionSeconds;
                 Operationendtime = millionSeconds;

@@ -370,7 +370,7 @@ public class Activity_wisdom_practice_push extends ActivityBase {
 	private InputHandler mHandler=new InputHandler();
 
 	// 提交时间
-	private void Submittimes(long Starttime, long endtime, String sum,
+	private void Submittimes(long Starttime, long endtime, String state,
 							 long millionSeconds) {
 		DBHelper db = DBHelper.getInstance(this);
 		db.open();
@@ -384,12 +384,12 @@ public class Activity_wisdom_practice_push extends ActivityBase {
 		moduleTime.duration = (endtime - Starttime) / 1000 + "";
 		moduleTime.appVersion = AppConstants.appVersion;
 		// 最后一条记录state=1
-		moduleTime.state = sum;
+		moduleTime.state = state;
 		db.UPDATE_TABLE_NEW_GUIDANCE(moduleTime);
 		db.close();
 		List<ModuleTime> Moduletime = new ArrayList<ModuleTime>();
 		// 提交离开页面时的时间数据
-		if (sum.equals("1")) {
+		if (state.equals("1")) {
 			if (!NetWorkUtils.hasInternet(Activity_wisdom_practice_push.this)) {
 				PublicMethods.showToast(Activity_wisdom_practice_push.this,
 						getResources().getString(R.string.Please_check));
@@ -409,7 +409,7 @@ public class Activity_wisdom_practice_push extends ActivityBase {
 		}
 
 		// 操作间隔时间为5分中，并且大于5分钟
-		if (sum.equals("2") && millionSeconds != 0) {
+		if (state.equals("2") && millionSeconds != 0) {
 			OperationStarttime = millionSeconds;
 			Operationendtime = millionSeconds;
 			if (!NetWorkUtils.hasInternet(Activity_wisdom_practice_push.this)) {
