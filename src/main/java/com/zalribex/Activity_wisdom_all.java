@@ -79,45 +79,45 @@ public class Activity_wisdom_all extends ActivityBase {
         @Override
         protected void onPostExecute(Void result) {
             progressBars_lin.setVisibility(View.GONE);
-            boolean boo =true;
+            boolean notFound =true;
             int ongoing=0;
             int shangse=0;
             if (records != null && records.size() > 0) {
                 for(int i=0;i<records.size();i++){
-                    boo =true;
+                    notFound =true;
                     if(records.get(i).isFinish.equals("0")){
                         ongoing=i+1;
-                        boo =false;
+                        notFound =false;
                         break;
                     }
                 }
-                if(boo){
+                if(notFound){
                     ongoing = records.size()+1;
                 }
                 for(int i=0;i<records.size();i++){
-                    boo =true;
+                    notFound =true;
                     if(records.get(i).isLock.equals("0")){
                         shangse=i;
-                        boo =false;
+                        notFound =false;
                         break;
                     }
                 }
-                if(boo){
+                if(notFound){
                     shangse = records.size();
                 }
 
                 List<List<record_>>record_records = new ArrayList<List<record_>>();
-                int aa=0;
+                int groupCount=0;
                 List<record_> record_one =new ArrayList<record_>();
                 record_one.add(records.get(0));
                 for(int i=1;i<records.size();i++){
                     if(!records.get(i-1).unitName.equals(records.get(i).unitName)){
-                        aa=aa+1;
+                        groupCount=groupCount+1;
                         record_records.add(record_one);
                         record_one=new ArrayList<record_>();
                     }
                     if(record_one.size()==3){
-                        aa=aa+1;
+                        groupCount=groupCount+1;
                         record_records.add(record_one);
                         record_one=new ArrayList<record_>();
                     }

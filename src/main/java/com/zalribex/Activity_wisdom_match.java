@@ -626,13 +626,13 @@ public class Activity_wisdom_match extends ActivityBase {
                 // The clock text is read as "mm:ss" and turned into seconds. For example, "01:25"
                 // gives 1 * 60 + 25 = 85. Text without a colon, or with non-numeric parts, throws
                 // here.
-                int temp = Integer.parseInt(focus.getText().toString().split(":")[0]) * 60
+                int seconds = Integer.parseInt(focus.getText().toString().split(":")[0]) * 60
                         + Integer.parseInt(focus.getText().toString().split(":")[1]);
 
                 // The wrong count is the number of distinct card ids that were ever part of a
                 // wrong pair, not the number of wrong attempts.
                 String wrongword = falselist.size() + "";
-                new SubmitResultTask(Activity_wisdom_match.this, sessionid, wrongword, temp + "").execute();
+                new SubmitResultTask(Activity_wisdom_match.this, sessionid, wrongword, seconds + "").execute();
             }
             return vi;
         }
