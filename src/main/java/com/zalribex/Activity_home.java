@@ -1294,7 +1294,7 @@ public class Activity_home extends ActivityBase {
         ZipEntry zipEntry = zipInputStream.getNextEntry();
         // 使用8K buffer
         byte[] buffer = new byte[1024 * 8];
-        int sumss = 0;
+        int bytesRead = 0;
         // 如果进入点为空说明已经遍历完所有压缩包中文件和目录
         while (zipEntry != null) {
             // 如果是一个目录
@@ -1310,17 +1310,17 @@ public class Activity_home extends ActivityBase {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 int count;
                 while ((count = zipInputStream.read(buffer)) > 0) {
-                    sumss += count;
+                    bytesRead += count;
                     double sizes = Double.parseDouble(AppConstants.boolean_vocabulary_size);
-                    double d_totalLength = ((float) sumss / 1024 / 1024);
-                    int abb = (int) ((100 * d_totalLength) / sizes);
-                    if (abb >= 99) {
-                        abb = 99;
+                    double d_totalLength = ((float) bytesRead / 1024 / 1024);
+                    int percent = (int) ((100 * d_totalLength) / sizes);
+                    if (percent >= 99) {
+                        percent = 99;
                     }
                     if (sum == 1) {
-                        progressBar_update.setProgress(abb);
+                        progressBar_update.setProgress(percent);
                         Message message = handler1.obtainMessage();
-                        message.what = abb / 3;
+                        message.what = percent / 3;
                         handler1.sendMessage(message);
                     }
                     fileOutputStream.write(buffer, 0, count);
@@ -1454,19 +1454,19 @@ public class Activity_home extends ActivityBase {
                     count += n;
                     double sizes = Double.parseDouble(size) / 1024;
                     double d_totalLength = ((float) count / 1024 / 1024);
-                    int abb = (int) ((100 * d_totalLength) / sizes);
-                    if (abb >= 99) {
-                        abb = 99;
+                    int percent = (int) ((100 * d_totalLength) / sizes);
+                    if (percent >= 99) {
+                        percent = 99;
                     }
                     if (max == 300) {
-                        progressBar_update.setProgress(abb + 100);
-                        abb = (abb + 100) / 3;
+                        progressBar_update.setProgress(percent + 100);
+                        percent = (percent + 100) / 3;
                     } else if (max == 200) {
-                        progressBar_update.setProgress(abb);
-                        abb = abb / 2;
+                        progressBar_update.setProgress(percent);
+                        percent = percent / 2;
                     }
                     Message message = handler1.obtainMessage();
-                    message.what = abb;
+                    message.what = percent;
                     handler1.sendMessage(message);
                 }
                 out.flush();

@@ -1005,27 +1005,27 @@ public class Activity_login extends AutoLayoutActivity {
 							FileOutputStream fos = new FileOutputStream(file);
 							byte[] buf = new byte[512];
 							int len = 0;
-							int sumss = 0;
+							int bytesRead = 0;
 							while ((len = is.read(buf)) != -1) {
 								fos.write(buf, 0, len);
-								sumss += len;
+								bytesRead += len;
 								// size is the package size in MB as sent by the version check.
-								// With size "20", after 5242880 bytes the total is 5 MB, so abb =
+								// With size "20", after 5242880 bytes the total is 5 MB, so percent =
 								// 25. The value is capped at 100 in case the real file is larger
 								// than reported.
 								double sizes = Double.parseDouble(size);
-								double d_totalLength = sumss / 1024f / 1024f;
+								double d_totalLength = bytesRead / 1024f / 1024f;
 								// 计算百分比
-								int abb = (int) (d_totalLength * 100 / sizes);
-								if (abb >= 100) {
-									abb = 100;
+								int percent = (int) (d_totalLength * 100 / sizes);
+								if (percent >= 100) {
+									percent = 100;
 								}
-								progressBar_card.setProgress(abb);
+								progressBar_card.setProgress(percent);
 
 								// message.what carries the percentage, not a message type. handler
 								// only writes it into tv_sum as text.
 								Message message = handler.obtainMessage();
-								message.what = abb;
+								message.what = percent;
 								handler.sendMessage(message);
 
 							}
