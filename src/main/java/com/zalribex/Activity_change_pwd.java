@@ -38,8 +38,8 @@ public class Activity_change_pwd extends ActivityBase {
 		addv = (RelativeLayout) inflater.inflate(R.layout.activity_change_password, null);
 		RelativeLayoutwrapper.addView(addv);
 		textViewheader.setText( getResources().getString(R.string.change_pwd));
-		SharedPreferences prefs2 = getSharedPreferences("SESSION", MODE_PRIVATE);
-		sessionId=prefs2.getString("jid", "");
+		SharedPreferences prefs = getSharedPreferences("SESSION", MODE_PRIVATE);
+		sessionId=prefs.getString("jid", "");
 		text_complete=(TextView) findViewById(R.id.text_complete);
 		edt_old = (EditText) findViewById(R.id.ed_old_password);
 		edt_password_new = (EditText) findViewById(R.id.ed_new_password);

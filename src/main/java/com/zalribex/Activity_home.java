@@ -263,7 +263,7 @@ public class Activity_home extends ActivityBase {
             mLocationClient = new LocationClient(getApplicationContext());     //声明LocationClient类
             mBDLocationListener = new MyBDLocationListener();
             mLocationClient.registerLocationListener(mBDLocationListener);    //注册监听函数
-            onCreate();
+            initLocation();
             initview();
             initonclick();
             initdata();
@@ -527,7 +527,7 @@ public class Activity_home extends ActivityBase {
     /**
      * 百度定位
      */
-    public void onCreate() {
+    public void initLocation() {
 
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//可选，设置定位模式，默认高精度，LocationMode.Hight_Accuracy：高精度；LocationMode. Battery_Saving：低功耗；LocationMode. Device_Sensors：仅使用设备；
