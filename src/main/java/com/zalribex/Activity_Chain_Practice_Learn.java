@@ -573,10 +573,9 @@ public class Activity_Chain_Practice_Learn extends FragmentActivity {
 					// Clearing this flag marks that the app was left by the Home key rather than
 					// through its own screens.
 					AppConstants.TopHourRest_home_dialog = false;
-					// Mode 0 is MODE_PRIVATE. The "SESSION" preferences hold the session cookie
-					// under "jid".
+					// The "SESSION" preferences hold the session cookie under "jid".
 					SharedPreferences pref = getSharedPreferences("SESSION",
-							0);
+							Context.MODE_PRIVATE);
 					Date curDate = new Date(System.currentTimeMillis());
 					// The recorded end is 500 ms after now. It serves as both the end and the new
 					// time. For example, a start of 10,000 and a current time of 70,000 give an
@@ -603,7 +602,7 @@ public class Activity_Chain_Practice_Learn extends FragmentActivity {
 				// OperationStarttime is submitted.
 				AppConstants.TopHourRest_home_dialog = false;
 				SharedPreferences pref = getSharedPreferences("SESSION",
-						0);
+						Context.MODE_PRIVATE);
 				Date curDate = new Date(System.currentTimeMillis());
 				long OperationStarttime = curDate.getTime()+500;
 				long Starttime = AppConstants.OperationStarttime;
@@ -712,7 +711,7 @@ public class Activity_Chain_Practice_Learn extends FragmentActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			SharedPreferences pref = getSharedPreferences("SESSION",
-					0);
+					Context.MODE_PRIVATE);
 			// The stored "jid" value is sent as the whole Cookie header. An empty string is sent
 			// when none is saved.
 			sessionid = pref.getString("jid", "");

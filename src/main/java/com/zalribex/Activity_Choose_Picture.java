@@ -3,7 +3,6 @@ package com.zalribex;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,8 +46,7 @@ public class Activity_Choose_Picture extends ActivityBase{
 		inflater = getLayoutInflater();
 		rlayout = (RelativeLayout) inflater.inflate(R.layout.activity_choose_picture, null);
 		RelativeLayoutwrapper.addView(rlayout);
-		SharedPreferences sharedPreferences2 = getSharedPreferences("SESSION", 0);
-		session = sharedPreferences2.getString("jid", "");
+		session = getSharedPreferences("SESSION", MODE_PRIVATE).getString("jid", "");
 		textViewheader.setText("修改头像");
 		imageViewback.setOnClickListener(new OnClickListener() {
 			@Override

@@ -1,6 +1,5 @@
 package com.zalribex;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -68,8 +67,7 @@ public class Activity_Review_Details extends ActivityBase {
 			}
 		});
 		
-		SharedPreferences sharedPreferences2 = getSharedPreferences("SESSION", 0);
-		jsessionid = sharedPreferences2.getString("jid", "");
+		jsessionid = getSharedPreferences("SESSION", MODE_PRIVATE).getString("jid", "");
 
 	}
 	@Override

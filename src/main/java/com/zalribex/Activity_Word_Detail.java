@@ -199,7 +199,7 @@ public class Activity_Word_Detail extends ActivityBase{
 		textViewheader.setText(getResources().getString(R.string.word_detail));	
 		// Defaults to null when no session is stored, unlike the empty-string default used
 		// elsewhere.
-		sessionid = getSharedPreferences("SESSION", 0).getString("jid", null);
+		sessionid = getSharedPreferences("SESSION", MODE_PRIVATE).getString("jid", null);
 		if(getIntent().hasExtra("wordid")&&getIntent().hasExtra("moduleId"))
 		{
 			wordid=getIntent().getStringExtra("wordid");

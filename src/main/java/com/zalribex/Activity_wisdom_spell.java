@@ -63,7 +63,7 @@ public class Activity_wisdom_spell extends ActivityBase {
         if (unitId == null || unitId.length() == 0) {
             return;
         }
-        jsessionid = getSharedPreferences("SESSION", 0).getString("jid", "");
+        jsessionid = getSharedPreferences("SESSION", MODE_PRIVATE).getString("jid", "");
         initview();
         initonclick();
         textViewheader.setText(getResources().getString(R.string.spell_title));

@@ -95,7 +95,7 @@ public class Activity_wrong_word extends ActivityBase {
         list = new ArrayList<Wrongword>();
 
         // An absent "jid" leaves the session empty, and it is still sent on every request.
-        SharedPreferences sh = getSharedPreferences("SESSION", 0);
+        SharedPreferences sh = getSharedPreferences("SESSION", MODE_PRIVATE);
         session = sh.getString("jid", "");
 
         list_wrong = (CustomListView) findViewById(R.id.list_wrong);

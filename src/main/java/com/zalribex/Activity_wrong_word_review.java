@@ -113,7 +113,7 @@ public class Activity_wrong_word_review extends ActivityBase{
 		textViewheader.setText(getResources().getString(R.string.wrong_word_review));  // 标题头
 		
 		// Reads jid from the SESSION preferences, and an empty string if none has been saved.
-		SharedPreferences sp = getSharedPreferences("SESSION", 0);
+		SharedPreferences sp = getSharedPreferences("SESSION", MODE_PRIVATE);
 		jsessionid = sp.getString("jid", "");
 		initview();
 		initonclick();
