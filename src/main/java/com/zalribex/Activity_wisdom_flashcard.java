@@ -2,11 +2,13 @@ package com.zalribex;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.CustomViewPager;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -225,9 +227,9 @@ public class Activity_wisdom_flashcard extends ActivityBase {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Only state 1 counts as dragging, so settling or idle scrolls never open the
+                // Only the dragging state counts, so settling or idle scrolls never open the
                 // dialog.
-                isDragPage = state == 1;
+                isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
 
@@ -244,7 +246,7 @@ public class Activity_wisdom_flashcard extends ActivityBase {
     private void flashcard_dia() {
         final Dialog d = new Dialog(this);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);//去标题
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));//透明背景
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
         // The dialog cannot be dismissed by an outside touch or the back key, so the user has to
         // pick one of its three buttons.
         d.setCanceledOnTouchOutside(false);//点击空白处不消失

@@ -662,7 +662,7 @@ public class Activity_wisdom_practice_lexical_chunks extends ActivityBase{
 						final Dialog d = new Dialog(Activity_wisdom_practice_lexical_chunks.this);
 						d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						d.getWindow().setBackgroundDrawable(new ColorDrawable(
-								0));
+								Color.TRANSPARENT));
 						d.setCanceledOnTouchOutside(false);
 						d.setCancelable(false);
 						d.setContentView(R.layout.dialog_wisdom_task_settlement);

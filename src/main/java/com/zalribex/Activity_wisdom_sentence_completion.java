@@ -752,7 +752,7 @@ public class Activity_wisdom_sentence_completion extends ActivityBase {
 						final Dialog d = new Dialog(Activity_wisdom_sentence_completion.this);
 						d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						d.getWindow().setBackgroundDrawable(
-								new ColorDrawable(0));
+								new ColorDrawable(Color.TRANSPARENT));
 						// The dialog can be closed only through its own buttons.
 						d.setCanceledOnTouchOutside(false);
 						d.setCancelable(false);

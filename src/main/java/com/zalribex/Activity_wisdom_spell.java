@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -334,7 +335,7 @@ public class Activity_wisdom_spell extends ActivityBase {
     private void settlement(spellBean submitdata) {
         final Dialog d = new Dialog(this);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.setCanceledOnTouchOutside(false);
         d.setCancelable(false);
         d.setContentView(R.layout.dialog_wisdom_task_settlement);
@@ -411,7 +412,7 @@ public class Activity_wisdom_spell extends ActivityBase {
     public void show_coins(String points) {
         final Dialog d = new Dialog(this);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.setContentView(R.layout.dialog_right_spell);
         ((TextView) d.findViewById(R.id.text_point)).setText("+" + points);
         d.findViewById(R.id.text_ok).setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.zalribex;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -478,7 +479,7 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 								if(coins.equals("1")){
 									final Dialog d=new Dialog(Activity_wisdom_vocabulary_memory_information.this);
 									d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-									d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+									d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 									// The dialog cannot be cancelled by touch or the back key, so
 									// only its own two buttons dismiss it.
 									d.setCanceledOnTouchOutside(false);
@@ -510,7 +511,7 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 							if(percent<100){
 								final Dialog d=new Dialog(Activity_wisdom_vocabulary_memory_information.this);
 								d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-								d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+								d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								d.setCanceledOnTouchOutside(false);
 								d.setCancelable(false);
 								d.setContentView(R.layout.dialog_word_memory_bebalkedof);
@@ -592,7 +593,7 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 		 if(textProgress.getText().equals("0%")){
 			 final Dialog d=new Dialog(Activity_wisdom_vocabulary_memory_information.this);
 				d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				 d.setCanceledOnTouchOutside(false); 
 				 d.setCancelable(false);
 				d.setContentView(R.layout.dialog_word_memory_first_tip);
@@ -729,7 +730,7 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 					  if (success.equals("false")) {
 						final Dialog d=new Dialog(Activity_wisdom_vocabulary_memory_information.this);
 						d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						 d.setCanceledOnTouchOutside(false); 
 						 d.setCancelable(false);
 						d.setContentView(R.layout.dialog_word_memory_canreceive);
@@ -758,7 +759,7 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 								  word_image.setImageResource(R.drawable.opening);
 								  final Dialog d=new Dialog(Activity_wisdom_vocabulary_memory_information.this);
 									d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-									d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+									d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 									 d.setCanceledOnTouchOutside(false); 
 									 d.setCancelable(false);
 									d.setContentView(R.layout.dialog_word_memory_toreached);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,7 +152,7 @@ public class Activity_wrong_word extends ActivityBase {
                                     final Dialog d = new Dialog(Activity_wrong_word.this);
                                     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     d.getWindow().setBackgroundDrawable(
-                                            new ColorDrawable(0));
+                                            new ColorDrawable(Color.TRANSPARENT));
                                     d.setCanceledOnTouchOutside(true);
                                     d.setCancelable(true);
                                     d.setContentView(R.layout.dialog_wrong_word);
@@ -598,7 +599,7 @@ public class Activity_wrong_word extends ActivityBase {
 
                                     final Dialog d = new Dialog(context);
                                     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                    d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     d.setCanceledOnTouchOutside(true);
                                     d.setCancelable(true);
                                     d.setContentView(R.layout.dialog_wrong_word_master);
@@ -686,7 +687,7 @@ public class Activity_wrong_word extends ActivityBase {
 
                                         final Dialog d = new Dialog(context);
                                         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         d.setCanceledOnTouchOutside(true);
                                         d.setCancelable(true);
                                         d.setContentView(R.layout.dialog_wrong_word);
@@ -742,7 +743,7 @@ public class Activity_wrong_word extends ActivityBase {
 
                                         final Dialog d = new Dialog(context);
                                         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         d.setCanceledOnTouchOutside(true);
                                         d.setCancelable(true);
                                         d.setContentView(R.layout.dialog_wrong_word);

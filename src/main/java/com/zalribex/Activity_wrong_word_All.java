@@ -190,7 +190,7 @@ public class Activity_wrong_word_All extends ActivityBase {
 
                                             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                             d.getWindow().setBackgroundDrawable(
-                                                    new ColorDrawable(0));
+                                                    new ColorDrawable(Color.TRANSPARENT));
                                             d.setCanceledOnTouchOutside(true);
                                             d.setCancelable(true);
                                             d.setContentView(R.layout.dialog_wrong_word_all_tomorrow);
@@ -674,7 +674,7 @@ public class Activity_wrong_word_All extends ActivityBase {
                                     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     // A fully transparent background lets the dialog layout draw
                                     // its own shape.
-                                    d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     d.setCanceledOnTouchOutside(true);
                                     d.setCancelable(true);
                                     d.setContentView(R.layout.dialog_wrong_word_master);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -595,7 +596,7 @@ public class Activity_wrong_word_review extends ActivityBase{
 		wrong_word_task_complete = new Dialog(this);
 		wrong_word_task_complete.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		wrong_word_task_complete.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 		// The dialog can't be cancelled by touch or the back key, so it only closes through the
 		// three buttons below.
 		wrong_word_task_complete.setCanceledOnTouchOutside(false);
