@@ -145,7 +145,7 @@ public class Activity_wisdom_flashcard extends ActivityBase {
         viewpager_review = (DirectionalViewPager) findViewById(R.id.viewpager_review);
         tv_learning_progress = (TextView) findViewById(R.id.tv_learning_progress);
         learning_progressbar = (ProgressBar) findViewById(R.id.learning_progressbar);
-        ban_sliding_view = (View) findViewById(R.id.ban_sliding_view);
+        ban_sliding_view = findViewById(R.id.ban_sliding_view);
     }
 
     private void initdata() {

@@ -487,7 +487,7 @@ public class Activity_wrong_word extends ActivityBase {
 
                 holder.item_lin_master = (LinearLayout) v.findViewById(R.id.item_lin_master);
 
-                holder.view_background_line = (View) v.findViewById(R.id.view_background_line);
+                holder.view_background_line = v.findViewById(R.id.view_background_line);
 
                 v.setTag(holder);
             } else {
