@@ -61,8 +61,7 @@ public class Activity_Choose_Picture extends ActivityBase{
 						imageViewback.startAnimation(ActivityBase.startBlicking());
 						// Finishing 200 ms later lets the blink animation play before the screen
 						// closes.
-						Handler handler = new Handler();
-						handler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								finish();
@@ -142,8 +141,7 @@ public class Activity_Choose_Picture extends ActivityBase{
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			String URL = Picture_url(position);
-			success = JsonParser.Choose_Picture(URL, session);
+			success = JsonParser.Choose_Picture(Picture_url(position), session);
 			return null;
 		}
 		

@@ -286,8 +286,7 @@ public class Activity_wisdom_practice_lexical_chunks extends ActivityBase{
 	
 	public void option_hide(final int option){
 		final Animation animation = AnimationUtils.loadAnimation(this, R.anim.option_transparent);
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// This runs 500 ms after the tap so the blue and red highlights show before the
 				// other options fade. Option 5 has no answer slot and is always hidden.
@@ -358,8 +357,7 @@ public class Activity_wisdom_practice_lexical_chunks extends ActivityBase{
 	}
 	
 	public void Animation_correct(){
-		Handler handler = new Handler();
-	     handler.postDelayed(new Runnable()
+	     new Handler().postDelayed(new Runnable()
 	     {
 	            @Override
 	            public void run()
@@ -432,8 +430,7 @@ public class Activity_wisdom_practice_lexical_chunks extends ActivityBase{
 		ll_next.startAnimation(startBlicking());
 		// The button is disabled for the 200 ms delay so a second tap cannot start two loads.
 		ll_next.setEnabled(false);
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// load the next question, or submit once all questions are done
 				if(seqno <= total){

@@ -606,8 +606,7 @@ public class Activity_wisdom_sentence_completion extends ActivityBase {
 			// submit. This blocks repeated advances within those 200 ms.
 			ll_next.setEnabled(false);
 
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

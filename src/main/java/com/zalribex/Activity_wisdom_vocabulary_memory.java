@@ -78,8 +78,7 @@ public class Activity_wisdom_vocabulary_memory extends ActivityBase {
 		String cacheDirPath = getCacheDir().getAbsolutePath();
 		// 1024 * 1024 * 8 = 8,388,608 bytes, an 8 MB app cache limit.
 		webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
-		String appCachePath = cacheDirPath;
-		webView.getSettings().setAppCachePath(appCachePath);
+		webView.getSettings().setAppCachePath(cacheDirPath);
 		webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);

@@ -437,10 +437,9 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 					PublicMethods.showToast(Activity_wisdom_vocabulary_memory_information.this,getResources().getString(R.string.Please_check));
 					return;
 				}
-				Handler handler = new Handler();
 				// The 200 ms delay lets the animation started above play before the activity
 				// closes. The network is checked again because it can drop during the delay.
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 							if(!NetWorkUtils.hasInternet(Activity_wisdom_vocabulary_memory_information.this)){
@@ -459,10 +458,9 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 					return;
 				}
 				word_image.startAnimation(startBlicking());
-				Handler handler = new Handler();
 				// The work runs 200 ms later so the click animation plays first. The network is
 				// checked inside the runnable.
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 							if(!NetWorkUtils.hasInternet(Activity_wisdom_vocabulary_memory_information.this)){
@@ -1017,8 +1015,7 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 				// that, because its results lead to requests that use ID.
 				if(list.size()>position){
 					VersionBean vb = list.get(position);
-					String id = vb.id;
-					ID=Integer.parseInt(id);
+					ID=Integer.parseInt(vb.id);
 					new WordMessageTask(licenseKey,description).execute();
 				}
 			}

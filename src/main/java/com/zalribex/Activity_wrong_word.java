@@ -146,8 +146,7 @@ public class Activity_wrong_word extends ActivityBase {
                         if (list != null && list.size() > 0) {
                             // Posted with zero delay, so the dialog is built after the current
                             // click handler has returned.
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     final Dialog d = new Dialog(Activity_wrong_word.this);
                                     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -290,8 +289,7 @@ public class Activity_wrong_word extends ActivityBase {
         // so callers pass a copy of list. Example: termNames A, A, B become header A, A, A, header
         // B, B. The list must not be empty, since element 0 is read.
         String unitname = "";
-        List<Wrongword> compilationList = new ArrayList<Wrongword>();
-        compilationList = wordList;
+        List<Wrongword> compilationList = wordList;
 
         // If the first word has no termName, unitname stays empty and the loop below inserts no
         // headers at all.

@@ -127,8 +127,7 @@ public class Activity_wrong_word_All extends ActivityBase {
                     } else if (download_complete == true) {
                         // A delay of 0 still posts the body to the main looper, so it runs after
                         // this click handler returns and the blink animation has started.
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 AppConstants.boolean_review_Main = true;
                                 OperationAmendTime();
@@ -160,8 +159,7 @@ public class Activity_wrong_word_All extends ActivityBase {
                         PublicMethods.showToast(Activity_wrong_word_All.this,
                                 getResources().getString(R.string.Please_check));
                     } else {
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     AppConstants.boolean_review_Main = true;
                                     
@@ -484,12 +482,11 @@ public class Activity_wrong_word_All extends ActivityBase {
         List<Wrongword> list = null;
 
         /**
-         * The adapter keeps the caller's list itself, not a copy, so the empty list made just
-         * before is dropped. Later changes to that list show up on the next redraw.
+         * The adapter keeps the caller's list itself, not a copy. Later changes to that list show
+         * up on the next redraw.
          */
         public MaterialAdapter(Context con, List<Wrongword> addlist) {
             this.context = con;
-            this.list = new ArrayList<Wrongword>();
             // 获取数据
             list = addlist;
         }
