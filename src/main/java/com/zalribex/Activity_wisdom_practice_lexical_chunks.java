@@ -319,12 +319,12 @@ public class Activity_wisdom_practice_lexical_chunks extends ActivityBase{
 	 * true enables every option and false disables them all. Option 5 is included even though it
 	 * has no answer text.
 	 */
-	private void onclick_failure(boolean failure){
-		rel_options_1.setEnabled(failure);
-		rel_options_2.setEnabled(failure);
-		rel_options_3.setEnabled(failure);
-		rel_options_4.setEnabled(failure);
-		rel_options_5.setEnabled(failure);
+	private void onclick_failure(boolean enabled){
+		rel_options_1.setEnabled(enabled);
+		rel_options_2.setEnabled(enabled);
+		rel_options_3.setEnabled(enabled);
+		rel_options_4.setEnabled(enabled);
+		rel_options_5.setEnabled(enabled);
 	}
 	
 	private void initdata(){

@@ -331,11 +331,11 @@ public class Activity_wisdom_sentence_completion extends ActivityBase {
 	/**
 	 * The argument is the enabled state: true enables all four options and false disables them.
 	 */
-	private void onclick_failure(boolean failure) {
-		rel_options_1.setEnabled(failure);
-		rel_options_2.setEnabled(failure);
-		rel_options_3.setEnabled(failure);
-		rel_options_4.setEnabled(failure);
+	private void onclick_failure(boolean enabled) {
+		rel_options_1.setEnabled(enabled);
+		rel_options_2.setEnabled(enabled);
+		rel_options_3.setEnabled(enabled);
+		rel_options_4.setEnabled(enabled);
 	}
 
 	private void initdata() {

@@ -268,7 +268,7 @@ public class Activity_wisdom_vocabulary_memory extends ActivityBase {
 	}
 	
 	//FUNCTION time submit
-		private void Submittimes(long Starttime,long endtime,String sum,long millionSeconds) {
+		private void Submittimes(long Starttime,long endtime,String state,long millionSeconds) {
 			DBHelper db = DBHelper.getInstance(Activity_wisdom_vocabulary_memory.this);
 			db.open();
 			LoginBean data = db.getUser_default();
@@ -281,12 +281,12 @@ public class Activity_wisdom_vocabulary_memory extends ActivityBase {
 			// Duration is in whole seconds, truncated. For example, 125,900 ms is stored as "125".
 			m.duration = ((endtime - Starttime) / 1000) + "";
 			m.appVersion = AppConstants.appVersion;
-			m.state = sum;
+			m.state = state;
 			db.UPDATE_TABLE_NEW_GUIDANCE(m);//存储当前信息
 			db.close();
 			// Timestamps are reset even when offline. Stored rows stay in the database for a later
 			// upload.
-			if (sum.equals("1")) {
+			if (state.equals("1")) {
 				if (!NetWorkUtils.hasInternet(Activity_wisdom_vocabulary_memory.this)) {
 					PublicMethods.showToast(Activity_wisdom_vocabulary_memory.this, Activity_wisdom_vocabulary_memory.this.getResources().getString(R.string.Please_check));
 				}else {
@@ -304,7 +304,7 @@ public class Activity_wisdom_vocabulary_memory extends ActivityBase {
 				Operationendtime=0;
 			}
 			// A millionSeconds of 0 means no new session is started.
-			if (sum.equals("2")&&millionSeconds!=0) {
+			if (state.equals("2")&&millionSeconds!=0) {
 				OperationStarttime = millionSeconds;
 				Operationendtime=millionSeconds;
 				if (!NetWorkUtils.hasInternet(Activity_wisdom_vocabulary_memory.this)) {

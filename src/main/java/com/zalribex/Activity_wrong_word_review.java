@@ -346,11 +346,11 @@ public class Activity_wrong_word_review extends ActivityBase{
 	
 
 	// 选项是否可点击
-	private void onclick_failure(boolean failure) {
-		rel_options_1.setEnabled(failure);
-		rel_options_2.setEnabled(failure);
-		rel_options_3.setEnabled(failure);
-		rel_options_4.setEnabled(failure);
+	private void onclick_failure(boolean enabled) {
+		rel_options_1.setEnabled(enabled);
+		rel_options_2.setEnabled(enabled);
+		rel_options_3.setEnabled(enabled);
+		rel_options_4.setEnabled(enabled);
 	}
 
 	private void initdata() {
@@ -657,8 +657,8 @@ public class Activity_wrong_word_review extends ActivityBase{
 		String question;// 翻译句子（如果有）
 		boolean failed; // the request or its reply failed
 		
-		public TestTask(boolean needSeqno2) {
-			this.needSeqNo = needSeqno2;
+		public TestTask(boolean needSeqNo) {
+			this.needSeqNo = needSeqNo;
 		}
 
 		@Override
