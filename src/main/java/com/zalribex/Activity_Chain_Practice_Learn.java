@@ -593,7 +593,7 @@ public class Activity_Chain_Practice_Learn extends FragmentActivity {
 		}
 	};
 	// Submits the usage time when the screen turns off
-	private final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -611,7 +611,7 @@ public class Activity_Chain_Practice_Learn extends FragmentActivity {
 				Submittime(Starttime, endtime, "NOnew", OperationStarttime, AppConstants.username, sessionid);
 				// The receiver unregisters itself after submitting, so a second screen-off before
 				// the next onResume is not reported.
-				unregisterReceiver(mBatInfoReceiver);
+				unregisterReceiver(screenOffReceiver);
 
 			}
 
@@ -626,7 +626,7 @@ public class Activity_Chain_Practice_Learn extends FragmentActivity {
 		// registered once.
 		unregisterReceivers();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		this.registerReceiver(mBatInfoReceiver, filter);
+		this.registerReceiver(screenOffReceiver, filter);
 		IntentFilter homePressedFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		registerReceiver(homePressReceiver, homePressedFilter);
 		Multiple_modules_time.onResume(AppConstants.moduleId4,this);
@@ -646,7 +646,7 @@ public class Activity_Chain_Practice_Learn extends FragmentActivity {
 	 * Unregisters both receivers; either may already have removed itself after its event.
 	 */
 	private void unregisterReceivers() {
-		for (BroadcastReceiver receiver : new BroadcastReceiver[]{mBatInfoReceiver, homePressReceiver}) {
+		for (BroadcastReceiver receiver : new BroadcastReceiver[]{screenOffReceiver, homePressReceiver}) {
 			try {
 				unregisterReceiver(receiver);
 			} catch (IllegalArgumentException e) {

@@ -52,7 +52,7 @@ public class Activity_wisdom_flashcard extends ActivityBase {
     ArrayList<FlashcardFragment> mFragments;
     FlashcardAdapter flashFragmentAdapter;
 
-    int minus;
+    int startIndex;
     String sessionid;
     int currentIndex = -1;
     boolean isLastPage = false, isDragPage = false, canJumpPage = true;
@@ -307,7 +307,7 @@ public class Activity_wisdom_flashcard extends ActivityBase {
                 ApiLessonCardWord lessonCardWord = response.body();
                 if (lessonCardWord != null && lessonCardWord.data != null && lessonCardWord.data.size() > 0) {
                     // newSeqNo is treated as 1-based, so 1 selects the first card.
-                    minus = lessonCardWord.newSeqNo - 1;
+                    startIndex = lessonCardWord.newSeqNo - 1;
                     int totalCount = lessonCardWord.totalCount;
                     int seqNo = lessonCardWord.seqNo;
                     // Keeps only the block of totalCount cards that contains seqNo. For example,
@@ -321,7 +321,7 @@ public class Activity_wisdom_flashcard extends ActivityBase {
                         }
                     }
                     // A start index outside the filtered list falls back to the first card.
-                    if (minus < 0 || minus >= data_list.size()) minus = 0;
+                    if (startIndex < 0 || startIndex >= data_list.size()) startIndex = 0;
                     if (data_list != null && data_list.size() > 0) {
                         for (ApiLessonCardWord.Data bean : data_list) {
                             mFragments.add(new FlashcardFragment(Activity_wisdom_flashcard.this, bean, ban_sliding_view));
@@ -333,21 +333,21 @@ public class Activity_wisdom_flashcard extends ActivityBase {
                         // The initial card is set up here by hand, with the same steps
                         // onPageSelected runs, so currentIndex, progress, the mask and the audio
                         // are ready for it.
-                        viewpager_review.setCurrentItem(minus);
+                        viewpager_review.setCurrentItem(startIndex);
 
-                        currentIndex = minus;
-                        tv_learning_progress.setText((minus + 1) + "/" + data_list.size());
+                        currentIndex = startIndex;
+                        tv_learning_progress.setText((startIndex + 1) + "/" + data_list.size());
                         learning_progressbar.setMax(data_list.size());
-                        learning_progressbar.setProgress(minus + 1);
+                        learning_progressbar.setProgress(startIndex + 1);
 
-                        mFragments.get(minus).killMediaPlayer();
+                        mFragments.get(startIndex).killMediaPlayer();
                         if (ban_sliding_view.getVisibility() != (View.VISIBLE)) {
                             ban_sliding_view.setVisibility(View.VISIBLE);
                         }
                         sum = 0;
 
                         try {
-                            mFragments.get(minus).playAudioFromCards(data_list.get(minus).audio);
+                            mFragments.get(startIndex).playAudioFromCards(data_list.get(startIndex).audio);
                         } catch (Exception e) {
                             if (ban_sliding_view.getVisibility() != (View.GONE)) {
                                 ban_sliding_view.setVisibility(View.GONE);

@@ -116,10 +116,11 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 	String position;
 	MissionUserCardByUserId missionUserCardByUserId;
 	boolean boolhandler = true;
-	int i = 0;
+	int panelIndex = 0;
 	/**
 	 * Each 291 message reveals the next panel in order, framen_liner_1 through framen_liner_8,
-	 * starting from i == 0. Whoever starts the sequence must reset i and boolhandler first.
+	 * starting from panelIndex == 0. Whoever starts the sequence must reset panelIndex and
+	 * boolhandler first.
 	 */
 	private Handler handler = new Handler() {
 		
@@ -127,7 +128,7 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 291) {
-				switch (i) {
+				switch (panelIndex) {
 				case 0:
 					framen_liner_1.setVisibility(View.VISIBLE);
 					framen_liner_1.startAnimation(animation1);
@@ -162,16 +163,16 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 					break;
 
 				}
-				i++;
-				// The sender thread stops posting once this flag drops at i == 7. Messages already
-				// queued still arrive, and i values above 7 match no case and only increment i.
-				if (i==7) {
+				panelIndex++;
+				// The sender thread stops posting once this flag drops at panelIndex == 7. Messages
+				// already queued still arrive, and values above 7 match no case and only increment it.
+				if (panelIndex==7) {
 					boolhandler = false;
 				}
 			}
 		}
 	};
-	private Handler handler1 = new Handler() {
+	private Handler statusHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -552,13 +553,13 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 				PublicMethods.showToast(this,getResources().getString(R.string.Please_check));
 				return;
 			}
-			 // The URL is stored in a field because the background thread and handler1 both read
+			 // The URL is stored in a field because the background thread and statusHandler both read
 			 // it after this method returns.
 			 master_word_url=AppConstants.MEMO_URL+"Mintel/memoryphone/WordDisplay.jsp?username="+
 			 licenseKey+"&program="+
 			 description;
 		// The network status check must run off the main thread. Its result comes back through
-		// handler1 to open the page on the main thread.
+		// statusHandler to open the page on the main thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -568,7 +569,7 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 				if (getRespStatus(master_word_url) == 404) {
 					msg.what = 404;
 				}
-				handler1.sendMessage(msg);
+				statusHandler.sendMessage(msg);
 			}
 		}).start();
 			break;
@@ -794,7 +795,7 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 									 // one 291 message every 50 ms until boolhandler becomes
 									 // false.
 									 boolhandler = true;
-									 i = 0;
+									 panelIndex = 0;
 									new Thread() {
 										public void run() {
 											while (boolhandler) {
@@ -901,16 +902,16 @@ public class Activity_wisdom_vocabulary_memory_information extends ActivityBase 
 				 String totalsNum=listMap.get("totalNum");
 				 String speed=listMap.get("speed");
 				 String spent=listMap.get("spent");
-				 int sum=0;
+				 int colon=0;
 				if(totalsNum!=null&&totalsNum.length()!=0){
 					button_master_word.setVisibility(View.VISIBLE);
 					total_number_words.setText(totalsNum);
 					Learning_speed.setText(speed+"新词/小时");
 					// spent is expected as "hours:minutes". For example, "2:35" becomes "2时35分". A
 					// missing colon, or one at index 0, shows the raw text.
-					sum=spent.indexOf(":");
-					if(sum>0){
-						Learning_new_words.setText(spent.substring(0, sum)+"时"+spent.substring(sum+1,spent.length())+"分");
+					colon=spent.indexOf(":");
+					if(colon>0){
+						Learning_new_words.setText(spent.substring(0, colon)+"时"+spent.substring(colon+1,spent.length())+"分");
 					}else{
 						Learning_new_words.setText(spent);
 					}

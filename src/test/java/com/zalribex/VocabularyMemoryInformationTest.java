@@ -190,7 +190,7 @@ public class VocabularyMemoryInformationTest extends AppTest {
 		Dialog award = await("award", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_word_to_tv_number) != null
 				? ShadowDialog.getLatestDialog() : null);
 		assertEquals("恭喜获得60向日葵币", ((TextView) award.findViewById(R.id.dialog_word_to_tv_number)).getText().toString());
-		await("the eight panels animated", () -> full.i >= 8 && full.animation8.hasStarted());
+		await("the eight panels animated", () -> full.panelIndex >= 8 && full.animation8.hasStarted());
 		assertEquals(R.drawable.opening, chest(full));
 		assertEquals(60, server.users.get("student1").getInt("coins"));
 
