@@ -74,8 +74,7 @@ public class Activity_Choose_Picture extends ActivityBase{
 		
 		viewpager_picture = (GridView) this.findViewById(R.id.viewpager_picture);
 		addpicture();
-		picture_Adapter adapter = new picture_Adapter();
-		viewpager_picture.setAdapter(adapter);
+		viewpager_picture.setAdapter(new picture_Adapter());
 	}
 	
 	
