@@ -43,10 +43,10 @@ public class DivideGridRelativeLayout extends RelativeLayout {
         textPaint=new Paint();
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomLayout);
-        int lineColor = typedArray.getColor(2, 0xFFFFFFFF);
-        float textSize = typedArray.getDimension(3,16);
-        float smallTextSize = typedArray.getDimension(0,16);
-        float strokeWidth = typedArray.getDimension(1, 1);
+        int lineColor = typedArray.getColor(R.styleable.CustomLayout_tableLineColor, 0xFFFFFFFF);
+        float textSize = typedArray.getDimension(R.styleable.CustomLayout_textSize,16);
+        float smallTextSize = typedArray.getDimension(R.styleable.CustomLayout_smallTextSize,16);
+        float strokeWidth = typedArray.getDimension(R.styleable.CustomLayout_strokeWidth, 1);
         linePaint.setColor(lineColor); // 设置画笔颜色
         linePaint.setStrokeWidth(strokeWidth); // 线宽
         typedArray.recycle();

@@ -56,7 +56,7 @@ public class Fragment_Chain_Collocation extends Fragment {
 		lin_progressBarspin.setVisibility(View.VISIBLE);
 		// Falls back to an empty session id when "jid" is absent; the value is sent both as the
 		// jsessionid query parameter and as the Cookie header.
-		sessionid = getActivity().getSharedPreferences("SESSION", 0)
+		sessionid = getActivity().getSharedPreferences("SESSION", Context.MODE_PRIVATE)
 				.getString("jid", "");
 		// Created before the task starts because doInBackground appends to this list, and a
 		// recreated view must not keep earlier rows.

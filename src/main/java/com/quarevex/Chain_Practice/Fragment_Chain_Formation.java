@@ -56,7 +56,7 @@ public class Fragment_Chain_Formation extends Fragment {
         lin_progressBarspin = (LinearLayout) view
                 .findViewById(R.id.lin_progressBarspin);
         lin_progressBarspin.setVisibility(View.VISIBLE);
-        sessionid = getActivity().getSharedPreferences("SESSION", 0)
+        sessionid = getActivity().getSharedPreferences("SESSION", Context.MODE_PRIVATE)
                 .getString("jid", "");
         chain_data = new ArrayList<ChainData>();
         record = new ArrayList<Integer>();

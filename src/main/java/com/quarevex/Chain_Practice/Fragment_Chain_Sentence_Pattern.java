@@ -50,7 +50,7 @@ public class Fragment_Chain_Sentence_Pattern extends Fragment {
 		list_chain = (CustomListView) view.findViewById(R.id.list_chain);
 		lin_progressBarspin = (LinearLayout) view.findViewById(R.id.lin_progressBarspin);
 		lin_progressBarspin.setVisibility(View.VISIBLE);
-		sessionid = getActivity().getSharedPreferences("SESSION", 0).getString("jid", "");
+		sessionid = getActivity().getSharedPreferences("SESSION", Context.MODE_PRIVATE).getString("jid", "");
 		chain_data = new ArrayList<ChainData>();
 
 		new MeaningTask().execute();

@@ -125,7 +125,7 @@ public class WisdomGridviewAdapter extends BaseAdapter {
 			if(AppConstants.starNumStudy == 0){
 				SharedPreferences settings = context
 						.getSharedPreferences(
-								"SESSION", 0);
+								"SESSION", Context.MODE_PRIVATE);
 				String jsessionid = settings.getString("jid", "");
 				new getMissionUserCardByUserId(viewHolder,jsessionid).execute();
 			}else{

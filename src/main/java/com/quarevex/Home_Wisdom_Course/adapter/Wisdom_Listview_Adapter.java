@@ -3,6 +3,7 @@ package com.quarevex.Home_Wisdom_Course.adapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -288,7 +289,7 @@ public class Wisdom_Listview_Adapter extends BaseAdapter {
 		final Dialog d = new Dialog(context);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The window background is made transparent, so only the layout's own drawing shows.
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.setContentView(R.layout.dialog_wisdom_stars);
 		d.show();
 		LinearLayout dialog_wisdom_other_lin = (LinearLayout) d
@@ -531,7 +532,7 @@ public class Wisdom_Listview_Adapter extends BaseAdapter {
 		}
 		d = new Dialog(context);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.setContentView(R.layout.dialog_wisdom_wrongwordnew);
 		d.show();
 		wisdom_d_wrongword_standard = (TextView) d

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,8 +196,8 @@ public class start_task_dialog extends AsyncTask<Void, Void, Void> {
 	    // This has to run before setContentView, because Android rejects window features once
 	    // content has been added.
 	    d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    // Color 0 is fully transparent, so only the layout's own shapes show around the dialog.
-	    d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    // A fully transparent background, so only the layout's own shapes show around the dialog.
+	    d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    d.setCanceledOnTouchOutside(false);
 	    // Back and outside taps are ignored, so the dialog closes only through the cancel or enter
 	    // buttons.

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +74,7 @@ public class wrongword_details_dialog extends AsyncTask<Void, Void, Void>
 
         // The session id is read from the "SESSION" preferences under "jid", with an empty string
         // if it is absent. It is sent unchanged as the Cookie header.
-        SharedPreferences sp = context.getSharedPreferences("SESSION", 0);
+        SharedPreferences sp = context.getSharedPreferences("SESSION", Context.MODE_PRIVATE);
         jsessionid = sp.getString("jid", "");
         // position must be a valid index into records. Both unitId and type come from that record.
         unitId = missionUserCardByUserId.records.get(position).unitId;
@@ -187,7 +188,7 @@ public class wrongword_details_dialog extends AsyncTask<Void, Void, Void>
             // is the only way to close it.
             final Dialog d = new Dialog(context);
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             d.setCanceledOnTouchOutside(false);
             d.setCancelable(false);
             d.setContentView(R.layout.dialog_wisdom_task_wrongword_details);
