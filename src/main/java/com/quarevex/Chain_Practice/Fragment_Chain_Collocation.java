@@ -148,8 +148,7 @@ public class Fragment_Chain_Collocation extends Fragment {
 				getMethod.setHeader("Cookie", sessionid);
 				HttpResponse response;
 				response = AppConstants.httpclient.execute(getMethod);
-				String result = EntityUtils.toString(response.getEntity());
-				JSONObject jo = new JSONObject(result);
+				JSONObject jo = new JSONObject(EntityUtils.toString(response.getEntity()));
 				// Read before "results" so the status survives when "results" is missing and
 				// getJSONArray throws.
 				if (jo.has("success")) {

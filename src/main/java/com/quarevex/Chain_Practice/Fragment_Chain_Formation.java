@@ -237,8 +237,7 @@ public class Fragment_Chain_Formation extends Fragment {
                 getMethod.setHeader("Cookie", sessionid);
                 HttpResponse response;
                 response = AppConstants.httpclient.execute(getMethod);
-                String result = EntityUtils.toString(response.getEntity());
-                JSONObject jo = new JSONObject(result);
+                JSONObject jo = new JSONObject(EntityUtils.toString(response.getEntity()));
                 if (jo.has("success")) {
                     success = jo.getString("success");
                 }

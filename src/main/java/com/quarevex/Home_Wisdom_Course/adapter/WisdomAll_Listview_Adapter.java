@@ -224,8 +224,7 @@ public class WisdomAll_Listview_Adapter extends BaseAdapter {
                 SharedPreferences sp=context.getSharedPreferences("SESSION", Context.MODE_PRIVATE);
                 // The session id is an empty string when none was stored.
                 String jsessionid=sp.getString("jid","");
-                WisdomAll_Listview_Adapter.getMissionUserCardByUserId getMissionUserCardByUserId=new WisdomAll_Listview_Adapter.getMissionUserCardByUserId(item_wisdomall_starssum,jsessionid);
-                getMissionUserCardByUserId.execute();
+                new WisdomAll_Listview_Adapter.getMissionUserCardByUserId(item_wisdomall_starssum,jsessionid).execute();
             }
         } else {
             item_wisdomall_background.setImageResource(R.drawable.wisdom_gridview_lock);

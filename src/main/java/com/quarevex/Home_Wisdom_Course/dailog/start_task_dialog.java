@@ -36,7 +36,6 @@ import module.common.http.HttpRequester;
 import module.common.task.AsyncTask;
 import module.user.JsonParser;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -141,8 +140,7 @@ public class start_task_dialog extends AsyncTask<Void, Void, Void> {
 				httppost.setHeader("Cookie", jsessionid);
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = AppConstants.httpclient.execute(httppost);
-				HttpEntity resEntity = response.getEntity();
-				String responseStr = EntityUtils.toString(resEntity).trim();
+				String responseStr = EntityUtils.toString(response.getEntity()).trim();
 				if(responseStr.length()>0){
 					JSONObject jobj = new JSONObject(responseStr);
 					if (jobj.getString("success").equalsIgnoreCase("true")) {
