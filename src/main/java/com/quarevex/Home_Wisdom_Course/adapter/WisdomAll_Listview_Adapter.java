@@ -166,7 +166,7 @@ public class WisdomAll_Listview_Adapter extends BaseAdapter {
                         PublicMethods.showToast(context, context.getResources().getString(R.string.Please_check));
 
                     } else {
-                        sendFailedInfo(Integer.parseInt(collection_courses.get(position).get(0).orderNum));
+                        returnChosenLesson(Integer.parseInt(collection_courses.get(position).get(0).orderNum));
                     }
                 }
             });
@@ -178,7 +178,7 @@ public class WisdomAll_Listview_Adapter extends BaseAdapter {
                         PublicMethods.showToast(context, context.getResources().getString(R.string.Please_check));
 
                     } else {
-                        sendFailedInfo(Integer.parseInt(collection_courses.get(position).get(1).orderNum));
+                        returnChosenLesson(Integer.parseInt(collection_courses.get(position).get(1).orderNum));
                     }
                 }
             });
@@ -189,7 +189,7 @@ public class WisdomAll_Listview_Adapter extends BaseAdapter {
                         PublicMethods.showToast(context, context.getResources().getString(R.string.Please_check));
 
                     } else {
-                        sendFailedInfo(Integer.parseInt(collection_courses.get(position).get(2).orderNum));
+                        returnChosenLesson(Integer.parseInt(collection_courses.get(position).get(2).orderNum));
                     }
                 }
             });
@@ -235,12 +235,12 @@ public class WisdomAll_Listview_Adapter extends BaseAdapter {
     }
 
     //返回所选课程并关闭页面
-    private void sendFailedInfo(int position) {
+    private void returnChosenLesson(int orderNum) {
         // Stores the chosen orderNum in AppConstants.current_planFinish, returns it to the caller
         // under extra "three" with RESULT_OK, and closes this screen.
-        AppConstants.current_planFinish=position;
+        AppConstants.current_planFinish=orderNum;
         Intent intent = new Intent();
-        intent.putExtra("three", position);
+        intent.putExtra("three", orderNum);
         context.setResult(Activity.RESULT_OK, intent);
         context.finish();
     }

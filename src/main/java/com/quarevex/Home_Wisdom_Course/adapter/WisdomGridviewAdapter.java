@@ -92,7 +92,7 @@ public class WisdomGridviewAdapter extends BaseAdapter {
 				if (!NetWorkUtils.hasInternet(context)) {
 					showToast(context.getResources().getString(R.string.Please_check),1000);
 				}else{
-					sendFailedInfo(position);
+					returnChosenLesson(position);
 				}
 			}
 		});
@@ -218,7 +218,7 @@ public class WisdomGridviewAdapter extends BaseAdapter {
 	 * The tapped lesson's orderNum (position + 1) is stored globally and returned under the "three"
 	 * extra before this activity closes.
 	 */
-	private void sendFailedInfo(int position) {
+	private void returnChosenLesson(int position) {
 		AppConstants.current_planFinish = position + 1;
 		Intent intent = new Intent();
 		intent.putExtra("three", position + 1);
