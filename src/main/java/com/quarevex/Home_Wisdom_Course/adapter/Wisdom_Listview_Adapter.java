@@ -348,9 +348,9 @@ public class Wisdom_Listview_Adapter extends BaseAdapter {
 	}
 
 	private void wisdom_stars(ViewHolder viewHolder, record_ record,
-			boolean item_wisdom) {
+			boolean unlocked) {
 		int starNum = 0;
-		if (item_wisdom) {
+		if (unlocked) {
 			if (record.type.equals("8")) {// 词汇竞赛开启第四颗星的显示
 				viewHolder.item_wisdom_stars_4.setVisibility(View.VISIBLE);
 			} else {
