@@ -24,20 +24,20 @@ public class wisdom_data {
     }
 
     //删除指定一个
-    public static void remove_a(int sum) {
+    public static void remove_a(int index) {
         if (wisdom_data != null && wisdom_data.size() != 0) {
-            if (sum < wisdom_data.size()) {
-                wisdom_data.set(sum, null);
+            if (index < wisdom_data.size()) {
+                wisdom_data.set(index, null);
             }
         }
 
     }
 
     //删除部分（包含该元素及其后）
-    public static void remove_Part(int sum) {
+    public static void remove_Part(int index) {
         if (wisdom_data != null && wisdom_data.size() != 0) {
             for (int i = 0; i < wisdom_data.size(); i++) {
-                if (i >= sum)
+                if (i >= index)
                     wisdom_data.set(i, null);
             }
         }
@@ -45,25 +45,25 @@ public class wisdom_data {
 
 
     //获取
-    public static MissionUserCardByUserId getData(int sum) {
+    public static MissionUserCardByUserId getData(int index) {
         if (wisdom_data != null && wisdom_data.size() != 0) {
-            if (sum < wisdom_data.size()) {
+            if (index < wisdom_data.size()) {
                 // A card whose records are null or empty comes back as null, the same as an empty
                 // slot.
-                if (wisdom_data.get(sum) != null && wisdom_data.get(sum).records != null && wisdom_data.get(sum).records.size() != 0)
-                    return wisdom_data.get(sum);
+                if (wisdom_data.get(index) != null && wisdom_data.get(index).records != null && wisdom_data.get(index).records.size() != 0)
+                    return wisdom_data.get(index);
             }
         }
         return null;
     }
 
     //修改
-    public static void setData(MissionUserCardByUserId missionUserCardByUserId, int sum) {
+    public static void setData(MissionUserCardByUserId missionUserCardByUserId, int index) {
         // Indices at or past the size are ignored and the list never grows. The index must not be
         // negative.
         if (wisdom_data != null && wisdom_data.size() != 0) {
-            if (sum < wisdom_data.size())
-                wisdom_data.set(sum, missionUserCardByUserId);
+            if (index < wisdom_data.size())
+                wisdom_data.set(index, missionUserCardByUserId);
         }
     }
 }
