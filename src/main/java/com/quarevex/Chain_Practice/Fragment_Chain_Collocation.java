@@ -63,7 +63,7 @@ public class Fragment_Chain_Collocation extends Fragment {
 		chain_data = new ArrayList<ChainData>();
 		record     = new ArrayList<Integer>();
 
-		new MeaningTask().execute();
+		new CollocationTask().execute();
 		return view;
 	}
 
@@ -120,7 +120,7 @@ public class Fragment_Chain_Collocation extends Fragment {
 		}
 	}
 
-	public class MeaningTask extends AsyncTask<Void, Void, Void> {
+	public class CollocationTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {

@@ -61,7 +61,7 @@ public class Fragment_Chain_Formation extends Fragment {
         chain_data = new ArrayList<ChainData>();
         record = new ArrayList<Integer>();
 
-        new MeaningTask().execute();
+        new FormationTask().execute();
         return view;
     }
 
@@ -212,7 +212,7 @@ public class Fragment_Chain_Formation extends Fragment {
         }
     }
 
-    public class MeaningTask extends AsyncTask<Void, Void, Void> {
+    public class FormationTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {

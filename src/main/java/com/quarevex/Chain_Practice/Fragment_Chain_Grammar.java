@@ -57,7 +57,7 @@ public class Fragment_Chain_Grammar extends Fragment {
 		chain_data = new ArrayList<ChainData>();
 		record = new ArrayList<Integer>();
 
-		new MeaningTask().execute();
+		new GrammarTask().execute();
 		return view;
 	}
 
@@ -148,7 +148,7 @@ public class Fragment_Chain_Grammar extends Fragment {
 		return o.has(key) && !o.getString(key).equals("null") ? o.getString(key) : null;
 	}
 
-	public class MeaningTask extends AsyncTask<Void, Void, Void> {
+	public class GrammarTask extends AsyncTask<Void, Void, Void> {
 		String success;
 		// the request or its reply failed
 		boolean failed;

@@ -53,7 +53,7 @@ public class Fragment_Chain_Sentence_Pattern extends Fragment {
 		sessionid = getActivity().getSharedPreferences("SESSION", Context.MODE_PRIVATE).getString("jid", "");
 		chain_data = new ArrayList<ChainData>();
 
-		new MeaningTask().execute();
+		new SentencePatternTask().execute();
 		return view;
 	}
 
@@ -109,7 +109,7 @@ public class Fragment_Chain_Sentence_Pattern extends Fragment {
 		}
 	}
 
-	public class MeaningTask extends AsyncTask<Void, Void, Void> {
+	public class SentencePatternTask extends AsyncTask<Void, Void, Void> {
 		String success;
 		// the request or its reply failed
 		boolean failed;

@@ -52,7 +52,7 @@ public class Fragment_Chain_Synonym extends Fragment {
 		sessionid = getActivity().getSharedPreferences("SESSION", Context.MODE_PRIVATE).getString("jid", "");
 		chain_data = new ArrayList<ChainData>();
 
-		new MeaningTask().execute();
+		new SynonymTask().execute();
 		return view;
 	}
 
@@ -105,7 +105,7 @@ public class Fragment_Chain_Synonym extends Fragment {
 		}
 	}
 
-	public class MeaningTask extends AsyncTask<Void, Void, Void> {
+	public class SynonymTask extends AsyncTask<Void, Void, Void> {
 		String success;
 		// the request or its reply failed
 		boolean failed;
