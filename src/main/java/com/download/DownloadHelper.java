@@ -77,8 +77,7 @@ public class DownloadHelper {
      */
     public static URL getNewUrl(String url) {
         try {
-            URL new_url = new URL(url);
-            return new_url;
+            return new URL(url);
         } catch (MalformedURLException e) {
             // Callers receive null for a malformed address.
             return null;
