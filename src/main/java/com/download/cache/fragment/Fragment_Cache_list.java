@@ -193,9 +193,8 @@ public class Fragment_Cache_list extends BaseFragment implements
                     // Clears the selection, sets the counter text to zero and unchecks every item
                     // in the adapter.
                     CacheObjectUtils.clearDownloadList();
-                    String str = String.format(getActivity().getResources()
-                            .getString(R.string.text_download_msg), 0, 0);
-                    mDownloadText.setText(str);
+                    mDownloadText.setText(String.format(getActivity().getResources()
+                            .getString(R.string.text_download_msg), 0, 0));
                     if (mParentAdapter != null) {
                         mParentAdapter.setIsCancelAllChecked(true);
                     }
@@ -215,9 +214,8 @@ public class Fragment_Cache_list extends BaseFragment implements
 
         // An empty selection does nothing and leaves the current tab unchanged.
         if (CacheObjectUtils.getDownloadList().size() >= 1) {
-            String str = String.format(getActivity().getResources()
-                    .getString(R.string.text_download_msg), 0, 0);
-            mDownloadText.setText(str);
+            mDownloadText.setText(String.format(getActivity().getResources()
+                    .getString(R.string.text_download_msg), 0, 0));
             mParentAdapter.setIsCancelAllChecked(true);
             // 保存数据到正在下载队列中
             List<DownloadBean> save_utils = new ArrayList<DownloadBean>();
@@ -372,9 +370,8 @@ public class Fragment_Cache_list extends BaseFragment implements
                 // against free space.
                 length = CacheObjectUtils.getDownloadLength(CacheObjectUtils
                         .getDownloadList());
-                String str = String.format(getActivity().getResources()
-                        .getString(R.string.text_download_msg), nums, length);
-                mDownloadText.setText(str);
+                mDownloadText.setText(String.format(getActivity().getResources()
+                        .getString(R.string.text_download_msg), nums, length));
             }
         }
     };
