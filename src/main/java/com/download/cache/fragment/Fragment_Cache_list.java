@@ -512,8 +512,7 @@ public class Fragment_Cache_list extends BaseFragment implements
                                  String unitId, int position) {
             super();
             c = con;
-            URL = AppConstants.MAIN_URL + HttpRequester.LOAD_USER.getFileName()
-                    + "";
+            URL = AppConstants.MAIN_URL + HttpRequester.LOAD_USER.getFileName();
             this.jsessionid = jsessionid;
             this.unitId = unitId;
             this.position = position;
@@ -592,8 +591,7 @@ public class Fragment_Cache_list extends BaseFragment implements
 
         public ListVersionTask(Context con, String jsessionid) {
             super();
-            URL = AppConstants.MAIN_URL + HttpRequester.LOAD_USER.getFileName()
-                    + "";
+            URL = AppConstants.MAIN_URL + HttpRequester.LOAD_USER.getFileName();
             this.jsessionid = jsessionid;
             c = con;
 
