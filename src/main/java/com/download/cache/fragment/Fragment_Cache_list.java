@@ -64,7 +64,7 @@ public class Fragment_Cache_list extends BaseFragment implements
      * Shared counter of finished requests for the current load stage. ListGradeListTask resets it
      * to 0 before the unit stage starts.
      */
-    public int positionFlag = 0;
+    public int replyCount = 0;
 
 
     /**
@@ -469,7 +469,7 @@ public class Fragment_Cache_list extends BaseFragment implements
 
             super.onPostExecute(result);
             // Every reply is counted, an empty or failed one too, and the last one reveals the list.
-            positionFlag++;
+            replyCount++;
             if (list != null) {
                 CacheObjectUtils.addUnitDatasToArrays(list, position);
 
@@ -481,7 +481,7 @@ public class Fragment_Cache_list extends BaseFragment implements
                             .queryChildDatas(i);
                     sendCount+=list_.size();
                 }
-                if (positionFlag >= sendCount) {
+                if (replyCount >= sendCount) {
                     //数据加载完成，ProgressBar隐藏，ListView显示
                     mCacheListProgressBar.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
@@ -537,11 +537,11 @@ public class Fragment_Cache_list extends BaseFragment implements
             if (list != null) {
                 // Every reply is counted, an empty or failed one too. The unit stage starts once
                 // every parent has answered.
-                positionFlag++;
+                replyCount++;
                 CacheObjectUtils.addChildDatasToArrays(list, position);
-                if (positionFlag >= CacheObjectUtils.getParentDatas().size()) {
+                if (replyCount >= CacheObjectUtils.getParentDatas().size()) {
                     /* 单元列表 */
-                    positionFlag = 0;
+                    replyCount = 0;
                     int pre_count = 0;
                     int sendCount = 0;
                     for (int i = 0; i < CacheObjectUtils.getParentDatas().size(); i++) {
