@@ -100,7 +100,7 @@ public class DownloadUtil {
                     conn.setRequestProperty("Range", "bytes=" + from + "-" + to);
                     InputStream in = conn.getInputStream();
                     // 服务器不支持断点时跳过前面的数据
-                    for (long skip = conn.getResponseCode() == 206 ? 0 : from; skip > 0; ) {
+                    for (long skip = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? 0 : from; skip > 0; ) {
                         long n = in.skip(skip);
                         if (n <= 0) {
                             if (in.read() < 0) throw new IOException("Short body: " + url);
