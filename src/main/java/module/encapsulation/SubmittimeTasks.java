@@ -25,7 +25,7 @@ public class SubmittimeTasks extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         // Read before doInBackground runs. A missing "jid" gives an empty session id, which is
         // still passed on to the upload.
-        SharedPreferences pref = context.getSharedPreferences("SESSION", 0);
+        SharedPreferences pref = context.getSharedPreferences("SESSION", Context.MODE_PRIVATE);
         sessionid = pref.getString("jid", "");
         super.onPreExecute();
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -97,7 +98,7 @@ public class LoadUser extends AsyncTask<Void, Void, Void> {
 					editor.commit();	
 					final Dialog d= new Dialog(c);
 					d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					d.setCanceledOnTouchOutside(false);
 					d.setCancelable(false);
 					d.setContentView(R.layout.dialog_binding_phone_number);
