@@ -376,7 +376,7 @@ public class Activity_wisdom_audio_reading extends ActivityBase {
         Moduletime.duration = (endtime - Operationstarttime) / 1000 + "";
         Moduletime.appVersion = AppConstants.appVersion;
         Moduletime.state = state;
-        db.UPDATE_TABLE_NEW_GUIDANCE(Moduletime);
+        db.UPDATE_TABLE_MODULE_TIME(Moduletime);
         db.close();
         if (state.equals("1")) {
             if (!NetWorkUtils.hasInternet(Activity_wisdom_audio_reading.this)) {

@@ -802,7 +802,7 @@ public class Activity_wisdom_match extends ActivityBase {
         m.duration = "" + (endtime - Starttime) / 1000;
         m.appVersion = AppConstants.appVersion;
         m.state = state;
-        db.UPDATE_TABLE_NEW_GUIDANCE(m);
+        db.UPDATE_TABLE_MODULE_TIME(m);
         db.close();
         if (state.equals("1")) {
             if (!NetWorkUtils.hasInternet(Activity_wisdom_match.this)) {

@@ -385,7 +385,7 @@ public class Activity_wisdom_practice_push extends ActivityBase {
 		moduleTime.appVersion = AppConstants.appVersion;
 		// 最后一条记录state=1
 		moduleTime.state = state;
-		db.UPDATE_TABLE_NEW_GUIDANCE(moduleTime);
+		db.UPDATE_TABLE_MODULE_TIME(moduleTime);
 		db.close();
 		List<ModuleTime> Moduletime = new ArrayList<ModuleTime>();
 		// 提交离开页面时的时间数据

@@ -281,7 +281,7 @@ public class Activity_wisdom_vocabulary_memory extends ActivityBase {
 			m.duration = ((endtime - Starttime) / 1000) + "";
 			m.appVersion = AppConstants.appVersion;
 			m.state = state;
-			db.UPDATE_TABLE_NEW_GUIDANCE(m);//存储当前信息
+			db.UPDATE_TABLE_MODULE_TIME(m);//存储当前信息
 			db.close();
 			// Timestamps are reset even when offline. Stored rows stay in the database for a later
 			// upload.

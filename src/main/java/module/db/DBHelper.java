@@ -467,7 +467,7 @@ public class DBHelper extends SQLiteOpenHelper {
      *
      * @param Moduletime
      */
-    public void DELE_TABLE_NEW_GUIDANCE(ModuleTime Moduletime) {
+    public void DELE_TABLE_MODULE_TIME(ModuleTime Moduletime) {
         PublicMethods.Log("manman", "删除");
         if (Moduletime.userId == null || Moduletime.userId.equals("null") ||
                 Moduletime.userId.length() <= 0) {
@@ -516,7 +516,7 @@ public class DBHelper extends SQLiteOpenHelper {
      *
      * @param Moduletime
      */
-    public void UPDATE_TABLE_NEW_GUIDANCE(ModuleTime Moduletime) {
+    public void UPDATE_TABLE_MODULE_TIME(ModuleTime Moduletime) {
         ContentValues values = new ContentValues();
         values.put("endTime", Moduletime.endTime);
         values.put("duration", Moduletime.duration);

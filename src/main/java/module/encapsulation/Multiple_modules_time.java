@@ -1512,7 +1512,7 @@ public class Multiple_modules_time
 		// The state string decides which upload path below runs.
 		m.state = sum;
 
-		db.UPDATE_TABLE_NEW_GUIDANCE(m);
+		db.UPDATE_TABLE_MODULE_TIME(m);
 		// This handle is closed before any upload query, which opens its own.
 		db.close();
 

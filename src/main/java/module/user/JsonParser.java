@@ -1810,7 +1810,7 @@ public class JsonParser {
 				|| endTime.length() <= 0 || serverStarttime == null
 				|| serverStarttime.length() <= 0 || appVersion == null
 				|| appVersion.length() <= 0) {
-			DELE_TABLE_NEW_GUIDANCE(Moduletime, cnx);
+			DELE_TABLE_MODULE_TIME(Moduletime, cnx);
 			return;
 		}
 		// This parse sits outside the try, so a duration that is not a whole number throws
@@ -1821,7 +1821,7 @@ public class JsonParser {
 		// other row is deleted without uploading it.
 		if (serverStarttime.equals("0") || endTime.equals("0") || L <= 3
 				|| L >= 86400) {
-			DELE_TABLE_NEW_GUIDANCE(Moduletime, cnx);
+			DELE_TABLE_MODULE_TIME(Moduletime, cnx);
 			return;
 		}
 
@@ -1848,7 +1848,7 @@ public class JsonParser {
 				// The local row is deleted only when the server answers success "true". On a
 				// network error or any other answer it stays in the table.
 				if (c.equals("true")) {
-					DELE_TABLE_NEW_GUIDANCE(Moduletime, cnx);
+					DELE_TABLE_MODULE_TIME(Moduletime, cnx);
 				}
 			}
 
@@ -1862,11 +1862,11 @@ public class JsonParser {
 	/**
 	 * Opens the shared database helper only for this one delete and closes it right afterwards.
 	 */
-	public static void DELE_TABLE_NEW_GUIDANCE(ModuleTime Moduletime,
+	public static void DELE_TABLE_MODULE_TIME(ModuleTime Moduletime,
 			Context cnx) {
 		DBHelper db = DBHelper.getInstance(cnx);
 		db.open();
-		db.DELE_TABLE_NEW_GUIDANCE(Moduletime);
+		db.DELE_TABLE_MODULE_TIME(Moduletime);
 		db.close();
 	}
 
