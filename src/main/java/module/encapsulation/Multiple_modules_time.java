@@ -240,11 +240,11 @@ public class Multiple_modules_time
 			 * 11是 微辅导
 			 */
 
-			SimpleDateFormat formatter_15 = new SimpleDateFormat(
+			SimpleDateFormat formatter_11 = new SimpleDateFormat(
 					AppConstants.Time_format);
-			Date curDate_15 = new Date(System.currentTimeMillis());
+			Date curDate_11 = new Date(System.currentTimeMillis());
 			// 获取手机当前时间
-			String str_15 = formatter_15.format(curDate_15);
+			String str_11 = formatter_11.format(curDate_11);
 			AppConstants.boolean_review_Main = true;
 
 			if (AppConstants.OperationStarttime_review_Main != 0
@@ -257,8 +257,8 @@ public class Multiple_modules_time
 				AppConstants.boolean_review_Main = false;
 				try
 				{
-					AppConstants.OperationStarttime_review_Main = formatter_15
-							.parse(str_15).getTime();
+					AppConstants.OperationStarttime_review_Main = formatter_11
+							.parse(str_11).getTime();
 					AppConstants.Operationendtime_review_Main = AppConstants.OperationStarttime_review_Main;
 					new serverStarttimeTask(moduleId, context).execute();
 				} catch (ParseException e)
