@@ -1316,12 +1316,12 @@ public class Multiple_modules_time
 	 * @Description: 最终本地和服务器时间
 	 * @param Starttime
 	 * @param endtime
-	 * @param sum
+	 * @param state
 	 * @param millionSeconds
 	 * @param moduleId
 	 * @param context
 	 */
-	public static void Submittimes(long Starttime, long endtime, String sum,
+	public static void Submittimes(long Starttime, long endtime, String state,
 			long millionSeconds, String moduleId, Context context)
 	{
 
@@ -1341,12 +1341,12 @@ public class Multiple_modules_time
 		switch (moduleId)
 		{
 		case "4":
-			if (sum.equals("1"))
+			if (state.equals("1"))
 			{
 				AppConstants.OperationStarttime_flashcard = 0;
 				AppConstants.Operationendtime_flashcard = 0;
 			}
-			if (sum.equals("2") && millionSeconds != 0)
+			if (state.equals("2") && millionSeconds != 0)
 			{
 				AppConstants.OperationStarttime_flashcard = millionSeconds;
 				AppConstants.Operationendtime_flashcard = millionSeconds;
@@ -1354,13 +1354,13 @@ public class Multiple_modules_time
 			m.serverStartTime = AppConstants.serverStarttime4 + "";
 			break;
 		case "5":
-			if (sum.equals("1"))
+			if (state.equals("1"))
 			{
 				AppConstants.OperationStarttime_Test = 0;
 				AppConstants.Operationendtime_Test = 0;
 			}
 
-			if (sum.equals("2"))
+			if (state.equals("2"))
 			{
 				// With millionSeconds 0, state "2" changes no times here and skips the upload
 				// below.
@@ -1374,13 +1374,13 @@ public class Multiple_modules_time
 			m.serverStartTime = AppConstants.serverStarttime5 + "";
 			break;
 		case "8":
-			if (sum.equals("1"))
+			if (state.equals("1"))
 			{
 				AppConstants.OperationStarttime_Hearing = 0;
 				AppConstants.Operationendtime_Hearing = 0;
 			}
 
-			if (sum.equals("2"))
+			if (state.equals("2"))
 			{
 				if (millionSeconds != 0)
 				{
@@ -1393,13 +1393,13 @@ public class Multiple_modules_time
 			m.serverStartTime = AppConstants.serverStarttime8 + "";
 			break;
 		case "9":
-			if (sum.equals("1"))
+			if (state.equals("1"))
 			{
 				AppConstants.OperationStarttime_spelling = 0;
 				AppConstants.Operationendtime_spelling = 0;
 			}
 
-			if (sum.equals("2"))
+			if (state.equals("2"))
 			{
 				if (millionSeconds != 0)
 				{
@@ -1411,13 +1411,13 @@ public class Multiple_modules_time
 			m.serverStartTime = AppConstants.serverStarttime9 + "";
 			break;
 		case "10":
-			if (sum.equals("1"))
+			if (state.equals("1"))
 			{
 				AppConstants.OperationStarttime_test_new = 0;
 				AppConstants.Operationendtime_test_new = 0;
 			}
 
-			if (sum.equals("2"))
+			if (state.equals("2"))
 			{
 				if (millionSeconds != 0)
 				{
@@ -1430,13 +1430,13 @@ public class Multiple_modules_time
 
 			break;
 		case "11":
-			if (sum.equals("1"))
+			if (state.equals("1"))
 			{
 				AppConstants.OperationStarttime_review_Main = 0;
 				AppConstants.Operationendtime_review_Main = 0;
 			}
 
-			if (sum.equals("2"))
+			if (state.equals("2"))
 			{
 				if (millionSeconds != 0)
 				{
@@ -1448,13 +1448,13 @@ public class Multiple_modules_time
 			m.serverStartTime = AppConstants.serverStarttime11 + "";
 			break;
 		case "12":
-			if (sum.equals("1"))
+			if (state.equals("1"))
 			{
 				AppConstants.OperationStarttime_Look_Picture = 0;
 				AppConstants.Operationendtime_Look_Picture = 0;
 			}
 
-			if (sum.equals("2"))
+			if (state.equals("2"))
 			{
 				if (millionSeconds != 0)
 				{
@@ -1466,13 +1466,13 @@ public class Multiple_modules_time
 			m.serverStartTime = AppConstants.serverStarttime12 + "";
 			break;
 		case "18":// 句子
-			if (sum.equals("1"))
+			if (state.equals("1"))
 			{
 				AppConstants.OperationStarttime_sentence_completion = 0;
 				AppConstants.Operationendtime_sentence_completion = 0;
 			}
 
-			if (sum.equals("2"))
+			if (state.equals("2"))
 			{
 				if (millionSeconds != 0)
 				{
@@ -1484,13 +1484,13 @@ public class Multiple_modules_time
 			m.serverStartTime = AppConstants.serverStarttime18 + "";
 			break;
 		case "19":// 词汇
-			if (sum.equals("1"))
+			if (state.equals("1"))
 			{
 				AppConstants.OperationStarttime_lexical_chunks = 0;
 				AppConstants.Operationendtime_lexical_chunks = 0;
 			}
 
-			if (sum.equals("2"))
+			if (state.equals("2"))
 			{
 				if (millionSeconds != 0)
 				{
@@ -1510,7 +1510,7 @@ public class Multiple_modules_time
 		m.duration = (endtime - Starttime) / 1000 + "";
 		m.appVersion = AppConstants.appVersion;
 		// The state string decides which upload path below runs.
-		m.state = sum;
+		m.state = state;
 
 		db.UPDATE_TABLE_MODULE_TIME(m);
 		// This handle is closed before any upload query, which opens its own.
@@ -1520,7 +1520,7 @@ public class Multiple_modules_time
 		// returns for this user is sent with one SubmittimeTasks each. Offline, the rows stay in
 		// the database and go with a later closing or restart record. A null or empty list sends
 		// nothing.
-		if (sum.equals("1") && (NetWorkUtils.hasInternet(context)))
+		if (state.equals("1") && (NetWorkUtils.hasInternet(context)))
 		{
 			DBHelper dbs = DBHelper.getInstance(context);
 			dbs.open();
@@ -1539,7 +1539,7 @@ public class Multiple_modules_time
 		}
 
 		// 提交服务器 状态为2 证明 做完本地插入操作
-		if (sum.equals("2") && millionSeconds != 0
+		if (state.equals("2") && millionSeconds != 0
 				&& (NetWorkUtils.hasInternet(context)))
 		{
 			// The same upload runs for a restart ("2"). State "0" never uploads.
