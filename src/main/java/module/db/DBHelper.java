@@ -434,9 +434,9 @@ public class DBHelper extends SQLiteOpenHelper {
                     continue;
                 }
 
-                long L = Long.parseLong(serverStartTime);
-                long Z = Long.parseLong(time);
-                if (Z - L < 10800) {
+                long start = Long.parseLong(serverStartTime);
+                long now = Long.parseLong(time);
+                if (now - start < 10800) {
                     continue;
                 } else {
                     ModuleTime m = new ModuleTime();
@@ -924,16 +924,16 @@ public class DBHelper extends SQLiteOpenHelper {
     public void setNamePassword(String username, String password, String names) {
         Cursor cursor = database.query(TABLE_NAME_PASSWORD, new String[]{"username", "password"}, "names = ?",
                 new String[]{names}, null, null, null);
-        boolean aBoolean = false;
+        boolean found = false;
         while (cursor.moveToNext()) {
-            aBoolean = true;
+            found = true;
             ContentValues values = new ContentValues();
             values.put("username", username);
             values.put("password", password);
             database.update(TABLE_NAME_PASSWORD, values, "names = ?", new String[]{names});
         }
         cursor.close();
-        if (!aBoolean) {
+        if (!found) {
             ContentValues values = new ContentValues();
             values.put("username", username);
             values.put("password", password);

@@ -1815,12 +1815,12 @@ public class JsonParser {
 		}
 		// This parse sits outside the try, so a duration that is not a whole number throws
 		// NumberFormatException to the caller. In that case the row is neither sent nor deleted.
-		long L = Long.parseLong(duration);
+		long seconds = Long.parseLong(duration);
 
 		// Only rows with a server start time and durations from 4 to 86399 seconds are sent. Any
 		// other row is deleted without uploading it.
-		if (serverStarttime.equals("0") || endTime.equals("0") || L <= 3
-				|| L >= 86400) {
+		if (serverStarttime.equals("0") || endTime.equals("0") || seconds <= 3
+				|| seconds >= 86400) {
 			DELE_TABLE_MODULE_TIME(Moduletime, cnx);
 			return;
 		}
