@@ -1467,8 +1467,7 @@ public class JsonParser {
 			// The list holds at most one entry, the server's seqNo. It is empty when the key is
 			// missing or the request fails.
 			if (ja.has("seqNo")) {
-				String str1 = ja.getString("seqNo");
-				resultList.add(str1);
+				resultList.add(ja.getString("seqNo"));
 			}
 
 		} catch (Exception e) {
@@ -1872,9 +1871,8 @@ public class JsonParser {
 
 	public static String Choose_Picture(String url, String jsessionid) {
 
-		final String URL = url;
 		String c = null;
-		HttpPost getMethod = new HttpPost(URL);
+		HttpPost getMethod = new HttpPost(url);
 
 		try {
 			getMethod.setHeader("X-Requested-With", "XMLHttpRequest");

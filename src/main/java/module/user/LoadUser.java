@@ -59,8 +59,7 @@ public class LoadUser extends AsyncTask<Void, Void, Void> {
 		c.stopService(new Intent(c,MyService.class));	
 		
 			
-				Intent startIntent = new Intent(c, MyService.class);
-				c.startService(startIntent);
+				c.startService(new Intent(c, MyService.class));
 		
 		if(pb!=null){
 			pb.setVisibility(View.VISIBLE);
