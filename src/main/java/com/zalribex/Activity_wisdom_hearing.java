@@ -656,13 +656,13 @@ public class Activity_wisdom_hearing extends ActivityBase {
                             wisdom_task_settlement_stars1_1, wisdom_task_settlement_stars2_1,
                             wisdom_task_settlement_stars3_1);
                     if (Integer.parseInt(submitdata.wrongCount) == 0) {
-                        animationstars.Animationimage_1(3);
+                        animationstars.Animationimage(3);
 
                     } else if ((Double.parseDouble(submitdata.totalCount) - Double.parseDouble(submitdata.wrongCount))
                             * 100 / Double.parseDouble(submitdata.totalCount) >= 89.5) {
-                        animationstars.Animationimage_1(2);
+                        animationstars.Animationimage(2);
                     } else {
-                        animationstars.Animationimage_1(1);
+                        animationstars.Animationimage(1);
                     }
                 }
             } else {

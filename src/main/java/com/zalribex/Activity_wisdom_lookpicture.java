@@ -939,13 +939,13 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
                         // one. With 19 total and 2 wrong the rate is 89.47, shown as 89% with one
                         // star.
                         if (Integer.parseInt(submitdata.wrongCount) == 0) {
-                            animationstars.Animationimage_1(3);// 三星
+                            animationstars.Animationimage(3);// 三星
                         } else if (((Double.parseDouble(submitdata.totalCount) - Double
                                 .parseDouble(submitdata.wrongCount))
                                 * 100 / Double.parseDouble(submitdata.totalCount)) >= 89.5) {
-                            animationstars.Animationimage_1(2);// 二星
+                            animationstars.Animationimage(2);// 二星
                         } else {
-                            animationstars.Animationimage_1(1);// 一星
+                            animationstars.Animationimage(1);// 一星
                         }
                     }
                 } else if (submitdata != null && submitdata.success != null

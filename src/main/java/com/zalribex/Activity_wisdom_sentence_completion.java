@@ -940,14 +940,14 @@ public class Activity_wisdom_sentence_completion extends ActivityBase {
 						// Three stars need zero wrong answers. Two stars need a ratio of 89.5 or
 						// more, so 9 of 10 (90) earns two and 8 of 9 (88.9) earns one.
 						if (Integer.parseInt(submitdata.wrongCount) == 0) {
-							animationstars.Animationimage_1(3);
+							animationstars.Animationimage(3);
 						} else if ((Double.parseDouble(submitdata.totalCount) - Double
 								.parseDouble(submitdata.wrongCount))
 								* 100
 								/ Double.parseDouble(submitdata.totalCount) >= 89.5) {
-							animationstars.Animationimage_1(2);
+							animationstars.Animationimage(2);
 						} else {
-							animationstars.Animationimage_1(1);
+							animationstars.Animationimage(1);
 						}
 					}
 				} else if (submitdata != null) {

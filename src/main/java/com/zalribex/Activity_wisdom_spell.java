@@ -406,7 +406,7 @@ public class Activity_wisdom_spell extends ActivityBase {
                 (ImageView) d.findViewById(R.id.wisdom_task_settlement_stars1_1),
                 (ImageView) d.findViewById(R.id.wisdom_task_settlement_stars2_1),
                 (ImageView) d.findViewById(R.id.wisdom_task_settlement_stars3_1));
-        animationstars.Animationimage_1(wrongCount == 0 ? 3 : rate >= 89.5 ? 2 : 1);
+        animationstars.Animationimage(wrongCount == 0 ? 3 : rate >= 89.5 ? 2 : 1);
     }
 
     public void show_coins(String points) {

@@ -14,7 +14,7 @@ public class Animationstars {
 		stars = new ImageView[] { star1, star2, star3 };
 	}
 
-	public void Animationimage_1(int num) {
+	public void Animationimage(int num) {
 		for (int i = 0; i < num && i < stars.length; i++) {
 			ScaleAnimation anim = new ScaleAnimation(0f, 1f, 0f, 1f,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
