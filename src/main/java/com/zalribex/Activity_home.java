@@ -1127,10 +1127,10 @@ public class Activity_home extends ActivityBase {
         webView.getSettings().setJavaScriptEnabled(true);
 
         //自动播放音频
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //允许混合内容
             webView.getSettings().setMixedContentMode(0);
         }

@@ -373,7 +373,7 @@ public class Activity_login extends AutoLayoutActivity {
 				}
 				final Dialog d = new Dialog(this);
 				d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				d.getWindow().clearFlags(
 						WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				d.setCanceledOnTouchOutside(false);
@@ -624,7 +624,7 @@ public class Activity_login extends AutoLayoutActivity {
 		}
 		final Dialog d = new Dialog(this);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		d.setCanceledOnTouchOutside(false);
 		d.setCancelable(false);
@@ -835,7 +835,7 @@ public class Activity_login extends AutoLayoutActivity {
 		beijing_linlay.setVisibility(View.VISIBLE);
 		d = new Dialog(this);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		d.setCanceledOnTouchOutside(false);
 		d.setCancelable(false);

@@ -318,11 +318,11 @@ public class Activity_wisdom_hearing extends ActivityBase {
         }, 500);
     }
 
-    private void onclick_failure(boolean failure) {
-        rel_options_1.setEnabled(failure);
-        rel_options_2.setEnabled(failure);
-        rel_options_3.setEnabled(failure);
-        rel_options_4.setEnabled(failure);
+    private void onclick_failure(boolean enabled) {
+        rel_options_1.setEnabled(enabled);
+        rel_options_2.setEnabled(enabled);
+        rel_options_3.setEnabled(enabled);
+        rel_options_4.setEnabled(enabled);
     }
 
     private void initdata() {
@@ -506,7 +506,7 @@ public class Activity_wisdom_hearing extends ActivityBase {
                 if (seqno.equalsIgnoreCase(submitdata.totalCount)) {
                     final Dialog d = new Dialog(Activity_wisdom_hearing.this);
                     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     d.setCanceledOnTouchOutside(false);
                     d.setCancelable(false);
                     d.setContentView(R.layout.dialog_wisdom_task_settlement);

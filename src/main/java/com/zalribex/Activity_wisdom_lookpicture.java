@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -341,11 +342,11 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
 
     }
 
-    private void onclick_failure(boolean failure) {
-        rel_options_1.setEnabled(failure);
-        rel_options_2.setEnabled(failure);
-        rel_options_3.setEnabled(failure);
-        rel_options_4.setEnabled(failure);
+    private void onclick_failure(boolean enabled) {
+        rel_options_1.setEnabled(enabled);
+        rel_options_2.setEnabled(enabled);
+        rel_options_3.setEnabled(enabled);
+        rel_options_4.setEnabled(enabled);
     }
 
     private void initdata() {
@@ -771,9 +772,9 @@ public class Activity_wisdom_lookpicture extends ActivityBase {
                         // each of them finishes this activity.
                         final Dialog d = new Dialog(Activity_wisdom_lookpicture.this);
                         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        // ColorDrawable(0) is fully transparent, so only the content layout's own
+                        // The window background is transparent, so only the content layout's own
                         // background is drawn.
-                        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         d.setCanceledOnTouchOutside(false);// Touch outside the
                         // invalid box
                         d.setCancelable(false);
