@@ -189,13 +189,13 @@ public class Activity_home extends ActivityBase {
                 vocabulary = "uname=" + username + "&pwd=" + password + "&fromSource=6&loginFrom="
                         + AppConstants.LOGIN_FROM + "&targetUnit=1&targetUnitStep="
                         + missionUserCardByUserId.records.get(Integer.parseInt(position)).termId;
-                if (Build.VERSION.SDK_INT < 23) {//低于API23的版本
-                    SendMessage();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//低于API23的版本
+                    openWordGame();
                 } else {//API23以上版本需要动态申请权限
                     int hasPermission = ContextCompat.checkSelfPermission(Activity_home.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (hasPermission == PackageManager.PERMISSION_GRANTED) {
-                        SendMessage();
+                        openWordGame();
                     } else {
                         ArrayList<String> permissionList = new ArrayList<>();
                         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -349,7 +349,7 @@ public class Activity_home extends ActivityBase {
         switch (requestCode) {
             case 0x2712:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意权限申请
-                    SendMessage();
+                    openWordGame();
                 } else//拒绝权限申请
                 {
                     PublicMethods.showToast(this, "您已经禁止本地存储权限，请去设置打开权限");
@@ -1334,7 +1334,7 @@ public class Activity_home extends ActivityBase {
         zipInputStream.close();
     }
 
-    public void SendMessage() {
+    public void openWordGame() {
         AppConstants.next_task = 3;
         vocabulary_rel.setVisibility(View.VISIBLE);
         vocabulary_update.setVisibility(View.VISIBLE);

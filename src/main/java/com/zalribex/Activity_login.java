@@ -209,8 +209,8 @@ public class Activity_login extends AutoLayoutActivity {
 		DownloadHelper.clearDownloadResoucesDatas();
 		
 		// Below API 23 permissions are granted at install, so the update check starts at once.
-		if(Build.VERSION.SDK_INT<23){
-			SendMessage2();
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
+			checkForUpdate();
 		}else{
 			int hasPermission_camera = ContextCompat.checkSelfPermission(Activity_login.this, Manifest.permission.CAMERA);
 			int hasPermission_write = ContextCompat.checkSelfPermission(Activity_login.this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -222,7 +222,7 @@ public class Activity_login extends AutoLayoutActivity {
 				granted = false;
 			}
 			if(granted){
-				SendMessage2();
+				checkForUpdate();
 			}else{
 				//define permission request code
 				ArrayList<String> permissionList=new ArrayList<>();
@@ -788,13 +788,13 @@ public class Activity_login extends AutoLayoutActivity {
         case 10000:{
         	// Code 10000 continues to the update check whether or not camera and storage were
         	// granted.
-        	SendMessage2();
+        	checkForUpdate();
         }break;
         case 10002:{
 			// Code 10002 opens the update dialog only when storage is granted. Otherwise it asks
 			// again, so the dialog never appears without the grant.
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				SendMessage();
+				showUpdateDialog();
 			} else {
 				// Permission Denied
 				PublicMethods.showToast(Activity_login.this, "本次版本更新需要本次存储权限，请去设置中打开存储权限");
@@ -809,7 +809,7 @@ public class Activity_login extends AutoLayoutActivity {
 	}
 
 	// 初始化：检查更新地址与版本
-	public void SendMessage2() {
+	public void checkForUpdate() {
 		if (!NetWorkUtils.hasInternet(Activity_login.this)) {
 			PublicMethods.showToast(Activity_login.this, getResources().getString(R.string.Please_check));
 		} else {
@@ -830,7 +830,7 @@ public class Activity_login extends AutoLayoutActivity {
 
 	// 版本更新
 	@SuppressLint("NewApi")
-	public void SendMessage() {
+	public void showUpdateDialog() {
 		pb_login.setVisibility(View.GONE);
 		beijing_linlay.setVisibility(View.VISIBLE);
 		d = new Dialog(this);
@@ -1533,8 +1533,8 @@ public class Activity_login extends AutoLayoutActivity {
 				} else {
 					// Below API 23 storage access is granted at install. From 23 on, a missing
 					// grant is requested with code 10002 before the update dialog opens.
-					if(Build.VERSION.SDK_INT<23){
-						SendMessage();
+					if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
+						showUpdateDialog();
 					}else{
 						int hasPermission_write = ContextCompat.checkSelfPermission(Activity_login.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						boolean storage_boo = false;
@@ -1544,7 +1544,7 @@ public class Activity_login extends AutoLayoutActivity {
 							storage_boo = false;
 						}
 						if(storage_boo){
-							SendMessage();
+							showUpdateDialog();
 						}else{
 							ArrayList<String> permissionList=new ArrayList<>();
 							permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
