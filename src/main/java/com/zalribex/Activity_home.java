@@ -145,7 +145,7 @@ public class Activity_home extends ActivityBase {
     boolean vocabulary_h5 = false;
 
     //更新进度百分比显示
-    private static Handler handler1 = new Handler() {
+    private static Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             progressBar_update_progress.setText(msg.what + "%");
@@ -1319,9 +1319,9 @@ public class Activity_home extends ActivityBase {
                     }
                     if (sum == 1) {
                         progressBar_update.setProgress(percent);
-                        Message message = handler1.obtainMessage();
+                        Message message = progressHandler.obtainMessage();
                         message.what = percent / 3;
-                        handler1.sendMessage(message);
+                        progressHandler.sendMessage(message);
                     }
                     fileOutputStream.write(buffer, 0, count);
                 }
@@ -1465,9 +1465,9 @@ public class Activity_home extends ActivityBase {
                         progressBar_update.setProgress(percent);
                         percent = percent / 2;
                     }
-                    Message message = handler1.obtainMessage();
+                    Message message = progressHandler.obtainMessage();
                     message.what = percent;
-                    handler1.sendMessage(message);
+                    progressHandler.sendMessage(message);
                 }
                 out.flush();
             } catch (IOException e) {
